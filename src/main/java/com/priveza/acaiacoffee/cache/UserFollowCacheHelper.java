@@ -1,0 +1,64 @@
+package com.priveza.acaiacoffee.cache;
+
+import android.util.Log;
+
+import com.priveza.acaiacoffee.entities.UserFollowCache;
+
+import java.util.List;
+
+public class UserFollowCacheHelper {
+
+	public final static String tag = "UserFollowCacheHelper";
+	
+	
+	public static UserFollowCache getUserFollowCacheCacheById(String target_user_id){
+		
+		List<UserFollowCache> fcs = UserFollowCache.findWithQuery(UserFollowCache.class, "select * from " + UserFollowCache.getTableName(UserFollowCache.class) + " where targetuserid=?",target_user_id);
+
+		
+		if (fcs.size() >= 1) {		
+			return fcs.get(0);
+		}
+
+		return null;
+		
+	}
+	
+	
+	/**
+	 * Saves a row only when none exists yet for the target, keeping one row per user.
+	 */
+	public static void addUserFollowCache(String targetuserid){
+		Log.i(tag, "add follow cache " + targetuserid);
+		
+		if(getUserFollowCacheCacheById(targetuserid) == null){	
+			UserFollowCache uf = new UserFollowCache();
+			uf.targetuserid = targetuserid;
+			uf.save();
+			
+		}
+		
+	}
+	
+	/**
+	 * Deletes every row for the target, not just the first one found by the lookup.
+	 */
+	public static void deleteUserFollowCache(String targetuserid){
+		
+		Log.i(tag, "delete follow cache " + targetuserid);
+		UserFollowCache ufc = getUserFollowCacheCacheById(targetuserid);
+		if(ufc != null){
+			List<UserFollowCache> fcs = UserFollowCache.findWithQuery(UserFollowCache.class, "select * from " + UserFollowCache.getTableName(UserFollowCache.class) + " where targetuserid=?",targetuserid);
+			
+			for(int i=0; i!= fcs.size(); i++){
+				
+				fcs.get(i).delete();
+				
+			}
+			
+		}
+		
+	}
+	
+	
+}
