@@ -1,0 +1,4 @@
+package com.priveza.acaiacoffee.datasync;
+
+public class ManualSyncEvent {
+}

@@ -1,0 +1,4 @@
+package com.priveza.acaiacoffee.discovery;
+
+public class TriggerDiscovery {
+}

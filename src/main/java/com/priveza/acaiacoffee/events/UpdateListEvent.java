@@ -1,0 +1,4 @@
+package com.priveza.acaiacoffee.events;
+
+public class UpdateListEvent {
+}

@@ -1,0 +1,4 @@
+package com.priveza.acaiacoffee.newbrewprint;
+
+public class ReplayDoneEvent {
+}

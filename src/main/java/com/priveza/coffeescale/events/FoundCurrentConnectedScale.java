@@ -1,0 +1,11 @@
+package com.priveza.coffeescale.events;
+
+import android.bluetooth.BluetoothDevice;
+
+public class FoundCurrentConnectedScale {
+    public BluetoothDevice device;
+
+    public FoundCurrentConnectedScale(BluetoothDevice device) {
+        this.device = device;
+    }
+}

@@ -1,0 +1,4 @@
+package com.priveza.coffeescale.events;
+
+public class ManualScanEvent {
+}

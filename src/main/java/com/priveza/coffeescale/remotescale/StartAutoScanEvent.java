@@ -1,0 +1,4 @@
+package com.priveza.coffeescale.remotescale;
+
+public class StartAutoScanEvent {
+}

@@ -1,0 +1,4 @@
+package com.priveza.datasync;
+
+public class StartDownloadUserDataEvent {
+}

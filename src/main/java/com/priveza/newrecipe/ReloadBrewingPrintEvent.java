@@ -1,0 +1,4 @@
+package com.priveza.newrecipe;
+
+public class ReloadBrewingPrintEvent {
+}
