@@ -8,8 +8,10 @@ STATE=/tmp/coffeescale-services
 PGBIN=${PGBIN:-$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)}
 PG_PORT=5433
 
-as_pg() {
+as_pg() { # PostgreSQL refuses to run as root; its working directory must be one it can read
+    cd "$STATE/pg"
     if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi
+    cd "$ROOT"
 }
 
 wait_for() { # name log curl-args...
