@@ -270,9 +270,6 @@ public class DirtyBrewprintHandler {
                                 Double.valueOf(currentNode.getChildNodes().item(0).getNodeValue());
                         result.add(temp);
                     }catch (Exception ex){}
-                    finally {
-                        result.add(temp);
-                    }
                 }
             }
 

@@ -235,7 +235,7 @@ public class RecipeMigrator {
       try {
         int count;
         while ((count = inputStream.read(inputBuffer)) != -1) {
-          ret += new String(inputBuffer, 0, count).trim();
+          ret += new String(inputBuffer, 0, count);
         }
       } catch (FileNotFoundException e) {
         e.printStackTrace();
