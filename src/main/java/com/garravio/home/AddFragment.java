@@ -1,0 +1,7 @@
+package com.garravio.home;
+
+import com.priveza.coffeescale.brewingtool.BrewingToolMenuFragment;
+
+/** The home's "Coffee Note" page: the brewing menu. */
+public class AddFragment extends BrewingToolMenuFragment {
+}
