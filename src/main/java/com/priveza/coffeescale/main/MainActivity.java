@@ -64,6 +64,7 @@ import com.priveza.coffeescale.converter.ConverterFragment;
 import com.priveza.coffeescale.db.RecipeMigrator;
 import com.priveza.coffeescale.db.ScaleInfoDAO;
 import com.priveza.coffeescale.db.SettingElementDAO;
+import com.priveza.coffeescale.events.BackToMainSettingsEvent;
 import com.priveza.coffeescale.events.ChangeLayoutEvent;
 import com.priveza.coffeescale.events.ConnectionFailedEvent;
 import com.priveza.coffeescale.events.DisconnectedEvent;
@@ -1342,6 +1343,10 @@ public class MainActivity extends FragmentActivity{
         initDrawerWithIcon(R.drawable.iconempty);
 
         ShowScanForScaleFragment();
+    }
+
+    public void onEvent(BackToMainSettingsEvent event) {
+        changetosettingfragment();
     }
 
     /**
