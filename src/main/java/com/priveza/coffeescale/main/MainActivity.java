@@ -487,10 +487,10 @@ public class MainActivity extends FragmentActivity{
             Bundle bundleData = new Bundle();
             bundleData.putString("macid", msg.getData().getString("macid"));
             currNamingFragment = new NamingPrivezaFragment();
-            mCurrentFragmentHandler = currNamingFragment.getScaleHandler();
 
             if(currNamingFragment != null) {
                 if(mCurrentFragment == SCALE_MAIN_FRAGMENT || mCurrentFragment == MAIN_SETTINGS_FRAGMENT){
+                    mCurrentFragmentHandler = currNamingFragment.getScaleHandler();
                     mCurrentFragment = NAMING_FRAGMENT;
                     currNamingFragment.setArguments(bundleData);
                     getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currNamingFragment).commit();
@@ -1265,7 +1265,7 @@ public class MainActivity extends FragmentActivity{
                 if_show_connecting = false;
             }
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(intent, REQUEST_ENABLE_BT);
             }
             else{

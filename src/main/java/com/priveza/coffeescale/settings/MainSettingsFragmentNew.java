@@ -43,6 +43,7 @@ import com.priveza.coffeescale.db.SettingElementDAO;
 import com.priveza.coffeescale.events.DisconnectedEvent;
 import com.priveza.coffeescale.events.FoundCurrentConnectedScale;
 import com.priveza.coffeescale.events.GetCurrentConnectedScaleEvent;
+import com.priveza.coffeescale.events.ShowScanForScaleFragmentEvent;
 import com.priveza.coffeescale.events.UpdateSleepTimeEvent;
 import com.priveza.coffeescale.events.UpdateSoundEvent;
 import com.priveza.coffeescale.main.MainActivity;
@@ -727,8 +728,7 @@ public class MainSettingsFragmentNew extends Fragment {
         }
         else
         {
-            Intent intent = new Intent(getActivity().getApplicationContext(), SettingScanScaleListActivity.class);
-            startActivity(intent);
+            bus.post(new ShowScanForScaleFragmentEvent());
         }
     }
 
@@ -780,8 +780,7 @@ public class MainSettingsFragmentNew extends Fragment {
         }
         // After Bluetooth is switched on, the scan list opens directly.
         if(requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
-            Intent i = new Intent(getActivity().getApplicationContext(), SettingScanScaleListActivity.class);
-            startActivity(i);
+            bus.post(new ShowScanForScaleFragmentEvent());
             return;
         }
 

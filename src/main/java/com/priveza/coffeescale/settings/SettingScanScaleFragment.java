@@ -62,7 +62,7 @@ public class SettingScanScaleFragment extends ListFragment {
 	 */
 	private long SCAN_PERIOD = 4000L;
 	/**
-	 * Set on long press and cleared only by ReleaseEditLockEvent. While true, taps do not connect.
+	 * Set while the rename dialog of a long-pressed known scale is open. While true, taps do not connect.
 	 */
 	public boolean if_editing = false;
 
@@ -91,13 +91,13 @@ public class SettingScanScaleFragment extends ListFragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				if_editing = true;
 				final BluetoothDevice device = mLeDeviceListAdapter
 						.getDevice(position);
 				ScaleInfoDAO SIdao = new ScaleInfoDAO(getActivity());
 				ScaleInfo scale = SIdao.getScaleInfoWithMacID(device
 						.getAddress());
 				if (scale != null) {
+					if_editing = true;
 					showEdidtdeModeDialog(scale.scale_name,
 							scale.scale_mac_id);
 					SIdao.close();
@@ -390,7 +390,7 @@ public class SettingScanScaleFragment extends ListFragment {
 
 	/**
 	 * OK saves the edited name, or the default scale name if the field is empty, then posts
-	 * ReleaseEditLockEvent. Cancel only dismisses.
+	 * ReleaseEditLockEvent. Cancel dismisses and releases the lock.
 	 */
 	private void showEdidtdeModeDialog(String original_name, final String mac_address) {
 		final Dialog dialog = new Dialog(getActivity());
@@ -426,6 +426,7 @@ public class SettingScanScaleFragment extends ListFragment {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if_editing = false;
 				dialog.dismiss();
 			}
 		});
