@@ -1,4 +1,5 @@
-// Stands in for the Bluetooth LE scale and its service: simulates one scale (NAME, MAC) on the EventBus and by broadcasts.
+// Stands in for the Bluetooth LE scale and its service: simulates a scale (NAME, MAC) on the EventBus and by broadcasts;
+// a second scale (NAME2, MAC2) advertises too, for the scale list.
 package co.priveza.communications.scaleService;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ import de.greenrobot.event.EventBus;
 public class PrivezaScaleService {
     public static final String NAME = "PRIVEZA-5C1A";
     public static final String MAC = "00:1C:97:5C:1A:01";
+    public static final String NAME2 = "PEARLS-7B2E", MAC2 = "00:1C:97:7B:2E:02";
     static final String ACTION = "co.priveza.scale.service.ACTION_DATA_AVAAILABLE", EXTRA = "co.priveza.scale.service.";
     static final float GRAMS_PER_OZ = 28.3495231f;
     static final boolean CINCO = NAME.startsWith("CINCO");
@@ -56,6 +58,7 @@ public class PrivezaScaleService {
     private float gross, tare, battery = 85f;
     private int unit, autoOff = 2, capacity = 1, ticks;
     private long lockEnd;
+    private String mac = MAC;
 
     public void initialize(Activity activity) {
         ctx = activity.getApplicationContext();
@@ -101,7 +104,7 @@ public class PrivezaScaleService {
     public void onEvent(final ScaleConnectionCommandEvent e) {
         handler.post(() -> {
             if (e.command == connection_command.AUTO_CONNECT.ordinal()) startScan();
-            else if (on && MAC.equals(e.mac)) connect();
+            else if (on && (MAC.equals(e.mac) || MAC2.equals(e.mac))) connect(e.mac);
             else { drop(); bus.post(new ScaleConnectionEvent("scale", false)); }
         });
     }
@@ -112,7 +115,7 @@ public class PrivezaScaleService {
 
     /** The scale list's own LE scan sees the scale advertising. */
     public void onEvent(ScanningEvent e) {
-        if (e.scanning) handler.postDelayed(() -> { if (on) bus.post(new FoundNewScaleEvent(device())); }, 300);
+        if (e.scanning) handler.postDelayed(() -> { if (on) { bus.post(new FoundNewScaleEvent(device(MAC))); bus.post(new FoundNewScaleEvent(device(MAC2))); } }, 300);
     }
 
     public void onEvent(final ScaleCommandEvent e) {
@@ -176,16 +179,18 @@ public class PrivezaScaleService {
 
     private final Runnable scan = () -> {
         if (on) {
-            bus.post(new FoundNewScaleEvent(device()));
-            connect();
+            bus.post(new FoundNewScaleEvent(device(MAC)));
+            connect(MAC);
         } else bus.post(new ScaleConnectionEvent("scale", false));
     };
 
-    private void connect() {
-        if (!connected) {
+    private void connect(String m) {
+        if (!connected || !m.equals(mac)) {
             connected = true;
+            mac = m;
             ticks = 0;
-            bus.post(new NewScaleConnectionStateEvent(MAC));
+            bus.post(new NewScaleConnectionStateEvent(mac));
+            handler.removeCallbacks(stream);
             handler.post(stream);
         }
         bus.post(connectedEvent());
@@ -221,15 +226,19 @@ public class PrivezaScaleService {
     };
 
     private ScaleConnectionEvent connectedEvent() {
-        return new ScaleConnectionEvent("scale", true, MAC, 1, device());
+        return new ScaleConnectionEvent("scale", true, mac, 1, device());
     }
 
     /** Under Robolectric the host's Bluetooth stack is told the name the scale advertises. */
     private BluetoothDevice device() {
-        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        return device(mac);
+    }
+
+    private BluetoothDevice device(String m) {
+        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(m);
         try {
             Object s = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, d);
-            s.getClass().getMethod("setName", String.class).invoke(s, NAME);
+            s.getClass().getMethod("setName", String.class).invoke(s, MAC2.equals(m) ? NAME2 : NAME);
         } catch (ReflectiveOperationException ignored) {
         }
         return d;

@@ -1,6 +1,6 @@
 package com.priveza.coffeescale.remotescale;
 
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,7 +63,7 @@ public class ScaleMainFragment extends Fragment {
         connecting = v.findViewById(R.id.scale_main_connecting);
         File bg = SelectBackgroundActivity.getBackgroundFile(getActivity());
         if (bg.exists()) {
-            ((ImageView) v.findViewById(R.id.scale_main_background)).setImageURI(Uri.fromFile(bg));
+            ((ImageView) v.findViewById(R.id.scale_main_background)).setImageBitmap(BitmapFactory.decodeFile(bg.getPath()));
         }
         v.findViewById(R.id.scale_main_tare).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
