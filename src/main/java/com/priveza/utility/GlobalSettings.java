@@ -61,4 +61,8 @@ public class GlobalSettings {
     public static void release_lock_db(Context context) {
         settings(context).edit().putBoolean(LOCK_DB, false).commit();
     }
+
+    public static boolean check_if_db_locked(Context context) {
+        return settings(context).getBoolean(LOCK_DB, false);
+    }
 }

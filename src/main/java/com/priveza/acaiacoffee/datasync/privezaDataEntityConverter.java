@@ -1,6 +1,7 @@
 package com.priveza.acaiacoffee.datasync;
 
 import com.parse.ParseObject;
+import com.priveza.acaiacoffee.entities.BeanStashEntityDBLog;
 import com.priveza.acaiacoffee.entities.BrewprintEntityDBLog;
 
 import java.util.GregorianCalendar;
@@ -34,9 +35,40 @@ public class privezaDataEntityConverter {
         put(brewprint, "location", log.location);
         put(brewprint, "startTime", log.starttime);
         // The feed lists objects that have a shareTime; 2011-1-1 marks a private brewprint.
-        boolean shared = log.sharetime != null && !log.sharetime.equals(new GregorianCalendar(2011, 0, 1).getTime());
-        put(brewprint, "shareTime", shared ? log.sharetime : null);
+        put(brewprint, "shareTime", isShared(log.sharetime) ? log.sharetime : null);
         return brewprint;
+    }
+
+    /** Fills a "beanStash" object with the keys that the feed and BeanStashSyncHelper read; the caller adds the photos. */
+    public static ParseObject convertBeanStashSugarToParse(BeanStashEntityDBLog log, ParseObject beanStash) {
+        put(beanStash, "uuid", log.uuid);
+        put(beanStash, "userId", log.userid);
+        put(beanStash, "beanName", log.beanname);
+        put(beanStash, "country", log.country);
+        put(beanStash, "farmName", log.farmName);
+        put(beanStash, "flavor", log.flavor);
+        put(beanStash, "greenNote", log.greenNote);
+        put(beanStash, "note", log.note);
+        put(beanStash, "region", log.region);
+        put(beanStash, "roastery", log.roastery);
+        put(beanStash, "roasting", log.roasting);
+        put(beanStash, "roastName", log.roastName);
+        put(beanStash, "roastOrigin", log.roastOrigin);
+        put(beanStash, "variety", log.variety);
+        put(beanStash, "status", log.status);
+        put(beanStash, "greenPrice", log.greenPrice);
+        put(beanStash, "greenWeight", log.greenWeight);
+        put(beanStash, "price", log.price);
+        put(beanStash, "weight", log.weight);
+        put(beanStash, "rate", log.rate);
+        put(beanStash, "roastDate", log.roastDate);
+        put(beanStash, "time", log.time);
+        put(beanStash, "shareTime", isShared(log.shareTime) ? log.shareTime : null);
+        return beanStash;
+    }
+
+    private static boolean isShared(java.util.Date shareTime) {
+        return shareTime != null && !shareTime.equals(new GregorianCalendar(2011, 0, 1).getTime());
     }
 
     /** Parse takes no null value: a null removes the key. */

@@ -1,5 +1,8 @@
 package com.priveza.acaiacoffee.entities;
 
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
@@ -31,5 +34,16 @@ public class BeanStashEntityDBHelper {
             throw new IllegalStateException(e);
         }
         return log;
+    }
+
+    /** Deletes the account's first "beanStash" row with this uuid; none is not an error. */
+    public static void deleteBeanstashParse(String uuid, String userid) throws Exception {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("beanStash");
+        query.whereEqualTo("uuid", uuid);
+        query.whereEqualTo("userId", userid);
+        List<ParseObject> found = query.find();
+        if (!found.isEmpty()) {
+            found.get(0).delete();
+        }
     }
 }

@@ -246,7 +246,7 @@ public class BrewprintEntityDBHelper {
      * result counts as false.
      */
     private static Boolean if_brewprintentity_need_to_be_created(String uuid) {
-        List<BrewprintEntityDBLog> create_log = BrewprintEntityDBLog.findWithQuery(BrewprintEntityDBLog.class, "select * from " + BrewprintEntity.getTableName(BrewprintEntity.class) + " where uuid=? and operation=?", uuid, "CREATE");
+        List<BrewprintEntityDBLog> create_log = BrewprintEntityDBLog.findWithQuery(BrewprintEntityDBLog.class, "select * from " + BrewprintEntity.getTableName(BrewprintEntityDBLog.class) + " where uuid=? and operation=?", uuid, "CREATE");
         if (create_log != null) {
             if (create_log.size() > 0)
                 return true;
@@ -262,7 +262,7 @@ public class BrewprintEntityDBHelper {
      * across all uuids. With fewer than two rows the result is always true.
      */
     public static Boolean if_newest_brewprint_record(BrewprintEntityDBLog newBrewprintLOG) {
-        List<BrewprintEntityDBLog> brewprintEntityDBLogList = BrewprintEntityDBLog.findWithQuery(BrewprintEntityDBLog.class, "select * from " + BrewprintEntity.getTableName(BrewprintEntity.class) + " order by lastlocalupdated desc");
+        List<BrewprintEntityDBLog> brewprintEntityDBLogList = BrewprintEntityDBLog.findWithQuery(BrewprintEntityDBLog.class, "select * from " + BrewprintEntity.getTableName(BrewprintEntityDBLog.class) + " order by lastlocalupdated desc");
         if (brewprintEntityDBLogList.size() > 1) { //There are more than one brewprint log need to be uploaded
             if (brewprintEntityDBLogList.size() > 1) {
                 BrewprintEntityDBLog brewprintEntityDBLog = brewprintEntityDBLogList.get(1);
