@@ -1,0 +1,69 @@
+package com.priveza.coffeescale.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.priveza.coffeescale.R;
+import com.priveza.coffeescale.object.AccountPreference;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Needs the HTTP API of tools/services.sh running. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final String email = AccountTests.newEmail();
+    private final SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+
+    private void signUp(String name, String password, String email) {
+        ((EditText) activity.findViewById(R.id.activity_signup_edit_username)).setText(name);
+        ((EditText) activity.findViewById(R.id.activity_signup_edit_password)).setText(password);
+        ((EditText) activity.findViewById(R.id.activity_signup_edit_email)).setText(email);
+        activity.findViewById(R.id.activity_signup_signup).performClick();
+    }
+
+    @Test
+    public void signUpStoresTheAccount() throws Exception {
+        signUp("Bea", "secret1", email);
+        AccountTests.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        AccountPreference account = new AccountPreference(app);
+        assertEquals("email", account.getLoginType());
+        assertEquals("Bea", account.getName());
+        assertEquals(app.getString(R.string._SignUpSuccessfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void malformedEmailIsRefused() {
+        signUp("Bea", "secret1", "bea.example.org");
+        assertEquals(app.getString(R.string._EmailIsInvalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void blankFieldIsRefused() {
+        signUp("", "secret1", email);
+        assertEquals(app.getString(R.string._FieldsBlank), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void termsLinkOpensTheTermsPage() {
+        activity.findViewById(R.id.activity_signup_tos).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("terms", next.getStringExtra("type"));
+    }
+}
