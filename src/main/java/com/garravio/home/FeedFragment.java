@@ -77,6 +77,9 @@ public class FeedFragment extends Fragment{
 			// Redraws the rows so changes made while paused, such as likes, appear on return.
 			if(mFeedAdapter!=null)
 			mFeedAdapter.notifyDataSetChanged();
+			// A first load cancelled by onPause starts again.
+			if(mFeedAdapter!=null && mFeedAdapter.getCount()==0 && mFeedAdapter.factory==null)
+			mFeedAdapter.init_data();
 		}catch(Exception e){
 			ApplicationUtils.logError(TAG, e.getMessage());
 		}

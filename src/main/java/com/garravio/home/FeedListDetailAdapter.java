@@ -73,6 +73,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
     ArrayList<FeedInterface> feeds = new ArrayList<>();
     ArrayList aryList_followers = new ArrayList();
     OnLoadingListCompleted onLoadingListCompleted;
+    int pages = 1;
 
     public FeedListDetailAdapter(Activity activity, Context context, OnLoadingListCompleted onLoadingListCompleted) {
         this.context = context;
@@ -96,7 +97,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
      * The first page is loaded at offset 0, size 5. It replaces the whole list rather than being
      * appended.
      */
-    private void init_data() {
+    void init_data() {
         factory = new FeedListFactory(new OnGetFeedsCompleted() {
             @Override
             public void onGetBrewprintFilesCompleted(ArrayList<FeedInterface> feeds) {
@@ -124,6 +125,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
     public void reloadDataBlocking(Activity activity, int pageNo) throws Exception {
         factory = new FeedListFactory();
         feeds = factory.loadDefaultFeedBlocking(activity, pageNo);
+        pages = 1;
     }
 
     /**
@@ -166,10 +168,8 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 Log.i(tag, "Finished loading data");
             }
         }, activity);
-        // The offset is the row count at request time, footer included. For example, with five
-        // feeds plus the footer, getCount() is 6, so the request asks for 5 items starting at
-        // offset 6.
-        factory.getFeedsByPaging(getCount(), 5);
+        // Each page holds up to 5 of each kind, so both queries skip 5 per loaded page.
+        factory.getFeedsByPaging(5 * pages++, 5);
     }
 
     @Override
@@ -649,6 +649,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                     beanStashFeed.if_user_like = true;
                 } else {
                     viewHolder.like_indicator.setBackgroundResource(R.drawable.icon_like_default);
+                    viewHolder.if_like = false;
                     beanStashFeed.if_user_like = false;
                 }
             }

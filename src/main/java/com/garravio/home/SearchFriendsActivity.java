@@ -215,9 +215,9 @@ SearchView.OnQueryTextListener, View.OnClickListener, android.widget.SearchView.
 					@Override
 					public void onTaskCompleted(List<ProfileObject> res) {
 						// On a null result only a toast is shown.
+						progress.dismiss();
 						if(res!=null){
 							displayFriendList(res);
-							progress.dismiss();
 						}else{
 							ApplicationUtils.toaster(getApplicationContext(), R.string.empty_list_msg);
 						}
@@ -455,9 +455,9 @@ class ViewHolder{
 			new SearchFriendsAsyncTask (friendList,new onSearchFriendCompleted(){
 				@Override
 				public void onTaskCompleted(List<ProfileObject> res) {
+					progress.dismiss();
 					if(res!=null){
 						displayFriendList(res);
-						progress.dismiss();
 					}
 				}	
 			}).execute(account.get("token"),"2");
@@ -501,10 +501,9 @@ class ViewHolder{
 					for(int i = 0 ; i < mList.size(); i++){
 						if(mList.get(i).containsKey("toUser")){
 							ApplicationUtils.logcat(TAG, "getFollowings() Followings toUser "+(mList.get(i).get("toUser")).toString());
-							// The size is checked on every pass, so only the first toUser is
-							// added, and only when followingList started out empty. Every toUser
-							// still goes into the local list that is stored below.
-							if(followingList.size() == 0 ){
+							// Every toUser not yet in followingList is added, and each goes
+							// into the local list that is stored below.
+							if(!followingList.contains((mList.get(i).get("toUser")).toString())){
 								followingList.add((mList.get(i).get("toUser")).toString());
 							}
 							list.add((mList.get(i).get("toUser")).toString());
@@ -512,6 +511,7 @@ class ViewHolder{
 					}
 				}
 				// store the list only once the query has filled it
+				if(e == null)
 				account.setFollowingList(ParseHandler.setFollowingString(list));
 			}
 		});
@@ -593,9 +593,9 @@ class ViewHolder{
 						new SearchFriendsAsyncTask (fbList,new onSearchFriendCompleted(){
 							@Override
 							public void onTaskCompleted(List<ProfileObject> res) {
+								progress.dismiss();
 								if(res!=null){
 									displayFriendList(res);
-									progress.dismiss();
 								}
 							}	
 						}).execute(account.get("token"),"2");
@@ -634,9 +634,9 @@ class ViewHolder{
 										new SearchFriendsAsyncTask (response,new onSearchFriendCompleted(){
 											@Override
 											public void onTaskCompleted(List<ProfileObject> res) {
+												progress.dismiss();
 												if(res!=null){
 													displayFriendList(res);
-													progress.dismiss();
 												}
 											}	
 										}).execute(account.getToken(),"1");
@@ -680,9 +680,9 @@ class ViewHolder{
 								new SearchFriendsAsyncTask (response,new onSearchFriendCompleted(){
 									@Override
 									public void onTaskCompleted(List<ProfileObject> res) {
+										progress.dismiss();
 										if(res!=null){
 											displayFriendList(res);
-											progress.dismiss();
 										}
 									}	
 								}).execute(account.get("token"),"1");

@@ -46,8 +46,8 @@ public class UserProfileActivity extends Activity{
 	 */
 	public static final String ID = "id";
 	public static final String NAME = "name";
-	public static final String LOCATION = "Location";
-	public static final String ABOUT = "ABOUT";
+	public static final String LOCATION = "location";
+	public static final String ABOUT = "about";
 
 	private String user_id  = "";
 	private String user_name = "";

@@ -97,8 +97,8 @@ public class FeedListFactory {
     }
 
     /**
-     * Blocking: every find() runs on the calling thread. Only brewprint entries are returned. Bean
-     * stash entries go into beanStashObjects.
+     * Blocking: every find() runs on the calling thread. Returns brewprints and bean stashes newest
+     * first, then the load-more entry.
      */
     public ArrayList<FeedInterface> loadDefaultFeedBlocking(final Context context, int limit) throws Exception {
         ArrayList<FeedInterface> obj = new ArrayList<>();
@@ -133,9 +133,10 @@ public class FeedListFactory {
 
         List<ParseObject> list_beanstashFeed = getBeanstashFeeds(0, limit);
         for (int x=0; x!= list_beanstashFeed.size(); x++){
-            beanStashObjects.add(getBeanStashFeed(list_beanstashFeed.get(x)));
+            obj.add(getBeanStashFeed(list_beanstashFeed.get(x)));
         }
-
+        Collections.sort(obj, (o1, o2) -> o2.createdDate.compareTo(o1.createdDate));
+        obj.add(new LoadMoreFeed());
         return obj;
     }
 

@@ -1,0 +1,5 @@
+package com.priveza.acaiauseractivity;
+
+public interface onUserFollowSucceed {
+    void taskCompleted(Boolean success);
+}

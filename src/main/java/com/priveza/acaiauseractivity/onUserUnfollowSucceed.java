@@ -1,0 +1,5 @@
+package com.priveza.acaiauseractivity;
+
+public interface onUserUnfollowSucceed {
+    void taskCompleted(Boolean success);
+}

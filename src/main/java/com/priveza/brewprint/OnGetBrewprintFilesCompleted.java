@@ -1,0 +1,5 @@
+package com.priveza.brewprint;
+
+public interface OnGetBrewprintFilesCompleted {
+    void onGetBrewprintFilesCompleted(BrewprintObject brewprintObject);
+}

@@ -1,0 +1,5 @@
+package com.priveza.brewprint;
+
+public interface OnSaveBrewprintFilesCompleted {
+    void completedSavingFile();
+}

@@ -1,0 +1,7 @@
+package com.priveza.coffeescale.asynctask;
+
+import android.graphics.Bitmap;
+
+public interface onProfileDownLoadCompleted {
+    void onTaskCompleted(Bitmap bitmap);
+}

@@ -1,0 +1,7 @@
+package com.priveza.comments;
+
+import java.util.List;
+
+public interface onCommentListCompleted {
+    void taskCompleted(List<CommentObject> commentObjects);
+}

@@ -1,0 +1,7 @@
+package com.priveza.feed;
+
+import java.util.ArrayList;
+
+public interface OnGetFeedsCompleted {
+    void onGetBrewprintFilesCompleted(ArrayList<FeedInterface> feeds);
+}

@@ -1,0 +1,5 @@
+package com.priveza.feed;
+
+public interface OnLoadingListCompleted {
+    void onLoadingCompleted();
+}
