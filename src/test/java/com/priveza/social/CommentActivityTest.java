@@ -1,0 +1,78 @@
+package com.priveza.social;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.priveza.acaiacoffee.cache.FeedCacheHelper;
+import com.priveza.coffeescale.R;
+import com.priveza.comments.CommentActivity;
+import com.priveza.comments.CommentListAdapter;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Needs the backends of tools/services.sh. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+    private Activity open(ParseObject target) {
+        FeedCacheHelper.addFeedCache(target.getObjectId(), 0, target.getInt("commentCount"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("targetid", target.getObjectId()).putExtra("table", target.getClassName())
+                .putExtra("ifLike", false).putExtra("likes", 0).putExtra("cacheid", target.getObjectId());
+        return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+    }
+
+    private static int count(ParseObject o, String key) throws Exception {
+        return ParseQuery.getQuery(o.getClassName()).get(o.getObjectId()).getInt(key);
+    }
+
+    @Test
+    public void likeAndUnlikeKeepTheServerCount() throws Exception {
+        Social.logIn(RuntimeEnvironment.getApplication(), "Liker");
+        ParseObject stash = Social.save("beanStash", "userId", "x", "status", "GreenBean");
+        Activity activity = open(stash);
+        TextView likes = activity.findViewById(R.id.likes);
+        activity.findViewById(R.id.activity_comment_like_indicator).performClick();
+        assertEquals("1 Likes", likes.getText().toString());
+        Social.waitFor(() -> count(stash, "likeCount") == 1);
+        activity.findViewById(R.id.activity_comment_like_indicator).performClick();
+        assertEquals("0 Likes", likes.getText().toString());
+        Social.waitFor(() -> count(stash, "likeCount") == 0);
+        assertEquals(0, FeedCacheHelper.getFeedCacheById(stash.getObjectId()).likecount);
+    }
+
+    @Test
+    public void commentsShowWithAuthorsAndANewOneIsAdded() throws Exception {
+        HashMap<String, String> bea = Social.user("Bea");
+        HashMap<String, String> cy = Social.user("Cy");
+        Social.logIn(RuntimeEnvironment.getApplication(), "Dee");
+        ParseObject brewprint = Social.save("brewprint", "userId", bea.get("userid"), "note", "n");
+        Social.save("Activity", "type", "comment", "fromUser", bea.get("userid"), "brewprint", brewprint, "content", "Fruity");
+        Social.save("Activity", "type", "comment", "fromUser", cy.get("userid"), "brewprint", brewprint, "content", "Too long");
+        Activity activity = open(brewprint);
+        ListView list = activity.findViewById(R.id.activity_comment_comment_list);
+        Social.waitFor(() -> list.getAdapter().getCount() == 2);
+        CommentListAdapter adapter = (CommentListAdapter) list.getAdapter();
+        assertEquals("Bea", adapter.getItem(0).user_name);
+        assertEquals("Too long", adapter.getItem(1).comment_content);
+        assertEquals("Cy", adapter.getItem(1).user_name);
+
+        ((EditText) activity.findViewById(R.id.activity_comment_input)).setText("Lovely");
+        activity.findViewById(R.id.activity_comment_container).performClick();
+        assertEquals("Lovely", ((CommentListAdapter) list.getAdapter()).getItem(2).comment_content);
+        Social.waitFor(() -> count(brewprint, "commentCount") == 3);
+    }
+}

@@ -1,0 +1,46 @@
+package com.priveza.social;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.priveza.acaiaobjects.BeanStash;
+import com.priveza.coffeescale.R;
+import com.priveza.feed.BeanStashFeed;
+import com.priveza.newrecipe.BeanStashStickyEvent;
+import com.priveza.newrecipe.ViewBeanStashActivity;
+
+import de.greenrobot.event.EventBus;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedDetailsTest {
+
+    @Test
+    public void aSharedBeanStashIsShownFromItsStickyEvent() {
+        BeanStash b = new BeanStash();
+        b.setBeanName("Yirgacheffe");
+        b.setStatus("GreenBean");
+        b.setFarmName("Konga");
+        b.setRate(4);
+        ParseObject row = new ParseObject("beanStash");
+        EventBus.getDefault().postSticky(new BeanStashStickyEvent(new BeanStashFeed(b, row)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewBeanStashActivity.class)
+                .putExtra("objectId", "x").putExtra("like", false).putExtra("created_time", "2026/12/01");
+        Activity a = Robolectric.buildActivity(ViewBeanStashActivity.class, intent).setup().get();
+        assertEquals("Yirgacheffe", ((TextView) a.findViewById(R.id.view_bean_stash_name)).getText().toString());
+        assertEquals("Green bean", ((TextView) a.findViewById(R.id.view_bean_stash_state)).getText().toString());
+        assertEquals("2026/12/01", ((TextView) a.findViewById(R.id.view_bean_stash_time)).getText().toString());
+        assertEquals(4f, ((RatingBar) a.findViewById(R.id.view_bean_stash_rating)).getRating(), 0f);
+    }
+}
