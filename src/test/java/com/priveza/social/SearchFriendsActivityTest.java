@@ -1,12 +1,19 @@
 package com.priveza.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garravio.home.SearchFriendsActivity;
+import com.parse.ParseQuery;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.object.AccountPreference;
 import com.priveza.coffeescale.utils.EncodeUtils;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Needs the backends of tools/services.sh. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +47,43 @@ public class SearchFriendsActivityTest {
 
     @Test
     public void searchByNameAndNobodyFound() throws Exception {
-        Social.logIn(app, "Ivy");
+        String me = Social.logIn(app, "Ivy").get("userid");
         String tag = "Zed" + System.nanoTime();
-        Social.user(tag + " One");
-        Social.user(tag + " Two");
+        for (String n : new String[]{" One", " Two"}) {
+            Social.save("Activity", "type", "follow", "fromUser", me, "toUser", Social.user(tag + n).get("userid"));
+        }
+        String three = Social.user(tag + " Three").get("userid");
         SearchFriendsActivity a = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        Social.waitFor(() -> new AccountPreference(app).getFollowingList().split(",").length == 2);
         ListView list = a.findViewById(R.id.fragment_serach_friends_listview);
         a.onQueryTextChange(tag.toLowerCase());
-        assertEquals(Set.of(tag + " One", tag + " Two"), names(list));
+        assertEquals(Set.of(tag + " One", tag + " Two", tag + " Three"), names(list));
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            boolean isThree = ((TextView) row.findViewById(R.id.adapter_frient_item_username)).getText().toString().endsWith("Three");
+            ImageView follow = row.findViewById(R.id.adapter_frient_item_follow);
+            assertEquals(isThree ? R.drawable.icon_unfollow : R.drawable.icon_following, shadowOf(follow.getDrawable()).getCreatedFromResId());
+            if (isThree) {
+                follow.performClick();
+            }
+        }
+        Social.waitFor(() -> ParseQuery.getQuery("Activity").whereEqualTo("fromUser", me).whereEqualTo("toUser", three).count() == 1);
 
         a.onQueryTextChange("nobody" + System.nanoTime());
         assertEquals(1, list.getCount());
         assertEquals("Nobody found", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aFailedSearchClosesTheLoadingDialog() throws Exception {
+        Social.logIn(app, "Lou");
+        new AccountPreference(app).setToken("expired");
+        SearchFriendsActivity a = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        a.findViewById(R.id.fragment_serach_friends_btn_email).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        Social.waitFor(() -> !loading.isShowing());
     }
 
     @Test
