@@ -25,7 +25,7 @@ public class ProfileActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_profile);
+        setContentView(R.layout.activity_edit_profile);
         account = new AccountPreference(this);
         editName = (EditText) findViewById(R.id.profile_edit_name);
         editLocation = (EditText) findViewById(R.id.profile_edit_location);
