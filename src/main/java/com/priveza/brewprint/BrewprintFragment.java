@@ -261,7 +261,7 @@ public class BrewprintFragment extends Fragment {
 
         // -----------------------------------------------------------------------------------
         // setup the velocity history plot:
-        LineAndPointFormatter velocityHistoryFormat = new LineAndPointFormatter(Color.rgb(255, 255, 255), null, null, null);
+        LineAndPointFormatter velocityHistoryFormat = new LineAndPointFormatter(Color.rgb(255, 255, 255), 0, null, null);
         Paint velocityLinePaint = velocityHistoryFormat.getLinePaint();
         velocityLinePaint.setStrokeWidth(2f);
         velocityHistoryFormat.setLinePaint(velocityLinePaint);

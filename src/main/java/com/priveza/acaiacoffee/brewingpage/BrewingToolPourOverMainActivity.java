@@ -1060,7 +1060,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
 			}
 		}); 
     
-        LineAndPointFormatter mWeightAccFormater = new LineAndPointFormatter(Color.rgb(255, 255, 255), null, null, null);
+        LineAndPointFormatter mWeightAccFormater = new LineAndPointFormatter(Color.rgb(255, 255, 255), 0, null, null);
         Paint linePaint = mWeightAccFormater.getLinePaint();
         linePaint.setStrokeWidth(3);
         mWeightAccFormater.setLinePaint(linePaint);

@@ -363,7 +363,7 @@ public class BrewprintFragmentNew extends Fragment {
 
         LineAndPointFormatter velocityFormatter = new LineAndPointFormatter(
                 Color.rgb(255,255,255), // linecolor
-                null, // pointcolor
+                0, // pointcolor
                 null,   // fillcolor
                 null); // PLF
         Paint linePaint = velocityFormatter.getLinePaint();

@@ -184,9 +184,9 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
         // activity finishes either way.
         if (this.getIntent() != null) {
         	this.getIntent().putExtras(result);
-            bus.post(new GetBeanNameEvent(name));
             setting.set("bean", name);   
             setting.set("bean_uuid", uuid);
+            bus.post(new GetBeanNameEvent(name));
             setResult(RESULT_OK, this.getIntent());
         }
         finish();

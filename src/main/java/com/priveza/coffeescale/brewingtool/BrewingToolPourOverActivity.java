@@ -103,8 +103,8 @@ public class BrewingToolPourOverActivity extends Activity {
     TextView batt, weight;
     private RelativeLayout battery_panel;
     /**
-     * The unit the bean and water fields were last written in. It starts at GRAM and is updated
-     * only by setWeight when it converts between units.
+     * The unit the bean and water fields were last written in. It starts at the shown unit and is
+     * then updated only by setWeight when it converts between units.
      */
     private int preUnit = 0;
     private boolean isConnected = false;
@@ -760,7 +760,7 @@ public class BrewingToolPourOverActivity extends Activity {
         if (unit.equals("g")) {
             nowUnit = GRAM;
         } else {
-            nowUnit = OUNCE;
+            nowUnit = preUnit = OUNCE;
         }
 
         scale_unit = (TextView) findViewById(R.id.p_2_5_scale_weight_unit);

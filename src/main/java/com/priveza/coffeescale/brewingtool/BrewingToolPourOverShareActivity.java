@@ -265,7 +265,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
         dirtyBrewprintHandler.writeWeightFileCSV(brewprint_uuid + "_weightCSV",getApplicationContext(),
                 convertedBrewprintData.rawFileWeight);
         brewprintEntity.fileweightcsv = brewingToolObject.brew_print_file_name;
-        brewprintEntity.avgflowrate = CurrentUnitHelper.convert_to_storage_weight_value(avg_flow,getApplicationContext());
+        brewprintEntity.avgflowrate = avg_flow;
         brewprintEntity.beanmame = brewingToolObject.bean_name;
         brewprintEntity.beanstashuuid = brewingToolObject.bean_uuid;
         brewprintEntity.beanweight = TextViewDoubleHelper.string_to_double_weight(brewingToolObject.bean_weight,
@@ -736,7 +736,8 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
         if(event.name!=null) {
             coffeeBean.setText(event.name);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("bean",this.getIntent().getExtras().getString("bean_name"));
+            editor.putString("bean",brewingToolObject.bean_name = event.name);
+            brewingToolObject.bean_uuid = settings.getString("bean_uuid", "");
             editor.commit();
         }
     }

@@ -127,6 +127,7 @@ public class TimerSettings extends Activity {
 
     @Override
     public void onDestroy() {
+        bus.unregister(this);
         super.onDestroy();
     }
 
@@ -304,11 +305,6 @@ public class TimerSettings extends Activity {
 
     @Override
     public void onResume() {
-        try {
-            bus.unregister(this);
-        } catch (Exception e) {
-        }
-
         super.onResume();
     }
 

@@ -1,0 +1,5 @@
+package com.priveza.acaiacoffee.brewingpage;
+
+public interface OnSmoothVCalculateCompleted {
+    void onTaskCompleted(double[] sv);
+}

@@ -1,0 +1,5 @@
+package com.priveza.acaiacoffee.dialogs;
+
+public interface OnConfirmSelected {
+    void onConfirm();
+}
