@@ -37,8 +37,9 @@ public class TimerSettingsTest {
 
     private static List<TimerElement> stored(String key) {
         Context c = RuntimeEnvironment.getApplication();
-        String json = new DaoMaster(new DaoMaster.DevOpenHelper(c, "priveza_timer_db", null).getWritableDatabase())
-                .newSession().getMethodsDao().queryBuilder().list().get(0).getTimer();
+        DaoMaster.DevOpenHelper h = new DaoMaster.DevOpenHelper(c, "priveza_timer_db", null);
+        String json = new DaoMaster(h.getWritableDatabase()).newSession().getMethodsDao().queryBuilder().list().get(0).getTimer();
+        h.close();
         return new JsonHandler().getTimerList(json, key);
     }
 
