@@ -57,6 +57,7 @@ start() {
     (exec java "$ROOT/stubs/api/ApiServer.java" 8087 > "$STATE/api.log" 2>&1) &
     echo $! > "$STATE/api.pid"
     wait_for "parse backend" "$STATE/parse.log" -f http://127.0.0.1:1337/parse/health
+    for _ in $(seq 60); do grep -q "parse-server on" "$STATE/parse.log" && break; sleep 0.5; done # its columns are made
     wait_for "http api" "$STATE/api.log" http://127.0.0.1:8087/api/
 }
 

@@ -6,5 +6,5 @@ set -u
 cd "$(dirname "$0")/.."
 trap 'tools/services.sh stop' EXIT
 tools/services.sh start || exit 1
-mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false "$@" | grep -E "^(Title|Drawer|Screen|Picture):|BUILD|ERROR"
+mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false "$@" 2>&1 | grep -E "(Title|Drawer|Screen|Picture):|BUILD|ERROR|FAIL"
 exit "${PIPESTATUS[0]}"

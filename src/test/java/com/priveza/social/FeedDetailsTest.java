@@ -43,4 +43,21 @@ public class FeedDetailsTest {
         assertEquals("2026/12/01", ((TextView) a.findViewById(R.id.view_bean_stash_time)).getText().toString());
         assertEquals(4f, ((RatingBar) a.findViewById(R.id.view_bean_stash_rating)).getRating(), 0f);
     }
+
+    /** A shared brewprint shows its note and, once its weight file is in, its graph. */
+    @Test
+    public void aSharedBrewprintShowsItsGraph() throws Exception {
+        Social.user("Ann");
+        ParseObject row = Social.save("brewprint", "note", "sweet", "uuid", "feed-detail", "skip",
+                new org.json.JSONArray("[{\"text\":\"Bloom\",\"x\":1,\"y\":30}]"), "fileWeightCSV",
+                new com.parse.ParseFile("w", "<plist><array><real>10</real><real>30</real><real>55</real></array></plist>".getBytes()));
+        EventBus.getDefault().postSticky(new com.priveza.newrecipe.BrewprintStickyEvent(
+                new com.priveza.feed.BrewprintFeed(new com.priveza.brewprint.BrewprintObject(row))));
+        androidx.fragment.app.FragmentActivity a = Robolectric.buildActivity(
+                com.priveza.acaiacoffee.newbrewprint.RecipeNewActivity.class).setup().get();
+        assertEquals("sweet", ((TextView) a.findViewById(R.id.recipe_new_note)).getText().toString());
+        Social.waitFor(() -> a.findViewById(R.id.brewprint_android_plot) != null);
+        com.androidplot.xy.XYPlot plot = a.findViewById(R.id.brewprint_android_plot);
+        assertEquals(false, plot.getSeriesSet().isEmpty());
+    }
 }

@@ -108,4 +108,19 @@ public class SearchFriendsActivityTest {
         Social.waitFor(() -> list.getAdapter() != null);
         assertEquals(Set.of("Alex", "Sam"), names(list));
     }
+
+    /** The Twitter stand-in account follows 2000000002 and 2000000003; both use the app. */
+    @Test
+    public void findsTwitterFollowings() throws Exception {
+        Social.logIn(app, "Tia");
+        for (String[] u : new String[][]{{"2000000002", "Kim"}, {"2000000003", "Lee"}}) {
+            Social.api("login_twitter", "twitter_id=" + u[0] + "&twitter_token=t&timestamp=1&secret="
+                    + com.priveza.coffeescale.utils.EncodeUtils.md5("t1") + "&name=" + u[1]);
+        }
+        SearchFriendsActivity a = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        a.findViewById(R.id.fragment_serach_friends_btn_twitter).performClick();
+        ListView list = a.findViewById(R.id.fragment_serach_friends_listview);
+        Social.waitFor(() -> list.getAdapter() != null);
+        assertEquals(Set.of("Kim", "Lee"), names(list));
+    }
 }

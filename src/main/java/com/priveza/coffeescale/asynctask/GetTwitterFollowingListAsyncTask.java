@@ -3,15 +3,15 @@ package com.priveza.coffeescale.asynctask;
 import android.os.AsyncTask;
 
 import com.priveza.coffeescale.object.JsonHandler;
+import com.priveza.coffeescale.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-/** The ids a Twitter user follows (Twitter REST friends/ids): execute(twitterUserId); null on failure. */
+/** The ids a Twitter user follows (Twitter's friends/ids at Constants.twitter_url): execute(twitterUserId); null on failure. */
 public class GetTwitterFollowingListAsyncTask extends AsyncTask<String, Void, ArrayList<String>> {
-    public static final String FRIENDS_IDS = "https://api.twitter.com/1.1/friends/ids.json?user_id=";
     private final onGetTwitterFollowingListCompleted callback;
 
     public GetTwitterFollowingListAsyncTask(onGetTwitterFollowingListCompleted callback) {
@@ -20,7 +20,7 @@ public class GetTwitterFollowingListAsyncTask extends AsyncTask<String, Void, Ar
 
     @Override
     protected ArrayList<String> doInBackground(String... params) {
-        try (InputStream in = new URL(FRIENDS_IDS + params[0]).openStream()) {
+        try (InputStream in = new URL(Constants.twitter_url + "friends/ids.json?user_id=" + params[0]).openStream()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; ) {

@@ -16,6 +16,7 @@ public class ParseHelper {
         }
         Context app = context.getApplicationContext();
         Constants.url = app.getString(R.string.server_url);
+        Constants.twitter_url = app.getString(R.string.twitter_api_url);
         Parse.initialize(new Parse.Configuration.Builder(app)
                 .applicationId(app.getString(R.string.parse_app_id))
                 .clientKey(app.getString(R.string.parse_client_key))

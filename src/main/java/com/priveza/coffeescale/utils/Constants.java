@@ -12,4 +12,6 @@ public class Constants {
     public static final String TWITTER_SECRECT = "coffeescale-twitter-secret";
     /** Base address of the app's HTTP API, set from the setting R.string.server_url by ParseHelper.init. */
     public static String url = "";
+    /** Base address of Twitter's REST API, set from the setting R.string.twitter_api_url by ParseHelper.init. */
+    public static String twitter_url = "";
 }

@@ -36,6 +36,7 @@ public class ExportDataActivityTest {
     /** The saved brewprints, not the deleted ones, are written to a file that is offered for sharing. */
     @Test
     public void exportsSavedBrewprintsForSharing() throws Exception {
+        com.priveza.coffeescale.main.Phone.clearFileProviderCache();
         brewprint("Kenya AA", false);
         brewprint("Old \"Blend\"", true);
         ExportDataActivity activity = Robolectric.buildActivity(ExportDataActivity.class).setup().get();
