@@ -18,6 +18,7 @@ import com.garravio.home.AddFragment;
 import com.garravio.home.HomeFragment;
 import com.garravio.profile.MainProfileFragment;
 import com.priveza.acaiacoffee.entities.BrewprintEntity;
+import com.priveza.acaiacoffee.entities.BrewprintEntityDBLog;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.brewingtool.BrewingToolPourOverActivity;
 import com.priveza.coffeescale.converter.ConverterFragment;
@@ -119,10 +120,15 @@ public class MainActivityTest {
         main.findViewById(R.id.drawer_loginout).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.msg_log_out), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        new BrewprintEntityDBLog().save();
+        main.findViewById(R.id.drawer_loginout).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.msg_log_out_datasync), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", new AccountPreference(context).getLoginType());
-        assertEquals(0, BrewprintEntity.count(BrewprintEntity.class));
+        assertEquals(0, BrewprintEntity.count(BrewprintEntity.class) + BrewprintEntityDBLog.count(BrewprintEntityDBLog.class));
         assertTrue(shown() instanceof ScaleMainFragment);
         assertEquals("Log in", ((TextView) main.findViewById(R.id.drawer_loginout)).getText().toString());
 
