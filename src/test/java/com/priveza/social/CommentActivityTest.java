@@ -27,12 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
-    private Activity open(ParseObject target) {
+    /** Opens the comments of the target and waits until the screen has fetched it. */
+    private Activity open(ParseObject target) throws Exception {
         FeedCacheHelper.addFeedCache(target.getObjectId(), 0, target.getInt("commentCount"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
                 .putExtra("targetid", target.getObjectId()).putExtra("table", target.getClassName())
                 .putExtra("ifLike", false).putExtra("likes", 0).putExtra("cacheid", target.getObjectId());
-        return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        Social.waitFor(() -> activity.findViewById(R.id.activity_comment_container).hasOnClickListeners());
+        return activity;
     }
 
     private static int count(ParseObject o, String key) throws Exception {
