@@ -123,4 +123,37 @@ public class SearchFriendsActivityTest {
         Social.waitFor(() -> list.getAdapter() != null);
         assertEquals(Set.of("Kim", "Lee"), names(list));
     }
+
+    /** The phone's contacts: their e-mail addresses. */
+    public static class Contacts extends android.content.ContentProvider {
+        static String[] emails;
+
+        public boolean onCreate() { return true; }
+        public android.database.Cursor query(android.net.Uri u, String[] columns, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            for (String e : emails) c.addRow(new Object[]{e});
+            return c;
+        }
+        public String getType(android.net.Uri u) { return null; }
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void findsContactsByEmail() throws Exception {
+        Social.logIn(app, "Mo");
+        String tag = "c" + System.nanoTime();
+        for (String n : new String[]{"Pat", "Rae"}) {
+            Social.api(ServerAPI.CMD_EMAIL_REGISTER, "email=" + tag + n + "@example.org&password=secret1&name=" + n);
+        }
+        Contacts.emails = new String[]{tag + "Pat@example.org", tag + "Rae@example.org", tag + "nobody@example.org"};
+        Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        SearchFriendsActivity a = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        a.findViewById(R.id.fragment_serach_friends_btn_email).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView list = a.findViewById(R.id.fragment_serach_friends_listview);
+        Social.waitFor(() -> list.getAdapter() != null);
+        assertEquals(Set.of("Pat", "Rae"), names(list));
+    }
 }

@@ -3,19 +3,9 @@ package com.priveza.coffeescale.asynctask;
 import android.os.AsyncTask;
 
 import com.priveza.coffeescale.object.JsonHandler;
-import com.priveza.coffeescale.utils.Constants;
 import com.priveza.coffeescale.utils.ServerAPI;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 /** Registers an e-mail account; execute(email, password, name). The result is never null. */
 public class SignUpAsyncTask extends AsyncTask<String, Void, HashMap<String, String>> {
@@ -38,13 +28,7 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, HashMap<String, Str
     /** Posts the form (key, value, ...) to the command and parses the reply; a failed request gives err_msg. */
     public static HashMap<String, String> post(String cmd, String... form) {
         try {
-            HttpPost post = new HttpPost(Constants.url + cmd);
-            List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-            for (int i = 0; i < form.length; i += 2) {
-                pairs.add(new BasicNameValuePair(form[i], form[i + 1]));
-            }
-            post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-            return new JsonHandler(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8"), cmd).parse();
+            return new JsonHandler(ApiPost.post(cmd, form), cmd).parse();
         } catch (Exception e) {
             HashMap<String, String> err = new HashMap<String, String>();
             err.put("err_msg", String.valueOf(e.getMessage()));
