@@ -39,10 +39,6 @@ public class BeanStash {
         this.userID = userID;
     }
 
-    public String getUuid() {
-        return uuid;
-    }
-
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }
@@ -155,14 +151,6 @@ public class BeanStash {
         return date;
     }
 
-    public void setDate(java.util.Date date) {
-        this.date = date;
-    }
-
-    public String getRoaster() {
-        return roaster;
-    }
-
     public void setRoaster(String roaster) {
         this.roaster = roaster;
     }
@@ -181,10 +169,6 @@ public class BeanStash {
 
     public void setRoastOrigin(String roastOrigin) {
         this.roastOrigin = roastOrigin;
-    }
-
-    public double getWeight() {
-        return weight;
     }
 
     public void setWeight(double weight) {
@@ -223,32 +207,16 @@ public class BeanStash {
         this.photo = photo;
     }
 
-    public String getSmallPhoto() {
-        return smallPhoto;
-    }
-
     public void setSmallPhoto(String smallPhoto) {
         this.smallPhoto = smallPhoto;
-    }
-
-    public long getCommentCount() {
-        return commentCount;
     }
 
     public void setCommentCount(long commentCount) {
         this.commentCount = commentCount;
     }
 
-    public long getLikeCount() {
-        return likeCount;
-    }
-
     public void setLikeCount(long likeCount) {
         this.likeCount = likeCount;
-    }
-
-    public boolean getIf_init_uploaded() {
-        return if_init_uploaded;
     }
 
     public void setIf_init_uploaded(boolean if_init_uploaded) {
