@@ -391,7 +391,7 @@ public class RecipeMigrator {
     brewprintEntity.totaltime = recipe.total_time;
     brewprintEntity.userid = (String) GlobalSettings.getAccount(context).first;
     brewprintEntity.uuid = brewprint_uuid;
-    brewprintEntity.waterweight = max_weight;
+    brewprintEntity.waterweight = CurrentUnitHelper.convert_old_to_storage_weight_value(max_weight, recipe.unit);
 
     // A fixed share time. SimpleDateFormat accepts single-digit month and day against MM and dd.
     SimpleDateFormat simpledateformat = new SimpleDateFormat();

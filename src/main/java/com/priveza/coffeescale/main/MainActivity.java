@@ -77,6 +77,7 @@ import com.priveza.coffeescale.events.ShowScanForScaleFragmentEvent;
 import com.priveza.coffeescale.events.StopAutoScanEvent;
 import com.priveza.coffeescale.events.StopScanningScaleEvent;
 import com.priveza.coffeescale.login.MainLogInActivity;
+import com.priveza.coffeescale.network.ParseHelper;
 import com.priveza.coffeescale.object.AccountPreference;
 import com.priveza.coffeescale.object.ProfilePreference;
 import com.priveza.coffeescale.object.SettingPreference;
@@ -203,6 +204,7 @@ public class MainActivity extends FragmentActivity{
         if_show_disconnected = false;
         isCinco = false;
 		super.onCreate(savedInstanceState);
+        ParseHelper.init(this);
         this.handler = new Handler();
         PictureHelper.getOutputMediaFile();
 		setContentView(R.layout.activity_main);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The brewing and scale settings, in the "TIMER_INIT" store that the brewing screens also open
- * themselves. Unset strings read as "".
+ * themselves. Unset strings read as "", but the ratio and grind as 15.0 and 5.0.
  */
 public class SettingPreference {
     public static final String PREF_NAME = "TIMER_INIT";
@@ -35,13 +35,13 @@ public class SettingPreference {
         return this.settings.getString(TEMPERATURE, "C");
     }
 
-    public String getGrind() { return get(GRIND); }
+    public String getGrind() { return this.settings.getString(GRIND, "5.0"); }
 
     public String getBeanName() { return get(BEAN); }
 
     public String getBeanUUID() { return get(BEAN_UUID); }
 
-    public String getRatio() { return get(RATIO); }
+    public String getRatio() { return this.settings.getString(RATIO, "15.0"); }
 
     public void setRatio(String ratio) { set(RATIO, ratio); }
 

@@ -28,6 +28,7 @@ import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.db.ScaleInfo;
 import com.priveza.coffeescale.db.ScaleInfoDAO;
 import com.priveza.coffeescale.events.BackToMainSettingsEvent;
+import com.priveza.coffeescale.events.FoundCurrentConnectedScale;
 import com.priveza.coffeescale.events.FoundNewScaleEvent;
 import com.priveza.coffeescale.events.GetCurrentConnectedScaleEvent;
 import com.priveza.coffeescale.events.ReleaseEditLockEvent;
@@ -365,6 +366,10 @@ public class SettingScanScaleFragment extends ListFragment {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	public void onEvent(FoundCurrentConnectedScale event) {
+		setCurrentConnectedScale(event.device);
 	}
 
 	public void onEvent(final FoundNewScaleEvent event) {

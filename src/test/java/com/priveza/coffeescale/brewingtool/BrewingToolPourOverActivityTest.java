@@ -46,27 +46,31 @@ public class BrewingToolPourOverActivityTest {
         return a;
     }
 
-    /** The bean weight is copied from the scale; Next is refused with ratio 0, then opens the live brew. */
+    /** A fresh set-up shows ratio 15.0 and grind 5.0 and the water follows the bean weight from the scale; Next is refused with ratio 0, then opens the live brew. */
     @Test
-    public void setUpRefusesRatioZeroThenStartsTheBrew() {
+    public void freshSetUpBrewsWithDefaultsAndRefusesRatioZero() {
         BrewingToolPourOverActivity a = open();
+        EditText ratio = a.findViewById(R.id.p2_5_beanwater_ratio);
+        assertEquals("15.0", ratio.getText().toString());
+        assertEquals("5.0", ((EditText) a.findViewById(R.id.p2_5_grind)).getText().toString());
         scale.putWeight(18f);
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.p2_5_button_OK).performClick();
         assertEquals("18.0", ((EditText) a.findViewById(R.id.p2_5_bean_weight)).getText().toString());
+        assertEquals("270.0", ((TextView) a.findViewById(R.id.p2_5_water_weight)).getText().toString());
 
-        ((EditText) a.findViewById(R.id.p2_5_beanwater_ratio)).setText("0");
+        ratio.setText("0");
         a.findViewById(R.id.nextContainer).performClick();
         assertEquals(a.getString(R.string.ratio_zero), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        ((EditText) a.findViewById(R.id.p2_5_beanwater_ratio)).setText("15");
-        assertEquals("270.0", ((TextView) a.findViewById(R.id.p2_5_water_weight)).getText().toString());
+        ratio.setText("15.0");
         a.findViewById(R.id.nextContainer).performClick();
         Intent brew = shadowOf(a).getNextStartedActivity();
         assertEquals(BrewingToolPourOverMainActivity.class.getName(), brew.getComponent().getClassName());
         assertEquals("18.0", brew.getStringExtra("beanweight"));
         assertEquals("270.0", brew.getStringExtra("waterweight"));
+        assertEquals("5.0", brew.getStringExtra("grind"));
         assertEquals(0, brew.getIntExtra("weight_uint", -1));
     }
 

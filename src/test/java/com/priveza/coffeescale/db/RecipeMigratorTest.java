@@ -20,16 +20,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.priveza.coffeescale.main.MainActivity;
+import com.priveza.coffeescale.main.Phone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipeMigratorTest {
 
+    /** An ounce recipe of the old app is migrated on MainActivity's resume, in grams, and only once. */
     @Test
-    public void legacyRecipeIsMigratedOnce() throws Exception {
+    public void legacyRecipeIsMigratedOnceOnResume() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // 4 s of samples at 10 a second, 16 bytes a line, so lines end on the 256-byte read chunks
         StringBuilder samples = new StringBuilder();
@@ -51,19 +57,19 @@ public class RecipeMigratorTest {
         recipe.put("rating", 4);
         recipe.put("temp", 200f);
         recipe.put("total_time", 4);
-        recipe.put("unit", 0);
+        recipe.put("unit", 1);
         recipe.put("temp_unit", "F");
         recipe.put("picpath", "/none");
         SQLLiteHelper helper = new SQLLiteHelper(context);
         helper.getWritableDatabase().insert(SQLLiteHelper.recipe_table, null, recipe);
         helper.close();
 
-        RecipeMigrator migrator = new RecipeMigrator(context);
-        assertTrue(migrator.check());
-        migrator.migrate();
-        RecipeMigrator again = new RecipeMigrator(context);
-        assertFalse(again.check());
-        again.migrate();
+        assertTrue(new RecipeMigrator(context).check());
+        Phone.setUp(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().resume();
+        Phone.close(main);
+        assertFalse(new RecipeMigrator(context).check());
 
         List<BrewprintEntity> brewprints = BrewprintEntity.listAll(BrewprintEntity.class);
         List<BeanStashEntity> beans = BeanStashEntity.listAll(BeanStashEntity.class);
@@ -76,7 +82,8 @@ public class RecipeMigratorTest {
         assertEquals(beans.get(0).uuid, brewprint.beanstashuuid);
         assertEquals(93.33, brewprint.temp, 0.01);
         assertEquals(15.0, brewprint.ratio, 1e-6);
-        assertEquals(19.0, brewprint.waterweight, 1e-6);
+        assertEquals(19.0 * 28.3495, brewprint.waterweight, 1e-6);
+        assertEquals(20 * 28.3495, brewprint.beanweight, 1e-6);
         assertTrue(brewprint.skip.contains("2nd Pour"));
 
         List<Double> expected = new ArrayList<Double>();

@@ -1,20 +1,16 @@
 package com.priveza.coffeescale.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
-import com.priveza.acaiacoffee.datasync.SyncService;
 import com.priveza.acaiacoffee.entities.BrewprintEntity;
 import com.priveza.coffeescale.events.ChangeLayoutEvent;
 import com.priveza.coffeescale.network.ParseHelper;
 import com.priveza.coffeescale.object.AccountPreference;
+import com.priveza.coffeescale.settings.AccountTests;
 
 import java.util.HashSet;
 import java.util.UUID;
@@ -25,11 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import de.greenrobot.event.EventBus;
 
-/** Draft for after MainActivity compiles. Needs the Parse backend of tools/services.sh running. */
+/** Needs the Parse backend of tools/services.sh running. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySyncTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -42,22 +37,6 @@ public class MainActivitySyncTest {
         account.setToken("token-" + userId);
     }
 
-    /** Robolectric hands MainActivity's bindService this running SyncService's binder. */
-    private ServiceController<SyncService> syncService() {
-        ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, SyncService.class), sync.get().onBind(null));
-        return sync;
-    }
-
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(done.call());
-    }
-
     @Test
     public void afterLogInTheAccountsFeaturesBecomeBoughtProducts() throws Exception {
         ParseHelper.init(context);
@@ -65,14 +44,13 @@ public class MainActivitySyncTest {
         feature.put("userId", userId);
         feature.put("feature", "export_data");
         feature.save();
-        ServiceController<SyncService> sync = syncService();
+        Phone.setUp(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         logIn();
         EventBus.getDefault().post(new ChangeLayoutEvent());
-        idleUntil(() -> context.getSharedPreferences(AccountPreference.PREF_NAME, 0)
+        AccountTests.waitFor(() -> context.getSharedPreferences(AccountPreference.PREF_NAME, 0)
                 .getStringSet(AccountPreference.BOUGHT_PRODUCTS, new HashSet<String>()).contains("export_data"));
-        main.pause().stop().destroy();
-        sync.destroy();
+        Phone.close(main);
     }
 
     @Test
@@ -84,11 +62,11 @@ public class MainActivitySyncTest {
         brew.put("userId", userId);
         brew.put("note", "on the server");
         brew.save();
-        ServiceController<SyncService> sync = syncService();
+        Phone.unsetBackends(); // a cold start
+        Phone.setUp(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(userId, ParseInstallation.getCurrentInstallation().getString("userId"));
-        idleUntil(() -> BrewprintEntity.find(BrewprintEntity.class, "uuid=?", brew.getString("uuid")).size() == 1);
-        main.pause().stop().destroy();
-        sync.destroy();
+        AccountTests.waitFor(() -> BrewprintEntity.find(BrewprintEntity.class, "uuid=?", brew.getString("uuid")).size() == 1);
+        Phone.close(main);
     }
 }

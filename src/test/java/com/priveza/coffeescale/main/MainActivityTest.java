@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,9 @@ import com.priveza.coffeescale.converter.ConverterFragment;
 import com.priveza.coffeescale.login.MainLogInActivity;
 import com.priveza.coffeescale.object.AccountPreference;
 import com.priveza.coffeescale.remotescale.ScaleMainFragment;
+import com.priveza.coffeescale.settings.AccountTests;
 import com.priveza.coffeescale.settings.MainSettingsFragmentNew;
+import com.priveza.coffeescale.settings.SignUpActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The shell's jobs from MainActivity, signed out and signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,28 @@ public class MainActivityTest {
         main.findViewById(R.id.drawer_loginout).performClick();
         assertEquals(MainLogInActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A fresh start sets its backends up itself: drawer, Log in, Sign up registers and stores the account. */
+    @Test
+    public void signUpFromTheDrawer() throws Exception {
+        Phone.unsetBackends();
+        start(false, true);
+        main.findViewById(R.id.drawer_loginout).performClick();
+        MainLogInActivity logIn = Robolectric.buildActivity(MainLogInActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        logIn.findViewById(R.id.login_btn_signup).performClick();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class,
+                shadowOf(logIn).getNextStartedActivity()).setup().get();
+        ((EditText) signUp.findViewById(R.id.activity_signup_edit_username)).setText("Bea");
+        ((EditText) signUp.findViewById(R.id.activity_signup_edit_password)).setText("secret1");
+        ((EditText) signUp.findViewById(R.id.activity_signup_edit_email)).setText("bea" + System.nanoTime() + "@example.org");
+        signUp.findViewById(R.id.activity_signup_signup).performClick();
+        AccountTests.waitFor(signUp::isFinishing);
+        AccountPreference account = new AccountPreference(context);
+        assertEquals("email", account.getLoginType());
+        assertEquals("Bea", account.getName());
+        assertEquals(context.getString(R.string._SignUpSuccessfully), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

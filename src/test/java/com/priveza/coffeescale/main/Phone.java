@@ -12,10 +12,13 @@ import android.location.LocationManager;
 import androidx.core.content.FileProvider;
 
 import com.priveza.acaiacoffee.datasync.SyncService;
+import com.priveza.coffeescale.network.ParseHelper;
+import com.priveza.coffeescale.utils.Constants;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -50,6 +53,24 @@ public final class Phone {
         main.pause().stop().destroy();
         EventBus.getDefault().unregister(main.get());
         sync.destroy();
+    }
+
+    /** ParseHelper, Constants and Parse keep their set-up in statics, which outlive a test: a fresh start has none. */
+    public static void unsetBackends() throws Exception {
+        Field initialized = ParseHelper.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Constants.url = "";
+        // what Parse.destroy() resets, without stopping its offline queue, which has not started here
+        Class<?> core = Class.forName("com.parse.ParseCorePlugins");
+        Method reset = core.getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        Method instance = core.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        reset.invoke(instance.invoke(null));
+        reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
     }
 
     /** FileProvider keeps each authority's roots in a static cache; each test has its own storage folder. */

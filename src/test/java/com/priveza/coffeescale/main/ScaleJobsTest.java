@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,7 +168,7 @@ public class ScaleJobsTest {
         assertEquals("30.0", text(R.id.scale_main_weight));
     }
 
-    /** The scan list shows both scales; a cancelled rename keeps the name and taps still connect. */
+    /** The scan list shows both scales, the connected one checked; a cancelled rename keeps the name and taps still connect. */
     @Test
     public void scanListPickAndRenameCancelled() {
         start(true);
@@ -175,6 +178,8 @@ public class ScaleJobsTest {
         SettingScanScaleFragment list = (SettingScanScaleFragment) content();
         ListView lv = list.getListView();
         assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.scheck).getVisibility());
+        assertEquals(View.INVISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.scheck).getVisibility());
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -188,6 +193,18 @@ public class ScaleJobsTest {
         assertEquals(PrivezaScaleService.MAC2, events.get(0));
     }
 
+    /**
+     * A tap, as a finger gives it: the settings' scale switches hold off the scale's reports from touch-down
+     * until 1.2 s after release, so a report asked for before the tap cannot flip the switch back.
+     */
+    private void tap(int id) {
+        View v = activity.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(500);
+    }
+
     /** A scale setting picked in settings is set on the scale and shown from its report. */
     @Test
     public void scaleSettingChangedAndReported() {
@@ -199,7 +216,7 @@ public class ScaleJobsTest {
         assertEquals("Kitchen", text(R.id.p4_scale_name_textview));
         assertTrue(text(R.id.p4_battery_view).contains("85"));
 
-        click(R.id.p4_switch_disablekey);
+        tap(R.id.p4_switch_disablekey);
         assertEquals("1 min 0 sec", text(R.id.p4_deactivate_button_view));
         click(R.id.settings_rl_autoOffTime);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);

@@ -65,7 +65,7 @@ public class ScaleMainFragmentTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         scale.release();
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 
     private String text(int id) {

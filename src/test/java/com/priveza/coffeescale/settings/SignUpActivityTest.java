@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.priveza.coffeescale.R;
-import com.priveza.coffeescale.object.AccountPreference;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Needs the HTTP API of tools/services.sh running. */
+/** The sign-up screen's refusals; signing up itself is tested from MainActivity (MainActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -31,20 +29,6 @@ public class SignUpActivityTest {
         ((EditText) activity.findViewById(R.id.activity_signup_edit_password)).setText(password);
         ((EditText) activity.findViewById(R.id.activity_signup_edit_email)).setText(email);
         activity.findViewById(R.id.activity_signup_signup).performClick();
-    }
-
-    @Test
-    public void signUpStoresTheAccount() throws Exception {
-        signUp("Bea", "secret1", email);
-        AccountTests.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-        AccountPreference account = new AccountPreference(app);
-        assertEquals("email", account.getLoginType());
-        assertEquals("Bea", account.getName());
-        assertEquals(app.getString(R.string._SignUpSuccessfully), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
