@@ -72,7 +72,7 @@ public class SettingScanScaleFragment extends ListFragment {
 			Bundle savedInstanceState) {
 
 		// Paired with unregister in onDestroy. StartAutoScanEvent, StopScanningScaleEvent,
-		// FoundNewScaleEvent and ReleaseEditLockEvent arrive through this registration.
+		// FoundCurrentConnectedScale, FoundNewScaleEvent and ReleaseEditLockEvent arrive through it.
 		bus.register(this);
 
 		mLeDeviceListAdapter = new LeDeviceListAdapter(inflater);
