@@ -296,7 +296,7 @@ public class MainActivity extends FragmentActivity{
                 /**
                  * Log out when logged in, otherwise open the login screen
                  */
-                if(accountSetting.getLoginType() != ""){
+                if(!accountSetting.getLoginType().equals("")){
                     showLogOutDialog();
                 }
                 else{
@@ -696,6 +696,10 @@ public class MainActivity extends FragmentActivity{
             unregisterReceiver(mGattUpdateReceiver);
         } catch (Exception e) {
         }
+        try{
+            bus.unregister(this);
+        } catch (Exception e) {
+        }
 		super.onDestroy();
 	}
 
@@ -800,7 +804,7 @@ public class MainActivity extends FragmentActivity{
         }
 
         try{
-            if(accountSetting.getLoginType() != ""){
+            if(!accountSetting.getLoginType().equals("")){
                 priveza_fragments[0] = getResources().getString(R.string._privezaFeed);
                 getActionBar().setTitle(priveza_fragments[0]);
                 ApplicationUtils.logcat(TAG, "Trigger user download");

@@ -120,7 +120,7 @@ public class TimerStateMachine {
 
     // sets the elapsed time the local timer continues from
     public void setCurrentSec(int sec){
-        timeSwap = sec * 100 ;
+        timeSwap = sec * 1000 ;
 
     }
 

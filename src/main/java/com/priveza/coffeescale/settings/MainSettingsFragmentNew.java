@@ -778,9 +778,9 @@ public class MainSettingsFragmentNew extends Fragment {
         if (requestCode == PROFILE && resultCode == Activity.RESULT_CANCELED) {
             return;
         }
-        // After Bluetooth is switched on, the scan list opens directly.
+        // After Bluetooth is switched on, the scan list opens through the location permission check.
         if(requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
-            bus.post(new ShowScanForScaleFragmentEvent());
+            goSelectScale();
             return;
         }
 
@@ -1066,12 +1066,12 @@ public class MainSettingsFragmentNew extends Fragment {
     }
 
     /**
-     * by_auto only ever sets last_set_by_auto; it never clears it. The checked-change listener
-     * clears it.
+     * by_auto sets last_set_by_auto only when the switch will change, since only the
+     * checked-change listener, which fires on a change, clears it.
      */
     private void toggleSoundKey(boolean isChecked, boolean by_auto) {
         if(by_auto)
-            last_set_by_auto = true;
+            last_set_by_auto = toggleSoundSwitch.isChecked() != isChecked;
         setSound(isChecked);
     }
 

@@ -303,6 +303,7 @@ public class SettingScanScaleFragment extends ListFragment {
 					} else {
 						holder.deviceName.setText(deviceName);
 					}
+					SIdao.close();
 				} catch (Exception e) {
 					holder.deviceName.setText(deviceName);
 				}

@@ -1,9 +1,13 @@
 package com.priveza.coffeescale.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -23,12 +27,15 @@ import com.priveza.acaiacoffee.entities.BrewprintEntityDBLog;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.brewingtool.BrewingToolPourOverActivity;
 import com.priveza.coffeescale.converter.ConverterFragment;
+import com.priveza.coffeescale.events.RetryAutoConnectEvent;
 import com.priveza.coffeescale.login.MainLogInActivity;
 import com.priveza.coffeescale.object.AccountPreference;
 import com.priveza.coffeescale.remotescale.ScaleMainFragment;
 import com.priveza.coffeescale.settings.AccountTests;
 import com.priveza.coffeescale.settings.MainSettingsFragmentNew;
 import com.priveza.coffeescale.settings.SignUpActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,9 +69,11 @@ public class MainActivityTest {
         return main;
     }
 
+    /** MainActivity leaves the EventBus when it is destroyed. */
     @After
     public void tearDown() {
         Phone.close(controller);
+        assertFalse(EventBus.getDefault().isRegistered(main));
     }
 
     private Fragment shown() {
@@ -83,6 +92,7 @@ public class MainActivityTest {
 
     @Test
     public void signedOutStartShowsTheScaleAndTheDrawerOpensEachScreen() {
+        new AccountPreference(context).setLoginType(new String("")); // signed out, as read back from storage
         start(false, true);
         assertTrue(shown() instanceof ScaleMainFragment);
         assertEquals("Remote Scale", main.getActionBar().getTitle());
@@ -181,5 +191,18 @@ public class MainActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         controller.pause().stop().restart().start();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("bluetooth"));
+
+        // without the Bluetooth grant a retry asks for it; after Bluetooth is switched on from
+        // settings, the scan list waits for the location grant
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        EventBus.getDefault().post(new RetryAutoConnectEvent());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.drawer_settings).performClick();
+        shown();
+        main.findViewById(R.id.p4_select_scale).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(shown() instanceof MainSettingsFragmentNew);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

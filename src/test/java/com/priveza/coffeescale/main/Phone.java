@@ -15,8 +15,6 @@ import com.priveza.acaiacoffee.datasync.SyncService;
 import com.priveza.coffeescale.network.ParseHelper;
 import com.priveza.coffeescale.utils.Constants;
 
-import de.greenrobot.event.EventBus;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -48,10 +46,8 @@ public final class Phone {
                 sync.get().onBind(null));
     }
 
-    /** MainActivity never leaves the EventBus itself. */
     public static void close(ActivityController<MainActivity> main) {
         main.pause().stop().destroy();
-        EventBus.getDefault().unregister(main.get());
         sync.destroy();
     }
 

@@ -24,6 +24,7 @@ import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.converter.ConverterFragment;
 import com.priveza.coffeescale.db.ScaleInfoDAO;
 import com.priveza.coffeescale.events.ConnectionFailedEvent;
+import com.priveza.coffeescale.events.UpdateSoundEvent;
 import com.priveza.coffeescale.object.SettingPreference;
 import com.priveza.coffeescale.remotescale.ScaleMainFragment;
 import com.priveza.coffeescale.settings.ExportDataActivity;
@@ -57,6 +58,10 @@ public class ScaleJobsTest {
     public void onEvent(ConnectionFailedEvent e) { events.add(e); }
 
     public void onEvent(NewScaleConnectionStateEvent e) { events.add(e.scale_mac_id); }
+
+    private boolean soundOn = true;
+
+    public void onEvent(UpdateSoundEvent e) { soundOn = e.if_on; }
 
     @Before
     public void host() {
@@ -168,7 +173,10 @@ public class ScaleJobsTest {
         assertEquals("30.0", text(R.id.scale_main_weight));
     }
 
-    /** The scan list shows both scales, the connected one checked; a cancelled rename keeps the name and taps still connect. */
+    /**
+     * The scan list shows both scales, the connected one checked; a cancelled rename, or a long press on an unnamed
+     * scale, keeps the name and taps still connect.
+     */
     @Test
     public void scanListPickAndRenameCancelled() {
         start(true);
@@ -186,6 +194,7 @@ public class ScaleJobsTest {
         ((EditText) rename.findViewById(R.id.dialog_rename_device_edittext)).setText("Other");
         rename.findViewById(R.id.dialog_rename_device_btn_cancel).performClick();
         assertEquals("Kitchen", new ScaleInfoDAO(activity).getScaleInfoWithMacID(PrivezaScaleService.MAC).scale_name);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1); // no stored name: no dialog
 
         events.clear();
         shadowOf(lv).performItemClick(1);
@@ -205,11 +214,13 @@ public class ScaleJobsTest {
         idle(500);
     }
 
-    /** A scale setting picked in settings is set on the scale and shown from its report. */
+    /** A scale setting picked in settings is set on the scale and shown from its report; the beep switch sets the scale. */
     @Test
     public void scaleSettingChangedAndReported() {
         start(true);
         idle(1000);
+        EventBus.getDefault().post(new ScaleCommandEvent(ScaleCommandType.command_id.SEND_SOUND_ONOFF.ordinal(),
+                ScaleCommandType.set_sound_on_off.OFF.ordinal()));
         click(R.id.drawer_settings);
         idle(6000);
         assertTrue(activity.findViewById(R.id.setting_ll_scale_setting).isShown());
@@ -218,6 +229,8 @@ public class ScaleJobsTest {
 
         tap(R.id.p4_switch_disablekey);
         assertEquals("1 min 0 sec", text(R.id.p4_deactivate_button_view));
+        tap(R.id.p4_toggle_sound); // the beep was reported off, as the switch already showed
+        assertTrue(soundOn);
         click(R.id.settings_rl_autoOffTime);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         idle(100);

@@ -49,5 +49,11 @@ public class TimerStateMachineTest {
         timer.setStateStart();
         tickAfter(10);
         assertEquals("01:15", shown);
+
+        timer.setStatePause();
+        timer.setCurrentSec(30);
+        timer.setStateStart();
+        tickAfter(5);
+        assertEquals("00:35", shown);
     }
 }
