@@ -80,13 +80,13 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
 	        @Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The list shows names with underscores stripped, so the tap is matched by
-				// contains against stored names. The first stored name containing the shown text
-				// wins, and index 0 is used when none does.
+				// The list shows names with underscores stripped and may be filtered, so the tap
+				// is matched by its shown text against beanNames, which keeps the stored order.
+				// The first equal name wins.
 				if(beanStashEntities.size() > 0){
 					int counter = 0;
 					for (int i = 0; i < beanStashEntities.size(); i++) {
-						if(beanStashEntities.get(i).beanname.contains(adapter.getItem(position))){
+						if(beanNames.get(i).equals(adapter.getItem(position))){
 							counter = i;
 							break;
 						}
@@ -191,7 +191,8 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
         }
         finish();
 	}
-	public void onDestory(){
+	public void onDestroy(){
+		super.onDestroy();
 		try {
 			bus.unregister(this);
 		} catch (Exception e) {

@@ -77,6 +77,7 @@ public class BrewingToolFileHelper {
 				// time, weight, flow rate, pour tag (optional)
 				fOut.write(line.getBytes());
 			} catch (Exception e) {
+				Log.e(TAG, "Write file error", e);
 
 			}
 		}

@@ -265,6 +265,7 @@ public class BrewingToolPourOverActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         bus.unregister(this);
+        helper.close();
     }
 
 
@@ -986,6 +987,7 @@ public class BrewingToolPourOverActivity extends Activity {
         QueryBuilder<Methods> qb = methodDAO.queryBuilder();
         List<Methods> user =
                 qb.where(MethodsDao.Properties.Method.eq(method)).build().list();
+        helper.close();
         List<TimerElement> arrayList;
         long allSecond = 0;
         if (user.size() > 0) {
@@ -1038,7 +1040,7 @@ public class BrewingToolPourOverActivity extends Activity {
 
         // When the stored temperature scale differs from the label, the shown value is converted,
         // so 92.0 °C becomes 197.6 °F. The label is then set to the stored scale.
-        if (setting.getTemperature() != temp_unit.getText().toString()) {
+        if (!setting.getTemperature().equals(temp_unit.getText().toString())) {
             float temptemp = Float.parseFloat(temp.getText().toString());
 
             float currentTemp = 0.0f;

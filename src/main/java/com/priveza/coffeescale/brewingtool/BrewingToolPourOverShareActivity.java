@@ -147,6 +147,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
 
         if(brewingToolObject!=null){
             saveBundle(outState,brewingToolObject);
+            if(brewprintEntity.getId()!=null) outState.putLong("brewprint_id", brewprintEntity.getId());
         }
 
     }
@@ -199,7 +200,10 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
         fileHelper.init_file_read(brewingToolObject.brew_print_file_name);
         init_views();
 
-        brewprintEntity = new BrewprintEntity();
+        // A screen re-created from saved state keeps the brewprint it already stored.
+        brewprintEntity = savedInstanceState == null ? null
+                : BrewprintEntity.findById(BrewprintEntity.class, savedInstanceState.getLong("brewprint_id"));
+        if(brewprintEntity == null) brewprintEntity = new BrewprintEntity();
         convert_and_draw();
 
     }
@@ -230,8 +234,9 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
 
     /**
      * Runs once from onCreate, so the brewprint is stored with blank note, photo and rating as
-     * soon as this screen opens. Later saves in save_details, the crop result and saveGraphPhoto
-     * overwrite this same entity, so it must exist before any of them run.
+     * soon as this screen opens; a re-created screen reuses that entity and skips this. Later
+     * saves in save_details, the crop result and saveGraphPhoto overwrite this same entity, so it
+     * must exist before any of them run.
      */
     private void saveBrewprintSugar(ConvertedBrewprintData convertedBrewprintData)
     {
@@ -889,7 +894,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
 
             // A failure to persist must not stop the graph from being drawn, so it is only logged.
             try {
-                saveBrewprintSugar(convertedBrewprintData);
+                if(brewprintEntity.getId() == null) saveBrewprintSugar(convertedBrewprintData);
             }
             catch (Exception e){
                 e.printStackTrace();

@@ -51,7 +51,7 @@ public class TimerSettings extends Activity {
     ListView swipeListView;
     List<String> list = new ArrayList<>();
     CustomAdapter customAdapter;
-    private List<TimerElement> timerElements;
+    private List<TimerElement> timerElements = new ArrayList<>();
 
     private DaoMaster.DevOpenHelper helper;
     private DaoMaster daoMaster;
@@ -128,6 +128,7 @@ public class TimerSettings extends Activity {
     @Override
     public void onDestroy() {
         bus.unregister(this);
+        helper.close();
         super.onDestroy();
     }
 
@@ -485,6 +486,7 @@ public class TimerSettings extends Activity {
         MethodsDao methodsDao = new DaoMaster(database).newSession().getMethodsDao();
 
         List<Methods> dao = methodsDao.queryBuilder().where(MethodsDao.Properties.Method.eq(target)).build().list();
+        openHelper.close();
 
         if (dao.size() > 0) {
             JsonHandler jsonHandler = new JsonHandler();

@@ -29,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrewingToolPourOverShareActivityTest {
     private volatile boolean replayed;
     private Long created;
+    private ActivityController<BrewingToolPourOverShareActivity> c;
 
     public void onEvent(ReplayDoneEvent e) {
         replayed = true;
@@ -67,8 +69,9 @@ public class BrewingToolPourOverShareActivityTest {
     private BrewingToolPourOverShareActivity openReplayed() throws Exception {
         com.priveza.coffeescale.main.Phone.clearFileProviderCache();
         EventBus.getDefault().register(this);
-        BrewingToolPourOverShareActivity a = Robolectric.buildActivity(BrewingToolPourOverShareActivity.class,
-                recorded(BrewingToolPourOverShareActivity.class)).setup().get();
+        c = Robolectric.buildActivity(BrewingToolPourOverShareActivity.class,
+                recorded(BrewingToolPourOverShareActivity.class)).setup();
+        BrewingToolPourOverShareActivity a = c.get();
         for (int i = 0; i < 100 && !replayed; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -101,7 +104,7 @@ public class BrewingToolPourOverShareActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Share sends the graph image through the FileProvider. */
+    /** Share sends the graph image through the FileProvider; a rotated screen stores no second brewprint. */
     @Test
     public void shareSendsTheImage() throws Exception {
         BrewingToolPourOverShareActivity a = openReplayed();
@@ -110,5 +113,7 @@ public class BrewingToolPourOverShareActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.priveza.coffeescale.fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        c.recreate();
+        assertEquals(1, BrewprintEntity.listAll(BrewprintEntity.class).size());
     }
 }

@@ -1,6 +1,7 @@
 package com.priveza.coffeescale.brewingtool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,22 +63,27 @@ public class BrewingToolScreensTest {
         assertEquals("F", s.getTemperature());
     }
 
-    /** Stashes are listed newest first, filtered, and a tap returns the bean. */
+    /** Stashes are listed newest first, filtered, and a tap returns that bean; the closed screen leaves the bus. */
     @Test
     public void beansAreFilteredAndPicked() throws Exception {
-        BeanStashEntity kenya = bean("Kenya AA");
+        BeanStashEntity kenya = bean("Kenya");
+        Thread.sleep(5);
+        bean("Kenya AA");
         Thread.sleep(5);
         bean("Ethiopia");
-        BeanSetting a = Robolectric.setupActivity(BeanSetting.class);
+        ActivityController<BeanSetting> c = Robolectric.buildActivity(BeanSetting.class).setup();
+        BeanSetting a = c.get();
         ListView list = a.findViewById(R.id.bean_setting_listview);
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         a.onQueryTextChange("Ken");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getCount());
-        shadowOf(list).performItemClick(0);
-        assertEquals("Kenya AA", shadowOf(a).getResultIntent().getStringExtra("bean_name"));
+        assertEquals(2, list.getCount());
+        shadowOf(list).performItemClick(1);
+        assertEquals("Kenya", shadowOf(a).getResultIntent().getStringExtra("bean_name"));
         assertEquals(kenya.uuid, shadowOf(a).getResultIntent().getStringExtra("bean_uuid"));
         assertEquals(kenya.uuid, new SettingPreference(a).getBeanUUID());
+        c.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 
     /** A typed bean is saved, announced for sync and returned. */

@@ -69,6 +69,16 @@ public class TimerSettingsTest {
         assertEquals("02:15", ((TextView) list.getChildAt(1).findViewById(R.id.item_time)).getText().toString());
     }
 
+    /** A target with no stored timers opens empty and a step is added in edit mode. */
+    @Test
+    public void targetWithoutTimersAddsAStep() {
+        TimerSettings a = Robolectric.setupActivity(TimerSettings.class);
+        ListView list = a.findViewById(R.id.timer_setting_listview);
+        shadowOf(a).clickMenuItem(R.id.menu_timer_setting_action_edit);
+        shadowOf(list).performItemClick(0);
+        assertEquals(2, list.getCount());
+    }
+
     /** In edit mode steps are renamed, added and swiped away; the footer then restores the default. */
     @Test
     public void stepsAreEditedAndRestored() {
