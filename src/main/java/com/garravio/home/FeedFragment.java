@@ -251,8 +251,10 @@ public class FeedFragment extends Fragment{
 						}
 					}
 				};
-				// The handler was created with the fragment on the main thread. The timeout is
-				// never removed, so it fires 5000 ms later even after a load that finished sooner.
+				// The handler was created with the fragment on the main thread. A new pull removes
+				// the earlier pull's timeout, so only the latest refresh is ended by its own timeout;
+				// it still fires 5000 ms later even after a load that finished sooner.
+				handler.removeCallbacksAndMessages(null);
 				handler.postDelayed(timeoutRunnable , 5000);
 				// Blocks this background thread until the reload returns.
 				mFeedAdapter.reloadDataBlocking(mActivity, 5);

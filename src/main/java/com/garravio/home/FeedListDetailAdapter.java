@@ -129,8 +129,8 @@ public class FeedListDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * This requests 5 items from the current row count. On completion, the cached like and comment
-     * state is dropped and the list is replaced with the result.
+     * This requests the first page again, 5 items of each kind. On completion, the cached like and
+     * comment state is dropped and the list is replaced with the result.
      */
     public void reloadData() {
         factory = new FeedListFactory(new OnGetFeedsCompleted() {
@@ -147,7 +147,8 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 onLoadingListCompleted.onLoadingCompleted();
             }
         }, activity);
-        factory.getFeedsByPaging(getCount(), 5);
+        pages = 1;
+        factory.getFeedsByPaging(0, 5);
     }
 
     public void loadMore() {
@@ -287,8 +288,12 @@ public class FeedListDetailAdapter extends BaseAdapter {
                     .into(viewHolder.authorImage);
 
             // The author profile is fetched once per feed. The result is kept in feedUserObject,
-            // so later binds skip the fetch.
+            // so later binds skip the fetch. Until then a recycled row shows no author and its
+            // avatar opens nothing.
             if (brewprintFeed.feedUserObject == null) {
+                viewHolder.authorName.setText("");
+                viewHolder.authorOrigin.setText("");
+                viewHolder.authorImage.setOnClickListener(null);
                 new GetProfileAsync(new onGetProfileCompleted() {
                     @Override
                     public void onTaskCompleted(ProfileObject profi) {
@@ -296,6 +301,9 @@ public class FeedListDetailAdapter extends BaseAdapter {
                             try {
                                 brewprintFeed.feedUserObject = new FeedUserObject(profi.name, profi.icon, profi.location);
                                 PicassoHelper.PicassoLoadTo(context, profi.icon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
+                                // The rebind takes the feedUserObject branch, which attaches the
+                                // avatar click listener.
+                                notifyDataSetChanged();
                                 viewHolder.authorName.setText(profi.name);
                                 viewHolder.authorOrigin.setText(profi.location);
                             } catch (Exception e) {
@@ -417,7 +425,9 @@ public class FeedListDetailAdapter extends BaseAdapter {
             String user_id = (String) GlobalSettings.getAccount(context).first;
             // if_init_like is set before the query starts, so rebinding this row while the query
             // is still pending does not send a second one. If the query fails, the flag stays set
-            // and the stored if_like in the cache is used from then on.
+            // and the stored if_like in the cache is used from then on. Until the query answers,
+            // a recycled holder takes the cached state instead of the previous row's.
+            viewHolder.if_like = feed_cache.if_like;
             if (!brewprintFeed.if_init_like) {
                 brewprintFeed.if_init_like = true;
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Activity");
@@ -613,6 +623,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
             }
 
             // This follows the same once-per-feed like lookup as the brewprint rows.
+            viewHolder.if_like = feed_cache.if_like;
             if (!beanStashFeed.if_init_like) {
                 beanStashFeed.if_init_like = true;
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Activity");
@@ -714,6 +725,9 @@ public class FeedListDetailAdapter extends BaseAdapter {
 
 
             if (beanStashFeed.feedUserObject == null) {
+                viewHolder.authorName.setText("");
+                viewHolder.authorOrigin.setText("");
+                viewHolder.authorImage.setOnClickListener(null);
                 new GetProfileAsync(new onGetProfileCompleted() {
                     @Override
                     public void onTaskCompleted(ProfileObject profi) {

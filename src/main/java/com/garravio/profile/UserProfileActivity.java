@@ -212,9 +212,8 @@ public class UserProfileActivity extends Activity{
 
 	public void openBrowser() {
 		String url = website.getText().toString();
-		if(url!="")
-			if(url.startsWith("http://"))
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		if(!url.isEmpty())
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("http://") || url.startsWith("https://") ? url : "https://" + url)));
 	}
 
 	private void setFollowUser(String followUserId) {

@@ -2,6 +2,7 @@ package com.priveza.feed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.priveza.acaiacoffee.newfeed.LoadMoreFeed;
@@ -55,7 +56,7 @@ public class FeedListFactory {
 
     private Activity context;
 
-    private Boolean if_quit = false;
+    private volatile Boolean if_quit = false;
 
     private OnGetFeedsCompleted onGetFeedsCompleted;
 
@@ -153,12 +154,15 @@ public class FeedListFactory {
 
     // Load feeds by paging
     public void getFeedsByPaging(final int page, final int limit) {
-        // Parse calls block, so the work runs on a new thread. Any exception logs and calls this
-        // method again with the same arguments, which starts another thread.
+        // Parse calls block, so the work runs on a new thread. Any exception logs and, unless
+        // quitJob was called, calls this method again with the same arguments after a pause,
+        // which starts another thread.
         new Thread() {
             @Override
             public void run() {
                 try {
+                    brewprintObjects.clear();
+                    beanStashObjects.clear();
                     ids = new ArrayList<>();
                     ParseQuery<ParseObject> query_followed = ParseQuery.getQuery("Activity");
                     // Search users who are followed by this user.
@@ -184,8 +188,7 @@ public class FeedListFactory {
                     // 10 skips 20 rows and fetches the next 10.
                     List<ParseObject> list_brewprintFeed = getBrewprintFeeds(page, limit);
                     for (int x = 0; x !=list_brewprintFeed.size(); x++){
-                        // These lists are never cleared here, so results from earlier pages stay
-                        // and are merged again.
+                        // The lists are cleared at the start of each run, so only this page is merged.
                         brewprintObjects.add(new BrewprintObject(list_brewprintFeed.get(x)));
                     }
 
@@ -198,7 +201,8 @@ public class FeedListFactory {
                     completedDownloading();
                 } catch (final Exception e) {
                     Log.i(TAG, "Load data failed!! " + e.toString());
-                    getFeedsByPaging(page, limit);
+                    SystemClock.sleep(3000);
+                    if (!if_quit) getFeedsByPaging(page, limit);
                     e.printStackTrace();
                 }
             }
@@ -290,8 +294,7 @@ public class FeedListFactory {
 
 
     /**
-     * Does nothing after quitJob. Otherwise it rebuilds the whole list from everything gathered so
-     * far.
+     * Does nothing after quitJob. Otherwise it rebuilds the whole list from this page's results.
      */
     public void completedDownloading(){
         if (!if_quit) {

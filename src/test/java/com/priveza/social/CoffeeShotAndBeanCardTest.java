@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoffeeShotAndBeanCardTest {
@@ -41,11 +43,13 @@ public class CoffeeShotAndBeanCardTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        CoffeeShotActivity a = Robolectric.buildActivity(CoffeeShotActivity.class).setup().get();
+        ActivityController<CoffeeShotActivity> controller = Robolectric.buildActivity(CoffeeShotActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.icon_choose_album).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivity();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // Recreated while the gallery is in front.
+        CoffeeShotActivity a = controller.recreate().get();
         a.onActivityResult(CoffeeShotActivity.PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         Intent crop = shadowOf(a).getNextStartedActivity();
@@ -54,6 +58,9 @@ public class CoffeeShotAndBeanCardTest {
         assertTrue(a.if_take_picture);
         Bitmap shot = BitmapFactory.decodeFile(crop.getStringExtra("image-path"));
         assertEquals(shot.getWidth(), shot.getHeight());
+
+        a.onActivityResult(CoffeeShotActivity.PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked + ".gone"))));
+        assertEquals("Loading data failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

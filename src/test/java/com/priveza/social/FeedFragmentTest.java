@@ -1,6 +1,8 @@
 package com.priveza.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.priveza.coffeescale.R;
 import com.priveza.feed.BeanStashFeed;
 import com.priveza.feed.BrewprintFeed;
 import com.priveza.feed.FeedInterface;
+import com.priveza.feed.FeedUserObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -91,6 +94,11 @@ public class FeedFragmentTest {
         Social.waitFor(() -> ids(adapter).size() == 11);
         assertEquals(saved.subList(0, 10), ids(adapter).subList(0, 10));
         assertTrue(adapter.getItem(10) instanceof LoadMoreFeed);
+        // Reloading shows the first page again.
+        FeedInterface shown = adapter.getItem(0);
+        adapter.reloadData();
+        Social.waitFor(() -> adapter.getItem(0) != shown);
+        assertEquals(saved.subList(0, 10), ids(adapter).subList(0, 10));
 
         // Like and unlike a bean stash from its row.
         ListView list = pullView.getRefreshableView();
@@ -100,6 +108,17 @@ public class FeedFragmentTest {
         Social.waitFor(() -> ParseQuery.getQuery("beanStash").get(stash.getObjectId()).getInt("likeCount") == 1);
         row.findViewById(R.id.feed_like_icon).performClick();
         Social.waitFor(() -> ParseQuery.getQuery("beanStash").get(stash.getObjectId()).getInt("likeCount") == 0);
+
+        // A recycled row bound to a feed not looked up yet keeps neither the last row's like nor its author.
+        row.findViewById(R.id.feed_like_icon).performClick();
+        ((BeanStashFeed) adapter.getItem(2)).if_init_like = false;
+        adapter.getView(2, row, list).findViewById(R.id.feed_rl_comment_like).performClick();
+        assertFalse(shadowOf(host).getNextStartedActivity().getBooleanExtra("ifLike", true));
+        ((BrewprintFeed) adapter.getItem(1)).feedUserObject = new FeedUserObject("Ann", null, "Oslo");
+        ((BrewprintFeed) adapter.getItem(3)).feedUserObject = null;
+        View brew = adapter.getView(3, adapter.getView(1, null, list), list);
+        brew.findViewById(R.id.feed_detail_author_icon).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
         // The rows' like lookups answer in this test, not in the next one.
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();

@@ -53,10 +53,12 @@ public class UserProfileActivityTest {
     public void showsTheProfileAndFollowsAndUnfollows() throws Exception {
         HashMap<String, String> me = Social.logIn(app, "Eve");
         HashMap<String, String> fay = Social.user("Fay");
-        Social.api(ServerAPI.CMD_UPDATE_PROFILE, "usrtoken=" + fay.get("usrtoken") + "&website=http://fay.example&location=Bergen");
+        Social.api(ServerAPI.CMD_UPDATE_PROFILE, "usrtoken=" + fay.get("usrtoken") + "&website=https://fay.example&location=Bergen");
         Activity a = open(fay.get("userid"), "Fay");
-        Social.waitFor(() -> text(a, R.id.activity_setting_profile_tv_website).equals("http://fay.example"));
+        Social.waitFor(() -> text(a, R.id.activity_setting_profile_tv_website).equals("https://fay.example"));
         assertEquals("Bergen", text(a, R.id.activity_setting_profile_tv_location));
+        a.findViewById(R.id.activity_setting_profile_tv_website).performClick();
+        assertEquals("https://fay.example", shadowOf(a).getNextStartedActivity().getDataString());
 
         a.findViewById(R.id.activity_feed_profile_follow).performClick();
         assertEquals(R.drawable.icon_following, followIcon(a));

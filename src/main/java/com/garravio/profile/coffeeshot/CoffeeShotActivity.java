@@ -46,9 +46,17 @@ public class CoffeeShotActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coffeeshot);
         imvCoffeeShot = (ImageView) findViewById(R.id.activity_coffeeshot_up_image);
+        // The temp file outlives a recreation while the camera, gallery or crop screen is in front.
+        if (savedInstanceState != null)
+            tmpFile = (File) savedInstanceState.getSerializable("tmpFile");
         // The source dialog opens as soon as the screen is created.
         showPhotoResourceDialog();
         setupActionBar();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tmpFile", tmpFile);
     }
     private void setupActionBar() {
         getActionBar().setIcon(R.drawable.iconempty);
@@ -152,20 +160,18 @@ public class CoffeeShotActivity extends Activity{
             }
             break;
             case PICK_PHOTO: {
-                InputStream input;
-                FileOutputStream output;
                 try {
-                    // copy the picked image into the temp file so it can be cropped
-                    input = getContentResolver().openInputStream(data.getData());
-                    output = new FileOutputStream(tmpFile);
-                    copyStream(input, output);
-                    output.close();
-                    input.close();
+                    // copy the picked image into the temp file so it can be cropped; both streams
+                    // are closed even when the copy fails
+                    try (InputStream input = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream output = new FileOutputStream(tmpFile)) {
+                        copyStream(input, output);
+                    }
 
                     cropImage();
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    ApplicationUtils.toaster(this, R.string.lodaing_data_failed);
                 }
             }
             break;
