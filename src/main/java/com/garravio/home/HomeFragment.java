@@ -342,8 +342,9 @@ public class HomeFragment extends Fragment {
 			case DISCOVERY_FRAGMENT_ID:
 				
 				// postSticky keeps the event for a discovery page that registers later. It also
-				// delivers to current subscribers, so they receive TriggerDiscovery once.
+				// delivers to current subscribers, so those receive TriggerDiscovery twice.
 				EventBus.getDefault().postSticky(new TriggerDiscovery());
+				EventBus.getDefault().post(new TriggerDiscovery());
 				
 				getActivity().runOnUiThread(new Runnable(){
 					@Override
