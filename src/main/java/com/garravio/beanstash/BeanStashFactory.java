@@ -122,9 +122,11 @@ public class BeanStashFactory {
         parseObject.put("shareTime", new Date());
 
         // The photo path is appended to the storage root with no separator, so getPhoto must start
-        // with "/". An empty photo yields the storage root path itself.
+        // with "/". An empty photo sets no local photo, so none is uploaded.
         String tmp = Environment.getExternalStorageDirectory() + beanStash.getPhoto();
-        addBeanStashLocalPhoto(parseObject, tmp);
+        if (!beanStash.getPhoto().equals("")) {
+            addBeanStashLocalPhoto(parseObject, tmp);
+        }
         parseObject.put(if_cache, true);
 
         parseObject.pinInBackground(new SaveCallback() {
@@ -181,7 +183,7 @@ public class BeanStashFactory {
      * cache flag.
      */
     private void updateToLocalParse(final BeanStash beanStash, final ParseObject beanStashObject) {
-        beanStashObject.put("beanName", beanStash.getRoastName());
+        beanStashObject.put("beanName", beanStash.getBeanName());
         beanStashObject.put("country", beanStash.getCountry());
         beanStashObject.put("farmName", beanStash.getFarmName());
         beanStashObject.put("flavor", beanStash.getFlavor());

@@ -101,6 +101,8 @@ public class GetProfileAsync extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;

@@ -64,8 +64,8 @@ public class BrewprintParseFactory {
 	}
 	
 	public void getBrewprintWeightOnlyByParseObject(OnGetBrewprintFilesCompleted downloadCompletedCallBack,ParseObject brewprintParseObject){
-		// Completion is reported only by getWeightFile's download callback, which sets this flag
-		// again.
+		// Completion is reported only by getWeightFile, at once when there is no weight file or
+		// else from its download callback, which sets this flag again.
 		brewprintFileDownloaded = false;
 		this.downloadCompletedCallBack=downloadCompletedCallBack;
 		this.brewprintParseObject=brewprintParseObject;
@@ -296,6 +296,9 @@ public class BrewprintParseFactory {
 		parseFile = (ParseFile) parseBrewprintObject.get("fileWeightCSV");
 		if (parseFile==null){
 			this.brewprintFileDownloaded=true;
+			if (check_retrieval_complete()){
+				this.downloadCompletedCallBack.onGetBrewprintFilesCompleted(this.brewprintObject);
+			}
 			return;
 		}
 		parseFile.getDataInBackground(new GetDataCallback() {

@@ -156,13 +156,19 @@ public class UserCacheHelper {
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (ParseException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IllegalStateException e){
 			e.printStackTrace();
-		} 
+			throw e;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 
 		JSONObject resobj = new JSONObject(responseMsg);
@@ -175,14 +181,14 @@ public class UserCacheHelper {
 	
 	
 	/**
-	 * Returns null unless exactly one row matches, so duplicate rows read as a cache miss.
+	 * Returns the first matching row, or null when none matches.
 	 */
 	private static UserCache getUserCacheById(String userid){
 		
 		List<UserCache> fcs = UserCache.findWithQuery(UserCache.class, "select * from " + UserCache.getTableName(UserCache.class) + " where userid=?",userid);
 
 		
-		if (fcs.size() == 1) {		
+		if (fcs.size() > 0) {		
 			return fcs.get(0);
 		}
 

@@ -206,15 +206,15 @@ public class BeanStashSyncHelper {
 		}
 		
 		
-		// The list refresh is posted before the save below.
-		EventBus.getDefault().post(new UpdateListEvent());
-		
 		// Second lookup by uuid. When a row already exists, nothing is saved here.
 		BeanStashEntity remote_bs = BeanStashEntityDBHelper.getBeanStashEntityByUUID(beanstashobj.getString("uuid"));
 		
 		if(remote_bs == null){
 			bs.save();
 		}
+		
+		// The list refresh is posted after the save above.
+		EventBus.getDefault().post(new UpdateListEvent());
 		
 		
 		Log.i(tag, "Converted beanstash parse to sugar");

@@ -113,6 +113,8 @@ public class LogInAsyncTask extends AsyncTask<Void, Void, HashMap<String, String
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}else if("twitter".equals(map.get("type"))){
 			final HttpClient client  = new DefaultHttpClient();	
@@ -160,6 +162,8 @@ public class LogInAsyncTask extends AsyncTask<Void, Void, HashMap<String, String
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}else if("email".equals(map.get("type"))){
 			final HttpClient client  = new DefaultHttpClient();	
@@ -202,6 +206,8 @@ public class LogInAsyncTask extends AsyncTask<Void, Void, HashMap<String, String
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}		
 		// Reached for an unknown type, a null entity, or any caught exception.

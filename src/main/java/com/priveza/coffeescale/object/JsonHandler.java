@@ -360,9 +360,9 @@ public class JsonHandler {
             JSONObject followerIdObject = new JSONObject(jsonStr);
             JSONArray followerIdArray = followerIdObject.getJSONArray("ids");
             for (int i = 0; i < followerIdArray.length(); i++) {
-                // Ids are read as doubles before being turned into text, so 12345 becomes
-                // "12345.0" and 123456789012 becomes "1.23456789012E11".
-                followerIdList.add(String.valueOf(followerIdObject.getJSONArray("ids").getDouble(i)));
+                // Ids are read as longs before being turned into text, so 123456789012 stays
+                // "123456789012".
+                followerIdList.add(String.valueOf(followerIdObject.getJSONArray("ids").getLong(i)));
             }
         } catch (JSONException ex) {
             ex.printStackTrace();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.priveza.coffeescale.timer.TimerElement;
 import com.priveza.coffeescale.utils.ServerAPI;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -56,5 +57,11 @@ public class JsonHandlerTest {
         assertEquals("Bloom", list.get(0).title);
         assertEquals("90", list.get(1).time);
         assertTrue(new JsonHandler().getTimerList("{}", "V60").isEmpty());
+    }
+
+    @Test
+    public void twitterFollowerIdsKeepTheirDigits() {
+        assertEquals(Arrays.asList("2000000002", "1234567890123456789"),
+                new JsonHandler().getTwitterFollowerIdList("{\"ids\":[2000000002,1234567890123456789]}"));
     }
 }
