@@ -239,23 +239,25 @@ SearchView.OnQueryTextListener, View.OnClickListener, android.widget.SearchView.
 			    lvFriend.clearTextFilter();  
 			} else {
 				if(ApplicationUtils.isConnectNetwork(getApplicationContext())){
-					SearchUserAsyncTask task = new SearchUserAsyncTask();
-					task.execute(account.get("token"),searchText);
-					try {
-						// get() waits for the search task to finish, so the result map and the
-						// friend list are read only once the task has completed, and only then is
-						// anything shown.
-						list = task.get();
-						// A null "err_msg" together with a non-null friend list counts as success;
-						// anything else shows the stored error text as a toast.
-						if(list.get("err_msg")==null&&task.getFriendList()!=null){
-							displayFriendList(task.getFriendList());
-						}else{
-							ApplicationUtils.toaster(getApplicationContext(), list.get("err_msg"));
+					new SearchUserAsyncTask(){
+						@Override
+						protected void onPostExecute(HashMap<String,String> result) {
+							try {
+								// The result map and the friend list are read on the UI thread once
+								// the task has completed, and only then is anything shown.
+								list = result;
+								// A null "err_msg" together with a non-null friend list counts as success;
+								// anything else shows the stored error text as a toast.
+								if(list.get("err_msg")==null&&getFriendList()!=null){
+									displayFriendList(getFriendList());
+								}else{
+									ApplicationUtils.toaster(getApplicationContext(), list.get("err_msg"));
+								}
+							} catch (Exception e) {
+								e.printStackTrace();  
+							}
 						}
-					} catch (Exception e) {
-						e.printStackTrace();  
-					}
+					}.execute(account.get("token"),searchText);
 				}else{
 					ApplicationUtils.toaster(getApplicationContext(), R.string.no_network);
 				}
@@ -563,7 +565,8 @@ class ViewHolder{
 		adapter.notifyDataSetChanged();
 		lvFriend.setAdapter(adapter);
 	}
-	public void onDestory(){
+	@Override
+	public void onDestroy(){
 		try{
 			EventBus.getDefault().unregister(this);	
 		}catch(Exception e ){

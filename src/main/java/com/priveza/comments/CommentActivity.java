@@ -190,6 +190,7 @@ public class CommentActivity extends Activity {
                             commentObject.user_icon = GlobalSettings.getAccountIcon(getApplicationContext());
                             commentObject.user_name = GlobalSettings.getAccountName(getApplicationContext());
                             commentListAdapter.addComment(commentObject);
+                            commentObjects.add(commentObject);
                             commentListAdapter.notifyDataSetChanged();
                             // scroll to bottom
                             Timer timer = new Timer();
@@ -199,6 +200,7 @@ public class CommentActivity extends Activity {
                                 @Override
                                 public void run() {
                                     scrollMyListViewToBottom();
+                                    timer.cancel();
                                 }
                             }, 800);
                             CommentHelper commentHelper = new CommentHelper(getApplicationContext());
@@ -238,7 +240,9 @@ public class CommentActivity extends Activity {
                         CommentListFactory commentListFactory = new CommentListFactory(list, activity, new onCommentListCompleted() {
                             @Override
                             public void taskCompleted(List<CommentObject> commentObjectList) {
-                                commentObjects.addAll(commentObjectList);
+                                // The loaded comments go before any sent meanwhile, which
+                                // commentObjects also holds.
+                                commentObjects.addAll(0, commentObjectList);
                                 // setListData appends, so a fresh adapter is built to keep rows
                                 // from being added twice. It replaces the adapter set in onCreate.
                                 commentListAdapter = new CommentListAdapter(getApplicationContext());
@@ -273,8 +277,8 @@ public class CommentActivity extends Activity {
         like_indicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps are ignored while lock_like is true.
-                if (!lock_like)
+                // Taps are ignored while lock_like is true or the target has not loaded.
+                if (!lock_like && targetObject != null)
                     setLikeIndicatorOnOff();
             }
         });

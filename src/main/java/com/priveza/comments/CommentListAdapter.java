@@ -1,6 +1,7 @@
 package com.priveza.comments;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +62,9 @@ public class CommentListAdapter extends BaseAdapter {
         try {
             View vi = convertView;
             final ViewHolder holder;
-            // Recycled rows reuse the holder kept in the view tag and skip the lookups.
-            if (convertView == null) {
+            // Recycled rows reuse the holder kept in the view tag and skip the lookups. An untagged
+            // row, as the catch below returns, is inflated anew.
+            if (convertView == null || convertView.getTag() == null) {
                 vi = LayoutInflater.from(this.context).inflate(R.layout.comment_listview_detail,viewGroup,false);
                 holder = new ViewHolder();
                 holder.userIcon = (CircleImageView) vi.findViewById(R.id.comment_detail_author_icon);
@@ -71,13 +73,18 @@ public class CommentListAdapter extends BaseAdapter {
                 holder.time = (TextView) vi.findViewById(R.id.comment_detail_time);
                 vi.setTag(holder);
             } else holder = (ViewHolder) vi.getTag();
-            // An empty icon skips loading. A null one throws and falls through to the catch below.
-            if (!getItem(position).user_icon.isEmpty())
+            // An empty or missing icon skips loading and shows the default head instead of a
+            // recycled row's avatar or its pending load.
+            if (!TextUtils.isEmpty(getItem(position).user_icon))
                 Picasso.with(context)
                         .load(getItem(position).user_icon)
                         .placeholder(R.drawable.profile_head)
                         .error(R.drawable.profile_head)
                         .into(holder.userIcon);
+            else {
+                Picasso.with(context).cancelRequest(holder.userIcon);
+                holder.userIcon.setImageResource(R.drawable.profile_head);
+            }
 
             holder.userName.setText(getItem(position).user_name);
             Date createdAt = getItem(position).commented_time;

@@ -1,10 +1,14 @@
 package com.priveza.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +18,10 @@ import com.priveza.acaiacoffee.cache.FeedCacheHelper;
 import com.priveza.coffeescale.R;
 import com.priveza.comments.CommentActivity;
 import com.priveza.comments.CommentListAdapter;
+import com.priveza.comments.CommentObject;
 
+import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -67,15 +74,52 @@ public class CommentActivityTest {
         Social.save("Activity", "type", "comment", "fromUser", cy.get("userid"), "brewprint", brewprint, "content", "Too long");
         Activity activity = open(brewprint);
         ListView list = activity.findViewById(R.id.activity_comment_comment_list);
-        Social.waitFor(() -> list.getAdapter().getCount() == 2);
+        // sent before the comments have loaded
+        ((EditText) activity.findViewById(R.id.activity_comment_input)).setText("Lovely");
+        activity.findViewById(R.id.activity_comment_container).performClick();
+        assertEquals("Lovely", ((CommentListAdapter) list.getAdapter()).getItem(0).comment_content);
+        CommentListAdapter first = (CommentListAdapter) list.getAdapter();
+        Social.waitFor(() -> list.getAdapter() != first);
         CommentListAdapter adapter = (CommentListAdapter) list.getAdapter();
+        assertEquals(3, adapter.getCount());
         assertEquals("Bea", adapter.getItem(0).user_name);
         assertEquals("Too long", adapter.getItem(1).comment_content);
         assertEquals("Cy", adapter.getItem(1).user_name);
-
-        ((EditText) activity.findViewById(R.id.activity_comment_input)).setText("Lovely");
-        activity.findViewById(R.id.activity_comment_container).performClick();
-        assertEquals("Lovely", ((CommentListAdapter) list.getAdapter()).getItem(2).comment_content);
+        assertEquals("Lovely", adapter.getItem(2).comment_content);
         Social.waitFor(() -> count(brewprint, "commentCount") == 3);
+    }
+
+    @Test
+    public void likeWaitsForTheTarget() throws Exception {
+        Social.logIn(RuntimeEnvironment.getApplication(), "Early");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("targetid", "gone").putExtra("table", "beanStash").putExtra("comments", "0");
+        Activity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        activity.findViewById(R.id.activity_comment_like_indicator).performClick();
+        assertEquals("0 Likes", ((TextView) activity.findViewById(R.id.likes)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnComment() throws Exception {
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        CommentListAdapter adapter = new CommentListAdapter(RuntimeEnvironment.getApplication());
+        for (String icon : new String[]{"android.resource://com.priveza.coffeescale/" + R.drawable.icon_following, "", null}) {
+            CommentObject c = new CommentObject();
+            c.user_icon = icon;
+            c.user_name = "by " + icon;
+            c.commented_time = new Date();
+            adapter.addComment(c);
+        }
+        View row = adapter.getView(0, null, parent);
+        ImageView icon = row.findViewById(R.id.comment_detail_author_icon);
+        Social.waitFor(() -> { // the clock moves on so Picasso's batch delay passes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.profile_head;
+        });
+        for (int i = 1; i < 3; i++) {
+            row = adapter.getView(i, row, parent);
+            assertEquals(R.drawable.profile_head, shadowOf(((ImageView) row.findViewById(R.id.comment_detail_author_icon)).getDrawable()).getCreatedFromResId());
+            assertEquals(adapter.getItem(i).user_name, ((TextView) row.findViewById(R.id.comment_detail_user_name)).getText().toString());
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.priveza.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,8 @@ import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.listeners.OnNewPermissionsListener;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Needs the backends of tools/services.sh. */
@@ -53,10 +59,13 @@ public class SearchFriendsActivityTest {
             Social.save("Activity", "type", "follow", "fromUser", me, "toUser", Social.user(tag + n).get("userid"));
         }
         String three = Social.user(tag + " Three").get("userid");
-        SearchFriendsActivity a = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        ActivityController<SearchFriendsActivity> screen = Robolectric.buildActivity(SearchFriendsActivity.class).setup();
+        SearchFriendsActivity a = screen.get();
         Social.waitFor(() -> new AccountPreference(app).getFollowingList().split(",").length == 2);
         ListView list = a.findViewById(R.id.fragment_serach_friends_listview);
         a.onQueryTextChange(tag.toLowerCase());
+        assertNull(list.getAdapter()); // the search runs off the UI thread
+        Social.waitFor(() -> list.getAdapter() != null);
         assertEquals(Set.of(tag + " One", tag + " Two", tag + " Three"), names(list));
         for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -70,8 +79,11 @@ public class SearchFriendsActivityTest {
         Social.waitFor(() -> ParseQuery.getQuery("Activity").whereEqualTo("fromUser", me).whereEqualTo("toUser", three).count() == 1);
 
         a.onQueryTextChange("nobody" + System.nanoTime());
+        Social.waitFor(() -> list.getAdapter() instanceof ArrayAdapter);
         assertEquals(1, list.getCount());
         assertEquals("Nobody found", list.getAdapter().getItem(0));
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 
     @Test

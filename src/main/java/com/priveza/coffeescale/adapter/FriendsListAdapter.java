@@ -32,7 +32,7 @@ public class FriendsListAdapter extends BaseAdapter{
 	public FriendsListAdapter(LayoutInflater inf,List<ProfileObject> friendslist){
 		this.myInflater=inf;
 		this.list=friendslist;
-		bus.register(inf);
+		this.followerList=new ArrayList<String>();
 	}
 	
 	public FriendsListAdapter(LayoutInflater inf,List<ProfileObject> friendslist,ArrayList<String> follower) {
@@ -61,7 +61,7 @@ public class FriendsListAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * getView requires followerList to be set; only the three-argument constructor sets it.
+	 * getView reads followerList; the two-argument constructor starts it empty.
 	 */
 	@Override
 	public View getView(final int position, View view, ViewGroup viewgroup) {
@@ -82,7 +82,9 @@ public class FriendsListAdapter extends BaseAdapter{
 		
 		holder.name.setText(list.get(position).name);
 		
-		// The first follower whose id matches the row's userid marks the row as followed.
+		// A row starts as not followed; the first follower whose id matches its userid marks it followed.
+		holder.follow=false;
+		holder.following.setImageResource(R.drawable.icon_unfollow);
 		for(int i=0;i<followerList.size();i++){
 			if (list.get(position).userid.equals(followerList.get(i))){
 				holder.follow=true;
