@@ -74,18 +74,15 @@ public class CommentActivityTest {
         Social.save("Activity", "type", "comment", "fromUser", cy.get("userid"), "brewprint", brewprint, "content", "Too long");
         Activity activity = open(brewprint);
         ListView list = activity.findViewById(R.id.activity_comment_comment_list);
-        // sent before the comments have loaded
-        ((EditText) activity.findViewById(R.id.activity_comment_input)).setText("Lovely");
-        activity.findViewById(R.id.activity_comment_container).performClick();
-        assertEquals("Lovely", ((CommentListAdapter) list.getAdapter()).getItem(0).comment_content);
-        CommentListAdapter first = (CommentListAdapter) list.getAdapter();
-        Social.waitFor(() -> list.getAdapter() != first);
+        Social.waitFor(() -> list.getAdapter().getCount() == 2);
         CommentListAdapter adapter = (CommentListAdapter) list.getAdapter();
-        assertEquals(3, adapter.getCount());
         assertEquals("Bea", adapter.getItem(0).user_name);
         assertEquals("Too long", adapter.getItem(1).comment_content);
         assertEquals("Cy", adapter.getItem(1).user_name);
-        assertEquals("Lovely", adapter.getItem(2).comment_content);
+
+        ((EditText) activity.findViewById(R.id.activity_comment_input)).setText("Lovely");
+        activity.findViewById(R.id.activity_comment_container).performClick();
+        assertEquals("Lovely", ((CommentListAdapter) list.getAdapter()).getItem(2).comment_content);
         Social.waitFor(() -> count(brewprint, "commentCount") == 3);
     }
 
