@@ -1,10 +1,14 @@
 package com.priveza.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +18,10 @@ import com.priveza.acaiacoffee.cache.FeedCacheHelper;
 import com.priveza.coffeescale.R;
 import com.priveza.comments.CommentActivity;
 import com.priveza.comments.CommentListAdapter;
+import com.priveza.comments.CommentObject;
 
+import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -77,5 +84,39 @@ public class CommentActivityTest {
         activity.findViewById(R.id.activity_comment_container).performClick();
         assertEquals("Lovely", ((CommentListAdapter) list.getAdapter()).getItem(2).comment_content);
         Social.waitFor(() -> count(brewprint, "commentCount") == 3);
+    }
+
+    @Test
+    public void likeWaitsForTheTarget() throws Exception {
+        Social.logIn(RuntimeEnvironment.getApplication(), "Early");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("targetid", "gone").putExtra("table", "beanStash").putExtra("comments", "0");
+        Activity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        activity.findViewById(R.id.activity_comment_like_indicator).performClick();
+        assertEquals("0 Likes", ((TextView) activity.findViewById(R.id.likes)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnComment() throws Exception {
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        CommentListAdapter adapter = new CommentListAdapter(RuntimeEnvironment.getApplication());
+        for (String icon : new String[]{"android.resource://com.priveza.coffeescale/" + R.drawable.icon_following, "", null}) {
+            CommentObject c = new CommentObject();
+            c.user_icon = icon;
+            c.user_name = "by " + icon;
+            c.commented_time = new Date();
+            adapter.addComment(c);
+        }
+        View row = adapter.getView(0, null, parent);
+        ImageView icon = row.findViewById(R.id.comment_detail_author_icon);
+        Social.waitFor(() -> { // the clock moves on so Picasso's batch delay passes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.profile_head;
+        });
+        for (int i = 1; i < 3; i++) {
+            row = adapter.getView(i, row, parent);
+            assertEquals(R.drawable.profile_head, shadowOf(((ImageView) row.findViewById(R.id.comment_detail_author_icon)).getDrawable()).getCreatedFromResId());
+            assertEquals(adapter.getItem(i).user_name, ((TextView) row.findViewById(R.id.comment_detail_user_name)).getText().toString());
+        }
     }
 }
