@@ -67,8 +67,9 @@ public class BrewprintFragment extends Fragment {
 
     public void drawPlot() {
         ArrayList<Double> vHistoryList = new ArrayList<>();
-        // With five or fewer samples nothing is added and no reveal thread starts.
-        if (brewprintObject.weightList.size() <= 5) {
+        // A fragment re-created by the framework has no brew. With no brew or five or fewer samples
+        // nothing is added and no reveal thread starts.
+        if (brewprintObject == null || brewprintObject.weightList.size() <= 5) {
             return;
         } else {
             int history_cnt = 0;
@@ -154,19 +155,18 @@ public class BrewprintFragment extends Fragment {
                     }
 
                     try {
-                        // A ClipDrawable at level 0 shows nothing. Level 10000 shows the whole
-                        // image.
-                        brewprintClip = new ClipDrawable(
-                                new BitmapDrawable(privezaBrewPrintPlot.getDrawingCache()),
-                                Gravity.LEFT, ClipDrawable.HORIZONTAL );
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                try {
+                                    // Taken on the UI thread. A ClipDrawable at level 0 shows
+                                    // nothing. Level 10000 shows the whole image.
+                                    brewprintClip = new ClipDrawable(
+                                            new BitmapDrawable(privezaBrewPrintPlot.getDrawingCache()),
+                                            Gravity.LEFT, ClipDrawable.HORIZONTAL );
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 // The live series are removed, so the curves appear only through
                                 // the clipped snapshot.
                                 privezaBrewPrintPlot.clear();
@@ -305,7 +305,10 @@ public class BrewprintFragment extends Fragment {
         privezaBrewPrintPlot.getGraphWidget().setDomainValueFormat(My_Index);
         privezaBrewPrintPlot.addListener(plotDriver);
 
-        // Setup the privezaBrewPrintredrawer:
+        // Setup the privezaBrewPrintredrawer; the one of an earlier view of this fragment is
+        // finished first.
+        if (privezaBrewPrintredrawer != null)
+            privezaBrewPrintredrawer.finish();
         privezaBrewPrintredrawer = new Redrawer(Arrays.asList(new Plot[] { privezaBrewPrintPlot }), 60, false);
     }
 
@@ -315,9 +318,11 @@ public class BrewprintFragment extends Fragment {
     }
 
     /**
-     * The framework re-creates fragments through a no-argument constructor, so this instance only
-     * works when it is created directly.
+     * Used by the framework when it re-creates the fragment; such an instance draws no brew.
      */
+    public BrewprintFragment() {
+    }
+
     public BrewprintFragment(BrewprintObject bpObject) {
         brewprintObject = bpObject;
         // Whole seconds at five samples per second. For example, 203 samples give 40.

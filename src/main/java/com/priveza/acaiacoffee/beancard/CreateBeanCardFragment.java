@@ -20,7 +20,7 @@ public class CreateBeanCardFragment extends Fragment implements View.OnClickList
 	private Button btnSubmit;
 	
 	public CreateBeanCardFragment(boolean isShowButton){
-		isShowingButton = false;
+		isShowingButton = isShowButton;
 	}
 	
 	public CreateBeanCardFragment(){
@@ -36,8 +36,8 @@ public class CreateBeanCardFragment extends Fragment implements View.OnClickList
 
 	private void initViews(View v) {
 		btnSubmit = (Button)v.findViewById(R.id.fragment_create_bean_card_btn_submit);
-		// The button is made visible here only when the no-argument constructor was used.
-		// Otherwise it keeps the visibility set in the layout.
+		// The button is made visible here when the no-argument constructor was used or true was
+		// passed. Otherwise it keeps the visibility set in the layout.
 		if(isShowingButton){
 			btnSubmit.setVisibility(View.VISIBLE);
 		}

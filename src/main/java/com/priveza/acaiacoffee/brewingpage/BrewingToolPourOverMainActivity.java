@@ -99,7 +99,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
     final double max_v = 150;
     boolean autodraw = false;
     private MyCountDownTimer countDownTimer;
-    private List<TimerElement> timerElements;
+    private List<TimerElement> timerElements = new ArrayList<TimerElement>();
     private int countdownLeft;
 	private final BroadcastReceiver mGattUpdateReceiver =
             new BroadcastReceiver() {
@@ -288,8 +288,8 @@ public class BrewingToolPourOverMainActivity extends Activity {
                 .eq(target))
                 .build().list();
 
-        // timerElements is filled only when a stored method matches target. The first match is
-        // used.
+        // timerElements is filled only when a stored method matches target; otherwise it stays
+        // empty and the brew runs without steps. The first match is used.
         if (queryElements.size() != 0) {
         		JsonHandler jsonHandler = new JsonHandler();
                 timerElements = jsonHandler.getTimerList(queryElements.get(0)
@@ -592,6 +592,15 @@ public class BrewingToolPourOverMainActivity extends Activity {
 				fileHelper.finish_writing_data();
 				fileHelper.finish_reading_data();
 			}
+
+			if (helper != null) {
+				helper.close();
+			}
+
+			if (sp != null) {
+				sp.release();
+				spTarget.release();
+			}
 			
 		}catch(Exception e)
 		{
@@ -815,7 +824,9 @@ public class BrewingToolPourOverMainActivity extends Activity {
 	{
 		if(mTimerStep <=timerElements.size()){
 			// Resuming restarts from the last remaining time seen by onTick, less 1000 ms.
-			// currTimerCountDown only changes when the rounded second changes.
+			// currTimerCountDown only changes when the rounded second changes. A timer started by a
+			// skip while paused is cancelled first, so only one step timer runs.
+			pause_jobs();
 			countDownTimer = new MyCountDownTimer(currTimerCountDown-1000, 100);
 			countDownTimer.start();
 		}

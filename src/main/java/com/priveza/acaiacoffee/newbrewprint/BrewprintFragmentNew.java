@@ -46,7 +46,9 @@ import java.util.Arrays;
 
 public class BrewprintFragmentNew extends Fragment {
 
-    private ArrayList<Double> weightList;
+    // Empty in a fragment re-created by the framework, which then draws nothing and posts the
+    // done event.
+    private ArrayList<Double> weightList = new ArrayList<>();
 
     private SimpleXYSeries velocityHistorySeries = null;
     private SimpleXYSeries weightHistorySeries = null;
@@ -221,17 +223,18 @@ public class BrewprintFragmentNew extends Fragment {
                             e.printStackTrace();
                         }
                         try {
-                            // Taken after a 1 s delay so the plot has been laid out and drawn into
-                            // the cache. If this fails, brewprintClip stays null and setLevel
-                            // below is skipped by its catch.
-                            brewprintClip = new ClipDrawable(new BitmapDrawable(privezaBrewPrintPlot.getDrawingCache()), Gravity.LEFT, ClipDrawable.HORIZONTAL);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        try {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    try {
+                                        // Taken on the UI thread after a 1 s delay so the plot has
+                                        // been laid out and drawn into the cache. If this fails,
+                                        // brewprintClip stays null and setLevel below is skipped by
+                                        // its catch.
+                                        brewprintClip = new ClipDrawable(new BitmapDrawable(privezaBrewPrintPlot.getDrawingCache()), Gravity.LEFT, ClipDrawable.HORIZONTAL);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     Log.i(TAG, "Setting...");
                                     // Clears the live series once the snapshot is taken, so only
                                     // the clipped bitmap shows the curves.
@@ -423,7 +426,9 @@ public class BrewprintFragmentNew extends Fragment {
 
 
         // Redraws at 60 fps, but is not started here; onResume starts it and onDestroy finishes
-        // it.
+        // it. The redrawer of an earlier view of this fragment is finished first.
+        if (privezaBrewPrintredrawer != null)
+            privezaBrewPrintredrawer.finish();
         privezaBrewPrintredrawer = new Redrawer(Arrays.asList(new Plot[]{privezaBrewPrintPlot}), 60f, false);
     }
 

@@ -484,10 +484,12 @@ public class RecipeContentActivityNew extends FragmentActivity {
         // Begin to convert json file
         try {
             // Any failure reading the recorded data is swallowed. The screen still opens without a
-            // graph, and disableLayout runs either way.
+            // graph, and disableLayout runs either way. With no graph there is no replay to wait
+            // for, so Done is not held back.
             convert_and_draw();
         } catch (Exception e) {
             e.printStackTrace();
+            isReplayDone = true;
         }
         disableLayout();
     }
@@ -508,6 +510,7 @@ public class RecipeContentActivityNew extends FragmentActivity {
         }
         fileHelper.finish_reading_data();
         if (convertedBrewprintData == null) {
+            isReplayDone = true; // no graph to replay
             return; // the data can't be found
         } else {
             /* BrewprintFragment */
@@ -658,18 +661,18 @@ public class RecipeContentActivityNew extends FragmentActivity {
                 if (isReplayDone) {
                     setLogo();
                     isEditable = false;
-                    // The runnable is posted straight back to the UI thread. Hiding the controls,
-                    // the 200 ms sleep and the save all happen on that thread, in that order.
+                    // The thread waits 200 ms off the UI thread, so a layout pass shows the logo.
+                    // Then hiding the controls and the save run on the UI thread, in that order.
                     Thread run_this_thread = new Thread() {
                         public void run() {
+                            // sleep for 200 ms to ensure the logo appears
+                            try { Thread.sleep(200); } catch (Exception e) {}
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // set the logo
                                     disableLayout();
                                     setLogo();
-                                    // sleep for 200 ms to ensure the logo appears
-                                    try { Thread.sleep(200); } catch (Exception e) {}
                                     saveRecipeInfo();
                                 }
                             });
@@ -959,10 +962,14 @@ public class RecipeContentActivityNew extends FragmentActivity {
         // The rating is truncated, so 3.5 stars is stored as 3.
         brewprintEntity.rating = (int) rating.getRating();
         brewprintEntity.note = note.getText().toString();
-        // Double.valueOf needs the field to hold a number. The editor and text watchers above keep
-        // it from being empty.
-        brewprintEntity.temp = CurrentUnitHelper.get_current_temp_to_storage(getApplicationContext(),
-                Double.valueOf(temp.getText().toString()));
+        // The editor and text watchers above keep the field from being empty. Unparseable
+        // temperature text, such as a lone ".", keeps the previous stored value.
+        try {
+            brewprintEntity.temp = CurrentUnitHelper.get_current_temp_to_storage(getApplicationContext(),
+                    Double.valueOf(temp.getText().toString()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         brewprintEntity.ratio = TextViewDoubleHelper.string_to_double_ratio(beanWaterRatio.getText().toString(), getApplicationContext());
         // Unparseable grind text keeps the previous stored value.
         try {

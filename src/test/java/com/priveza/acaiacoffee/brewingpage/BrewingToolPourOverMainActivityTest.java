@@ -81,6 +81,29 @@ public class BrewingToolPourOverMainActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /** Pause, skip and resume keep one step timer: after Bloom is skipped, 1st Pour runs out into 2nd Pour only. */
+    @Test
+    public void skipWhilePausedKeepsOneStepTimer() {
+        BrewingToolPourOverMainActivity a = open();
+        a.findViewById(R.id.p2_6_button_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5700));
+        a.findViewById(R.id.p2_6_button_start).performClick();
+        a.findViewById(R.id.p2_6_button_tare).performClick();
+        a.findViewById(R.id.p2_6_button_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertEquals("2nd Pour", ((TextView) a.findViewById(R.id.brewprint_brew_state)).getText().toString());
+    }
+
+    /** A brew type with no stored timers counts down, runs without steps and is done by skip. */
+    @Test
+    public void brewWithoutStoredTimersIsDone() {
+        BrewingToolPourOverMainActivity a = Robolectric.buildActivity(BrewingToolPourOverMainActivity.class, brew()).setup().get();
+        a.findViewById(R.id.p2_6_button_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3700));
+        a.findViewById(R.id.p2_6_button_tare).performClick();
+        assertEquals(BrewingToolPourOverShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Back asks before the brew is discarded. */
     @Test
     public void backAsksBeforeDiscarding() {

@@ -39,30 +39,55 @@ public class RecipeContentActivityNewTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** A saved brewprint is opened, edited and saved as an update. */
+    /** A saved brewprint is opened, edited (a lone "." as temperature keeps the stored one) and saved as an update. */
     @Test
     public void savedBrewprintIsEditedAndUpdated() throws Exception {
+        BrewprintEntity e = recorded();
+        BrewprintEntity saved = edit(e.getId(), ".");
+        assertEquals((long) e.getId(), (long) saved.getId());
+        assertEquals("UPDATE", saved.operation);
+        assertEquals("fruity", saved.note);
+        assertEquals(e.temp, saved.temp, 0.001);
+    }
+
+    /** A downloaded brewprint whose weight file is missing opens without a graph and can still be edited. */
+    @Test
+    public void brewprintWithoutWeightFileIsEdited() throws Exception {
+        BrewprintEntity e = recorded();
+        e.fileweightcsv = "gone_weightCSV";
+        e.save();
+        assertEquals("fruity", edit(e.getId(), null).note);
+    }
+
+    private BrewprintEntity recorded() throws Exception {
         EventBus.getDefault().register(this);
         Robolectric.buildActivity(BrewingToolPourOverShareActivity.class,
                 BrewingToolPourOverShareActivityTest.recorded(BrewingToolPourOverShareActivity.class)).setup();
-        long id = BrewprintEntity.listAll(BrewprintEntity.class).get(0).getId();
-        replayed = false;
+        replay();
+        return BrewprintEntity.listAll(BrewprintEntity.class).get(0);
+    }
+
+    private BrewprintEntity edit(long id, String temp) throws Exception {
+        updated = null;
         RecipeContentActivityNew a = Robolectric.buildActivity(RecipeContentActivityNew.class,
                 new Intent().putExtra(RecipeContentActivityNew.brewpint_entity_id, id)).setup().get();
-        for (int i = 0; i < 100 && !replayed; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        replay();
         shadowOf(a).clickMenuItem(R.id.recipe_content_action_edit);
         ((EditText) a.findViewById(R.id.brewing_print_review_edit_note)).setText("fruity");
+        if (temp != null) ((EditText) a.findViewById(R.id.brewing_print_review_temp)).setText(temp);
         shadowOf(a).clickMenuItem(R.id.recipe_content_action_done);
         for (int i = 0; i < 20 && updated == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        BrewprintEntity saved = BrewprintEntity.findById(BrewprintEntity.class, updated);
-        assertEquals(id, (long) saved.getId());
-        assertEquals("UPDATE", saved.operation);
-        assertEquals("fruity", saved.note);
+        return BrewprintEntity.findById(BrewprintEntity.class, updated);
+    }
+
+    private void replay() throws Exception {
+        for (int i = 0; i < 100 && !replayed; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        replayed = false;
     }
 }
