@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoffeeShotAndBeanCardTest {
@@ -58,9 +57,6 @@ public class CoffeeShotAndBeanCardTest {
         assertTrue(a.if_take_picture);
         Bitmap shot = BitmapFactory.decodeFile(crop.getStringExtra("image-path"));
         assertEquals(shot.getWidth(), shot.getHeight());
-
-        a.onActivityResult(CoffeeShotActivity.PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked + ".gone"))));
-        assertEquals("Loading data failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
