@@ -118,13 +118,20 @@ public class FeedListDetailAdapter extends BaseAdapter {
 
 
     /**
-     * This replaces feeds with the result of the blocking load and does not call
-     * notifyDataSetChanged, so the caller has to notify the list afterwards. If the load throws,
-     * feeds is left unchanged, and factory keeps pointing at this instance.
+     * This loads on the calling thread, then replaces feeds with the result and notifies the list
+     * together on the UI thread, so no layout sees the new rows before the notification. If the
+     * load throws, feeds is left unchanged, and factory keeps pointing at this instance.
      */
     public void reloadDataBlocking(Activity activity, int pageNo) throws Exception {
         factory = new FeedListFactory();
-        feeds = factory.loadDefaultFeedBlocking(activity, pageNo);
+        final ArrayList<FeedInterface> loaded = factory.loadDefaultFeedBlocking(activity, pageNo);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                feeds = loaded;
+                notifyDataSetChanged();
+            }
+        });
         pages = 1;
     }
 
@@ -288,8 +295,8 @@ public class FeedListDetailAdapter extends BaseAdapter {
                     .into(viewHolder.authorImage);
 
             // The author profile is fetched once per feed. The result is kept in feedUserObject,
-            // so later binds skip the fetch. Until then a recycled row shows no author and its
-            // avatar opens nothing.
+            // so later binds skip the fetch and attach the avatar's click listener. Until then a
+            // recycled row shows no author and its avatar opens nothing.
             if (brewprintFeed.feedUserObject == null) {
                 viewHolder.authorName.setText("");
                 viewHolder.authorOrigin.setText("");
@@ -301,9 +308,6 @@ public class FeedListDetailAdapter extends BaseAdapter {
                             try {
                                 brewprintFeed.feedUserObject = new FeedUserObject(profi.name, profi.icon, profi.location);
                                 PicassoHelper.PicassoLoadTo(context, profi.icon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
-                                // The rebind takes the feedUserObject branch, which attaches the
-                                // avatar click listener.
-                                notifyDataSetChanged();
                                 viewHolder.authorName.setText(profi.name);
                                 viewHolder.authorOrigin.setText(profi.location);
                             } catch (Exception e) {
