@@ -43,16 +43,16 @@ public class TimerStateMachine {
     // save current time
     private long startTime = 0L;
     /**
-     * myHandler binds to the looper of the constructing thread, so the object must be created on a
+     * tickHandler binds to the looper of the constructing thread, so the object must be created on a
      * thread with a Looper. uiHandler always posts to the main thread.
      */
-    private Handler myHandler = new Handler();
+    private Handler tickHandler = new Handler();
     private Handler uiHandler = new Handler(Looper.getMainLooper());
     /**
-     * timeInMillies is the current running segment, timeSwap the time gathered before it, and
+     * timeInMillis is the current running segment, timeSwap the time gathered before it, and
      * finalTime their sum, which is what gets displayed.
      */
-    long timeInMillies = 0L;
+    long timeInMillis = 0L;
     long timeSwap = 0L;
     long finalTime = 0L;
     private int currSecond=0;
@@ -98,7 +98,7 @@ public class TimerStateMachine {
         } else {
             // for local
             startTime = SystemClock.uptimeMillis();
-            myHandler.postDelayed(updateTimerMethod, 0);
+            tickHandler.postDelayed(updateTimerMethod, 0);
             mCurrentTimerState = mTimerStateLocalStarted;
         }
     }
@@ -113,8 +113,8 @@ public class TimerStateMachine {
             mCurrentTimerState = mTimerStateLocalPaused;
             // Folds the running segment into timeSwap before the ticks stop, so the next start
             // adds to it. For example, 3000 ms paused plus 2000 ms run shows 5000 ms.
-            timeSwap += timeInMillies;
-            myHandler.removeCallbacks(updateTimerMethod);
+            timeSwap += timeInMillis;
+            tickHandler.removeCallbacks(updateTimerMethod);
         }
     }
 
@@ -146,23 +146,23 @@ public class TimerStateMachine {
         if(mConnectionState==mConnectionStateConnected) {
             mCurrentTimerState = mTimerStateRemoteRestarting;
 
-            Runnable resetThread = new Runnable() {
+            Runnable sendStop = new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post( new ScaleCommandEvent( ScaleCommandType.command_id.SEND_TIMER_COMMAND.ordinal(), ScaleCommandType.set_timer.STOP.ordinal() ) );
                 }
             };
 
-            uiHandler.postDelayed(resetThread, 10);
+            uiHandler.postDelayed(sendStop, 10);
 
-            Runnable restartThread = new Runnable() {
+            Runnable sendStart = new Runnable() {
                 @Override
                 public void run() {
                     sendSetStart();
                 }
             };
 
-            uiHandler.postDelayed(restartThread, 100);
+            uiHandler.postDelayed(sendStart, 100);
         }
     }
 
@@ -186,21 +186,21 @@ public class TimerStateMachine {
                     break;
                 case mTimerStateLocalStarted:
                     timeSwap = 0L;
-                    myHandler.removeCallbacks(updateTimerMethod);
+                    tickHandler.removeCallbacks(updateTimerMethod);
                     startTime = SystemClock.uptimeMillis();
-                    myHandler.postDelayed(updateTimerMethod, 0);
+                    tickHandler.postDelayed(updateTimerMethod, 0);
                     break;
                 case mTimerStateLocalPaused:
                     // for local
                     timeSwap = 0L;
-                    myHandler.removeCallbacks(updateTimerMethod);
+                    tickHandler.removeCallbacks(updateTimerMethod);
                     break;
                 default: break;
             }
 
             // for local
             timeSwap = 0L;
-            myHandler.removeCallbacks(updateTimerMethod);
+            tickHandler.removeCallbacks(updateTimerMethod);
             mCurrentTimerState = mTimerStateLocalStopped;
         }
     }
@@ -293,30 +293,30 @@ public class TimerStateMachine {
 
     /**
      * Recomputes the time and reposts itself with no delay, so it runs on every pass of
-     * myHandler's looper until removeCallbacks.
+     * tickHandler's looper until removeCallbacks.
      */
     private Runnable updateTimerMethod = new Runnable() {
 
         public void run() {
 
-            timeInMillies = SystemClock.uptimeMillis()
+            timeInMillis = SystemClock.uptimeMillis()
                     - startTime;
 
-            finalTime = timeSwap + timeInMillies;
+            finalTime = timeSwap + timeInMillis;
 
             // For example, a finalTime of 125400 ms gives 125 s, which is 2 min 5 s and formats as
             // "02:05".
             int seconds = (int) (finalTime / 1000);
             int minutes = seconds / 60;
             seconds = seconds % 60;
-            long milliseconds = (long) (finalTime % 1000);
+            long milliseconds = finalTime % 1000;
             String timeString = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
             // update the timer text view
             if(mConnectionState == mConnectionStateDisconnected) {
                 EventBus.getDefault().post( new UpdateTimerTextEvent(timeString) );
             }
 
-            myHandler.postDelayed(this, 0);
+            tickHandler.postDelayed(this, 0);
         }
 
     };
