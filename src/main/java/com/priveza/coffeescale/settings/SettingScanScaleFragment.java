@@ -94,14 +94,14 @@ public class SettingScanScaleFragment extends ListFragment {
 
 				final BluetoothDevice device = mLeDeviceListAdapter
 						.getDevice(position);
-				ScaleInfoDAO SIdao = new ScaleInfoDAO(getActivity());
-				ScaleInfo scale = SIdao.getScaleInfoWithMacID(device
+				ScaleInfoDAO scaleInfoDAO = new ScaleInfoDAO(getActivity());
+				ScaleInfo scale = scaleInfoDAO.getScaleInfoWithMacID(device
 						.getAddress());
 				if (scale != null) {
 					if_editing = true;
-					showEdidtdeModeDialog(scale.scale_name,
+					showRenameDialog(scale.scale_name,
 							scale.scale_mac_id);
-					SIdao.close();
+					scaleInfoDAO.close();
 				}
 				return false;
 			}
@@ -222,12 +222,12 @@ public class SettingScanScaleFragment extends ListFragment {
 	// Adapter for holding devices found through scanning.
 	private class LeDeviceListAdapter extends BaseAdapter {
 		private ArrayList<BluetoothDevice> mLeDevices;
-		private LayoutInflater mInflator;
+		private LayoutInflater mInflater;
 
-		public LeDeviceListAdapter(LayoutInflater inflator) {
+		public LeDeviceListAdapter(LayoutInflater inflater) {
 			super();
 			mLeDevices = new ArrayList<BluetoothDevice>();
-			mInflator = inflator;
+			mInflater = inflater;
 		}
 
 		public void addDevice(BluetoothDevice device) {
@@ -267,7 +267,7 @@ public class SettingScanScaleFragment extends ListFragment {
 			ViewHolder holder;
 			// General ListView optimization code.
 			if (view == null) {
-				view = mInflator.inflate(R.layout.listitem_device, viewGroup,
+				view = mInflater.inflate(R.layout.listitem_device, viewGroup,
 						false);
 				holder = new ViewHolder();
 				holder.deviceName = (TextView) view
@@ -289,21 +289,19 @@ public class SettingScanScaleFragment extends ListFragment {
 
 			// The row shows the stored scale_name for this address if one exists, else the generic
 			// scale name. If that resource is empty, it shows the unknown-device text.
-			final String deviceName = ApplicationUtils.getResStr(mInflator.getContext(), R.string._privezaCoffeeScale);
+			final String deviceName = ApplicationUtils.getResStr(mInflater.getContext(), R.string._privezaCoffeeScale);
 			if (deviceName != null && deviceName.length() > 0) {
-				String new_name;
-				ScaleInfoDAO SIdao;
+				ScaleInfoDAO scaleInfoDAO;
 				try {
-					SIdao = new ScaleInfoDAO(getActivity());
-					ScaleInfo scaleInfo = SIdao.getScaleInfoWithMacID(device
+					scaleInfoDAO = new ScaleInfoDAO(getActivity());
+					ScaleInfo scaleInfo = scaleInfoDAO.getScaleInfoWithMacID(device
 							.getAddress());
 					if (scaleInfo != null) {
-						new_name = scaleInfo.scale_name;
-						holder.deviceName.setText(new_name);
+						holder.deviceName.setText(scaleInfo.scale_name);
 					} else {
 						holder.deviceName.setText(deviceName);
 					}
-					SIdao.close();
+					scaleInfoDAO.close();
 				} catch (Exception e) {
 					holder.deviceName.setText(deviceName);
 				}
@@ -398,7 +396,7 @@ public class SettingScanScaleFragment extends ListFragment {
 	 * OK saves the edited name, or the default scale name if the field is empty, then posts
 	 * ReleaseEditLockEvent. Cancel dismisses and releases the lock.
 	 */
-	private void showEdidtdeModeDialog(String original_name, final String mac_address) {
+	private void showRenameDialog(String original_name, final String mac_address) {
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.setTitle(getResources().getString(R.string._RenameDevice));
 		dialog.setContentView(R.layout.dialog_rename_device);
