@@ -52,6 +52,7 @@ import com.priveza.coffeescale.object.CustomAlertListDialog;
 import com.priveza.coffeescale.object.SettingPreference;
 import com.priveza.coffeescale.utils.ApplicationUtils;
 import com.priveza.coffeescale.utils.BluetoothHelper;
+import com.priveza.coffeescale.utils.Constants;
 import com.priveza.utility.GlobalSettings;
 import com.priveza.utils.DialogHelper;
 import com.priveza.utils.PermissionUtil;
@@ -88,7 +89,7 @@ public class MainSettingsFragmentNew extends Fragment {
 
     private TextView                        scaleBatteryTextView;
 
-    private TextView                        deactivaTextView;
+    private TextView                        deactivateTextView;
 
     private Switch toggleSoundSwitch;
     private TextView                        unitTextView;
@@ -117,7 +118,7 @@ public class MainSettingsFragmentNew extends Fragment {
 
     private static final int                disable_key_secs    = 60;
 
-    String target                                               = "Default:2 mins";
+    String disableKeyText                                       = "Default:2 mins";
     private View m_vw_export_brew_data;
     private View m_vw_advanced;
 
@@ -359,9 +360,9 @@ public class MainSettingsFragmentNew extends Fragment {
                     public void run() {
                         // Battery level from live data; the text is the label immediately followed
                         // by the value and "%".
-                        String temp = ApplicationUtils.getResStr(getActivity(), R.string._BatteryLevel) +
+                        String batteryText = ApplicationUtils.getResStr(getActivity(), R.string._BatteryLevel) +
                                                         String.valueOf(scaleDataEvent.get_Battery_life_val()) + "%";
-                        scaleBatteryTextView.setText(temp);
+                        scaleBatteryTextView.setText(batteryText);
                     }
                 });
                 // Battery data also starts the settings poll, so polling begins even if no
@@ -416,7 +417,7 @@ public class MainSettingsFragmentNew extends Fragment {
         scaleBatteryTextView.setText(ApplicationUtils.getResStr(getActivity(), R.string._BatteryLevel) + " "
                                 + ApplicationUtils.getResStr(getActivity(), R.string._None));
 
-        deactivaTextView = (TextView) rootView.findViewById(R.id.p4_deactivate_button_view);
+        deactivateTextView = (TextView) rootView.findViewById(R.id.p4_deactivate_button_view);
         tempTextView = (TextView) rootView.findViewById(R.id.settings_temp);
         SettingPreference setting = new SettingPreference(getActivity());
         final String temp = setting.getTemperature();
@@ -426,7 +427,7 @@ public class MainSettingsFragmentNew extends Fragment {
         selectTemp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTempratureDialog();
+                showTemperatureDialog();
             }
         });
         tempTextView.addTextChangedListener(new TextWatcher() {
@@ -600,7 +601,7 @@ public class MainSettingsFragmentNew extends Fragment {
         unit_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showUnitDailog();
+                showUnitDialog();
             }
         });
         unitTextView.addTextChangedListener(new TextWatcher() {
@@ -624,11 +625,11 @@ public class MainSettingsFragmentNew extends Fragment {
                     if (s.toString().equals(ApplicationUtils.getResStr(getActivity(), R.string.unit_item_gram))) {
                         bus.post(new ScaleCommandEvent(ScaleCommandType.command_id.SEND_CHANGE_UNIT.ordinal(),
                                 ScaleCommandType.set_unit.GRAM.ordinal()));
-                        GlobalSettings.setCurrentUnit(getActivity(), 0);
+                        GlobalSettings.setCurrentUnit(getActivity(), Constants.GRAM);
                     } else {
                         bus.post(new ScaleCommandEvent(ScaleCommandType.command_id.SEND_CHANGE_UNIT.ordinal(),
                                 ScaleCommandType.set_unit.OZ.ordinal()));
-                        GlobalSettings.setCurrentUnit(getActivity(), 1);
+                        GlobalSettings.setCurrentUnit(getActivity(), Constants.OUNCE);
                     }
                 }
                 last_set_unit_by_auto = false;
@@ -885,7 +886,7 @@ public class MainSettingsFragmentNew extends Fragment {
         ApplicationUtils.logcat(TAG, "UpdateDisableKeyVal time="+ String.valueOf(time));
         try {
             if(time == 0){
-                target = ApplicationUtils.getResStr(getActivity(), R.string._DisableClose);
+                disableKeyText = ApplicationUtils.getResStr(getActivity(), R.string._DisableClose);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -903,7 +904,7 @@ public class MainSettingsFragmentNew extends Fragment {
             {
                 int min = time / 60;
                 int sec = time % 60;
-                target = String.valueOf(min) + " "
+                disableKeyText = String.valueOf(min) + " "
                         + ApplicationUtils.getResStr(getActivity(), R.string._DisableMins)
                         + " " + String.valueOf(sec) + " "
                         + ApplicationUtils.getResStr(getActivity(), R.string._DisableSecs);
@@ -920,15 +921,15 @@ public class MainSettingsFragmentNew extends Fragment {
                 });
             }
 
-            // target is a field read later, on the UI thread, so this runnable shows whatever
-            // target holds when it runs. The text is set only when it changed, to avoid redundant
+            // disableKeyText is a field read later, on the UI thread, so this runnable shows whatever
+            // disableKeyText holds when it runs. The text is set only when it changed, to avoid redundant
             // redraws.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (!deactivaTextView.getText().toString().equals(target)) {
-                            deactivaTextView.setText(target);
+                        if (!deactivateTextView.getText().toString().equals(disableKeyText)) {
+                            deactivateTextView.setText(disableKeyText);
                         }
                     } catch (Exception e) {
                         ApplicationUtils.logError(TAG, e.getMessage());
@@ -944,13 +945,13 @@ public class MainSettingsFragmentNew extends Fragment {
     public void setBatteryPower(String batteryPower) {
         String battery_text = ApplicationUtils.getResStr(getActivity(), R.string._BatteryLevel)
                 + " " + batteryPower.replace(".0", "");
-        final String temp = battery_text + "%";
+        final String batteryText = battery_text + "%";
 
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    scaleBatteryTextView.setText(temp);
+                    scaleBatteryTextView.setText(batteryText);
                 }
             });
         } catch (Exception e) {
@@ -1106,7 +1107,7 @@ public class MainSettingsFragmentNew extends Fragment {
         }
     }
 
-    private void showTempratureDialog() {
+    private void showTemperatureDialog() {
         String[] items = {"°C", "°F"};
         int defaultOption = 0;
         // This matches the "°"+unit format, so only "°C" selects option 0.
@@ -1119,7 +1120,7 @@ public class MainSettingsFragmentNew extends Fragment {
         customAlertListDialog.show();
     }
 
-    private void showUnitDailog() {
+    private void showUnitDialog() {
         String[] items = {ApplicationUtils.getResStr(getActivity(), R.string.unit_item_gram),
                         ApplicationUtils.getResStr(getActivity(), R.string.unit_item_ounce)};
         int defaultOption = 0;
@@ -1133,14 +1134,14 @@ public class MainSettingsFragmentNew extends Fragment {
     }
 
     private void setAutoOffFromOption(final int option) {
-        final String[] offTimeArry = getResources().getStringArray(R.array._autotimer_array);
+        final String[] offTimes = getResources().getStringArray(R.array._autotimer_array);
         // Only options 1 to length-1 update the text. Option 0 and out-of-range values leave the
         // current text unchanged.
-        if(option > 0 && option < offTimeArry.length) {
+        if(option > 0 && option < offTimes.length) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    autoOffText.setText(offTimeArry[option]);
+                    autoOffText.setText(offTimes[option]);
                 }
             });
         }
@@ -1182,15 +1183,15 @@ public class MainSettingsFragmentNew extends Fragment {
             // The flag is set before the text change is posted. The TextWatcher then skips sending
             // the unit back to the scale and clears the flag itself.
             last_set_unit_by_auto = true;
-            final String[] tempArry = {ApplicationUtils.getResStr(getActivity(), R.string.unit_item_gram),
+            final String[] unitNames = {ApplicationUtils.getResStr(getActivity(), R.string.unit_item_gram),
                                 ApplicationUtils.getResStr(getActivity(), R.string.unit_item_ounce)};
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(unit == ScaleSettingUpdateEventType.event_unit.GRAM.ordinal())
-                        unitTextView.setText(tempArry[0]);
+                        unitTextView.setText(unitNames[0]);
                     else if(unit == ScaleSettingUpdateEventType.event_unit.OZ.ordinal())
-                        unitTextView.setText(tempArry[1]);
+                        unitTextView.setText(unitNames[1]);
                 }
             });
         } catch (Exception e) {
