@@ -328,8 +328,8 @@ public class MainActivity extends FragmentActivity{
             changetofeedfragment();
         }
 
-        Intent gattServiceIntent = new Intent(this, SyncService.class);
-        bindService(gattServiceIntent, mDataSyncConnection, BIND_AUTO_CREATE);
+        Intent syncServiceIntent = new Intent(this, SyncService.class);
+        bindService(syncServiceIntent, mDataSyncConnection, BIND_AUTO_CREATE);
 
         try{
             // EventBus.register throws when this subscriber is already registered; the catch keeps
@@ -746,15 +746,15 @@ public class MainActivity extends FragmentActivity{
         }
 
         try{
-            String currAcoundId;
+            String currAccountId;
             if(GlobalSettings.check_if_logged_in(this)){
                 /**
                  * Handle current logged in status here
                  */
                 ApplicationUtils.logcat(TAG, "Logged in");
                 try{
-                    currAcoundId = GlobalSettings.getAccoundId(this);
-                    ParseInstallation.getCurrentInstallation().put("userId", currAcoundId);
+                    currAccountId = GlobalSettings.getAccoundId(this);
+                    ParseInstallation.getCurrentInstallation().put("userId", currAccountId);
                     ParseInstallation.getCurrentInstallation().saveEventually();
                 } catch (Exception e) {
 
@@ -772,19 +772,19 @@ public class MainActivity extends FragmentActivity{
                         }
                     }, 500);
                 }
-                catch(Exception ee){
-                    ee.printStackTrace();
+                catch(Exception e){
+                    e.printStackTrace();
                 }
 
             }
 
 
-            // The migration check runs on every resume. pr.migrate is called only when check
+            // The migration check runs on every resume. migrator.migrate is called only when check
             // reports pending data.
-            RecipeMigrator pr = new RecipeMigrator(this);
-            if(pr.check()){
+            RecipeMigrator migrator = new RecipeMigrator(this);
+            if(migrator.check()){
                 ApplicationUtils.logcat(TAG, "Got some data to migrate!");
-                pr.migrate();
+                migrator.migrate();
             }
             else{
                 ApplicationUtils.logcat(TAG, "NO data to migrate!");
@@ -796,8 +796,8 @@ public class MainActivity extends FragmentActivity{
 
         try{
             if(this.privezaCoffeeDataSyncService == null){
-                Intent gattServiceIntent = new Intent(this, SyncService.class);
-                bindService(gattServiceIntent, this.mDataSyncConnection, BIND_AUTO_CREATE);
+                Intent syncServiceIntent = new Intent(this, SyncService.class);
+                bindService(syncServiceIntent, this.mDataSyncConnection, BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -971,7 +971,7 @@ public class MainActivity extends FragmentActivity{
 	 * Entering this mode makes back return to the settings screen. There is no
 	 * executePendingTransactions, so the swap happens on a later loop.
 	 */
-	private void ShowScanForScaleFragment() {
+	private void showScanForScaleFragment() {
         mCurrentFragment = MAIN_SETTINGS_FRAGMENT_SCANSCALE;
         SettingScanScaleFragment settingScanScaleFragment = new SettingScanScaleFragment();
         getActionBar().setTitle(getResources().getString(R.string.title_select_scale));
@@ -1348,7 +1348,7 @@ public class MainActivity extends FragmentActivity{
         this.mDrawerToggle.syncState();
         initDrawerWithIcon(R.drawable.iconempty);
 
-        ShowScanForScaleFragment();
+        showScanForScaleFragment();
     }
 
     public void onEvent(BackToMainSettingsEvent event) {
