@@ -16,6 +16,7 @@ import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.db.ScaleInfoDAO;
 import com.priveza.coffeescale.remotescale.ScaleMainFragment;
 import com.priveza.coffeescale.utils.ApplicationUtils;
+import com.priveza.coffeescale.utils.Constants;
 
 /**
  * Names a newly connected scale (argument "macid") while showing its live weight, stores the name
@@ -29,7 +30,7 @@ public class NamingPrivezaFragment extends Fragment {
         public void handleMessage(Message msg) {
             if (weightView == null) return;
             weightView.setText(msg.getData().getString("WEIGHT")
-                    + (msg.getData().getInt("co.priveza.scale.service.UNIT") == 1 ? " oz" : " g"));
+                    + (msg.getData().getInt("co.priveza.scale.service.UNIT") == Constants.OUNCE ? " oz" : " g"));
         }
     };
 

@@ -27,6 +27,7 @@ import com.priveza.coffeescale.events.ShowScanForScaleFragmentEvent;
 import com.priveza.coffeescale.events.StopAutoScanEvent;
 import com.priveza.coffeescale.events.StopScanningScaleEvent;
 import com.priveza.coffeescale.settings.SelectBackgroundActivity;
+import com.priveza.coffeescale.utils.Constants;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,7 +47,7 @@ public class ScaleMainFragment extends Fragment {
         public void handleMessage(Message msg) {
             if (weightView == null) return;
             weightView.setText(msg.getData().getString("WEIGHT"));
-            unitView.setText(msg.getData().getInt("co.priveza.scale.service.UNIT") == 1 ? "oz" : "g");
+            unitView.setText(msg.getData().getInt("co.priveza.scale.service.UNIT") == Constants.OUNCE ? "oz" : "g");
         }
     };
 
