@@ -190,11 +190,10 @@ public class SignUpActivity extends Activity {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent i) {
-		// Request codes 1 and 2 are PRIVACY and TERMS, and resultCode 0 is
-		// Activity.RESULT_CANCELED. Those results are ignored.
-		if (requestCode == 1 && resultCode == 0) {
+		// A cancelled privacy or terms screen is ignored.
+		if (requestCode == PRIVACY && resultCode == RESULT_CANCELED) {
 			// do nothing
-		} else if (requestCode == 2 && resultCode == 0) {
+		} else if (requestCode == TERMS && resultCode == RESULT_CANCELED) {
 			// do nothing
 		} else {
 			super.onActivityResult(requestCode, resultCode, i);
