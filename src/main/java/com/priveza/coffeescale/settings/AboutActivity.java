@@ -70,25 +70,25 @@ public class AboutActivity extends Activity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        Intent it = new Intent(getApplicationContext(), GuideActivity.class);
-                        startActivity(it);
+                        Intent guideIntent = new Intent(getApplicationContext(), GuideActivity.class);
+                        startActivity(guideIntent);
                         break;
                     case 1:
                             // Both web entries open the same WebViewActivity and differ only in
                             // the "type" extra.
-                            Intent it1 = new Intent(getApplicationContext(), WebViewActivity.class);
-                            Bundle bagPP = new Bundle();
-                            bagPP.putString("type", "privacy");
-                            it1.putExtras(bagPP);
-                            startActivity(it1);
+                            Intent privacyIntent = new Intent(getApplicationContext(), WebViewActivity.class);
+                            Bundle privacyExtras = new Bundle();
+                            privacyExtras.putString("type", "privacy");
+                            privacyIntent.putExtras(privacyExtras);
+                            startActivity(privacyIntent);
                         break;
                     case 2:
-                            Intent it2 = new Intent(getApplicationContext(), WebViewActivity.class);
+                            Intent termsIntent = new Intent(getApplicationContext(), WebViewActivity.class);
 
-                            Bundle bagTC = new Bundle();
-                            bagTC.putString("type", "terms");
-                            it2.putExtras(bagTC);
-                            startActivity(it2);
+                            Bundle termsExtras = new Bundle();
+                            termsExtras.putString("type", "terms");
+                            termsIntent.putExtras(termsExtras);
+                            startActivity(termsIntent);
                         break;
                 }
             }

@@ -59,14 +59,14 @@ public class ChangePasswordActivity extends Activity {
                 } else if (!editNewPw.getText().toString().equals(editConfirmPw.getText().toString())) {
                     ApplicationUtils.toaster(getApplicationContext(), R.string._CheckNewPw);
                 } else {
-                    HashMap<String, String> tempMap = new HashMap<>();
+                    HashMap<String, String> params = new HashMap<>();
                     // Without a network no request is made and the typed fields are kept.
                     if(ApplicationUtils.isConnectNetwork(getApplicationContext())) {
                         // The usrtoken, old_password and new_password keys are the parameters
                         // handed to ChangePasswordAsyncTask.
-                        tempMap.put("usrtoken", account.get("token"));
-                        tempMap.put("old_password", editCurrPw.getText().toString());
-                        tempMap.put("new_password", editNewPw.getText().toString());
+                        params.put("usrtoken", account.get("token"));
+                        params.put("old_password", editCurrPw.getText().toString());
+                        params.put("new_password", editNewPw.getText().toString());
                         ChangePasswordAsyncTask asyncT = new ChangePasswordAsyncTask(new OnChangePasswordCompleted() {
                             @Override
                             public void onTaskCompeleted(HashMap<String, String> result) {
@@ -86,7 +86,7 @@ public class ChangePasswordActivity extends Activity {
                                     }
                                 }
                             }
-                        }, tempMap);
+                        }, params);
                         asyncT.execute();
                     } else {
                         ApplicationUtils.toaster(getApplicationContext(), R.string.no_network);

@@ -97,10 +97,10 @@ public class SelectTimers extends ListActivity{
 		ApplicationUtils.logcat(SelectTimers.class.getSimpleName(), "Brewing tool " + brewingTool);
 		ApplicationUtils.logcat(SelectTimers.class.getSimpleName(), "target " + target);
 		Intent intent = new Intent();
-		Bundle bundel = new Bundle();
-		bundel.putString(TimerSettings.BREWING_TOOL, brewingTool);
-		bundel.putString(TimerSettings.TARGET, target);
-		intent.putExtras(bundel);
+		Bundle bundle = new Bundle();
+		bundle.putString(TimerSettings.BREWING_TOOL, brewingTool);
+		bundle.putString(TimerSettings.TARGET, target);
+		intent.putExtras(bundle);
 		intent.setClass(this, TimerSettings.class);
 		startActivity(intent);
 	}
