@@ -258,23 +258,23 @@ public class JsonHandler {
             Log.i("JsonHandler", this.flag);
             // the response may carry the user token, so only its size is logged
             Log.i("JsonHandler", "response length " + this.jsonStr.length());
-            JSONObject localJSONObject = new JSONObject(this.jsonStr);
+            JSONObject json = new JSONObject(this.jsonStr);
             // getString turns a JSON boolean into its text, so both true and "true" pass. Any
             // other value takes the error branch. A missing success key goes to the catch.
-            if ("true".equals(localJSONObject.getString("success"))) {
-                localJSONObject = localJSONObject.getJSONObject("result");
-                Iterator localIterator = localJSONObject.keys();
-                while (localIterator.hasNext()) {
-                    String key = (String) localIterator.next();
+            if ("true".equals(json.getString("success"))) {
+                json = json.getJSONObject("result");
+                Iterator keys = json.keys();
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
                     // Every value is stored as text. Nested objects and arrays keep their JSON
                     // text, so user_list also ends up in list as a single string.
-                    String value = localJSONObject.getString(key);
+                    String value = json.getString(key);
                     this.list.put(key, value);
                 }
                 // Only the two search commands are expected to carry user_list, and each entry
                 // becomes a ProfileObject in friendList.
                 if ((this.column == this.SearchFriendColumn) || (this.column == this.SearchUserColumn)) {
-                    JSONArray userlist = localJSONObject.getJSONArray("user_list");
+                    JSONArray userlist = json.getJSONArray("user_list");
                     for (int i = 0; i < userlist.length(); i++) {
                         JSONObject user = userlist.getJSONObject(i);
                         // Every user must carry all four keys. If one is missing, the loop aborts
@@ -294,8 +294,8 @@ public class JsonHandler {
             }
             // In the error branch, errcode must be an object holding err_msg. Otherwise the catch
             // reports the JSON exception text instead.
-            localJSONObject = localJSONObject.getJSONObject("errcode");
-            this.errlist.put(this.ERR_MSG, localJSONObject.getString("err_msg"));
+            json = json.getJSONObject("errcode");
+            this.errlist.put(this.ERR_MSG, json.getString("err_msg"));
             return this.errlist;
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,9 +328,9 @@ public class JsonHandler {
             JSONObject timerObject = new JSONObject(jsonStr).getJSONObject(str);
             JSONArray timerArray = timerObject.getJSONArray("Timer");
             for (int i = 0; i < timerArray.length(); i++) {
-                JSONObject date = timerArray.getJSONObject(i);
-                int pos = Integer.valueOf(date.getString("pos")).intValue();
-                arrayOfTimerElement.add(new TimerElement(pos, date.getString("title"), date.getString("time")));
+                JSONObject timer = timerArray.getJSONObject(i);
+                int pos = Integer.valueOf(timer.getString("pos")).intValue();
+                arrayOfTimerElement.add(new TimerElement(pos, timer.getString("title"), timer.getString("time")));
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -346,8 +346,8 @@ public class JsonHandler {
         ArrayList idList = new ArrayList();
         try {
             JSONObject obj = new JSONObject(jsonStr);
-            idList.add(obj.getString("id_str").toString());
-            idList.add(obj.getString("name").toString());
+            idList.add(obj.getString("id_str"));
+            idList.add(obj.getString("name"));
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
