@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
 public class CustomAlertListDialog {
     public static final int AUTOOFFTIME = 1;
     public static final int CAPACITY = 2;
-    public static final int TEMPERATE = 0;
+    public static final int TEMPERATURE = 0;
     public static final int UNIT = 3;
     private AlertDialog.Builder builder;
     private Context ctx;
@@ -45,18 +45,18 @@ public class CustomAlertListDialog {
             public void onClick(DialogInterface dialog, int which) {
                 textview.setText(array[which]);
                 switch (state) {
-                    // States 0 and 3 only update the text.
-                    case 0:
+                    // The temperature and unit states only update the text.
+                    case TEMPERATURE:
                         break;
-                    case 1:
+                    case AUTOOFFTIME:
                         // The selected index, not its label, is sent as the command value, so the
                         // order of the items array must match the values the scale expects.
                         EventBus.getDefault().post(new ScaleCommandEvent(ScaleCommandType.command_id.SEND_SET_AUTOOFF.ordinal(), which));
                         break;
-                    case 2:
+                    case CAPACITY:
                         EventBus.getDefault().post(new ScaleCommandEvent(ScaleCommandType.command_id.SEND_SET_CAPACITY.ordinal(), which));
                         break;
-                    case 3:
+                    case UNIT:
                         break;
                 }
                 dialog.dismiss();
