@@ -2,6 +2,7 @@ package com.priveza.acaiacoffee.misc;
 
 import android.content.Context;
 
+import com.priveza.coffeescale.utils.Constants;
 import com.priveza.utility.GlobalSettings;
 
 import java.text.DecimalFormat;
@@ -44,7 +45,7 @@ public class CurrentUnitHelper {
     }
 	
 	public static String get_current_metric_string(Context context){
-		return (GlobalSettings.getUnitInt(context) == 1) ? "oz" : "g";
+		return (GlobalSettings.getUnitInt(context) == Constants.OUNCE) ? "oz" : "g";
 	}
 	
 	/**
@@ -52,7 +53,7 @@ public class CurrentUnitHelper {
 	 * otherwise 1.
 	 */
 	public static String get_current_value_to_display(double g_value, Context context){
-		return  (GlobalSettings.getUnitInt(context) == 1) ?
+		return  (GlobalSettings.getUnitInt(context) == Constants.OUNCE) ?
                 	String.format(Locale.US, "%.3f", g_value):
                 	String.format(Locale.US, "%.1f", g_value);
 	}
@@ -62,7 +63,7 @@ public class CurrentUnitHelper {
      * oz mode and "283.5" otherwise.
      */
     public static String get_current_value_to_string(double value, Context context){
-        return (GlobalSettings.getUnitInt(context)  == 1) ?
+        return (GlobalSettings.getUnitInt(context)  == Constants.OUNCE) ?
                 String.format(Locale.US, "%.3f", get_weight_value_from_storage(value, context)):
                 String.format(Locale.US, "%.1f", get_weight_value_from_storage(value, context));
     }
@@ -80,13 +81,13 @@ public class CurrentUnitHelper {
      * g stored.
      */
     public static double convert_to_storage_weight_value(double value, Context context){
-        return (GlobalSettings.getUnitInt(context) == 1) ?
+        return (GlobalSettings.getUnitInt(context) == Constants.OUNCE) ?
                 value * 28.3495 :
                 value;
     }
 
     public static double get_weight_value_from_storage(double value, Context context){
-        return (GlobalSettings.getUnitInt(context) == 1) ?
+        return (GlobalSettings.getUnitInt(context) == Constants.OUNCE) ?
                 value * 0.035274 :
                 value;
     }
@@ -100,7 +101,7 @@ public class CurrentUnitHelper {
      * exactly 1.
      */
     public static double convert_old_to_storage_weight_value(double value, int unit){
-        return (unit != 0) ?
+        return (unit != Constants.GRAM) ?
                 value * 28.3495 :
                 value;
     }
