@@ -9,7 +9,7 @@ public class RecipeInfo {
     public String temperature_unit;
     /** 0 g, otherwise oz. */
     public int unit;
-    public String coffeeBeamName;
+    public String coffeeBeanName;
     public String bean_weight;
     public String grind;
     public String notes;

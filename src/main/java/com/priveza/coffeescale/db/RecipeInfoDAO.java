@@ -27,7 +27,7 @@ public class RecipeInfoDAO {
             r.temperature = c.getFloat(2);
             r.temperature_unit = c.getString(3);
             r.unit = c.getInt(4);
-            r.coffeeBeamName = c.getString(5);
+            r.coffeeBeanName = c.getString(5);
             r.bean_weight = c.getString(6);
             r.grind = c.getString(7);
             r.notes = c.getString(8);

@@ -43,7 +43,7 @@ public class RecipeMigrator {
    * On Android path.separator is ":", which serves as the field separator within each brew-print
    * line. split() takes it as a regex, where ":" has no special meaning.
    */
-  private static String deliminiter = System.getProperty("path.separator");
+  private static String delimiter = System.getProperty("path.separator");
   private static String newLineSym = System.getProperty("line.separator");
 
   private static final String HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + newLineSym +
@@ -109,11 +109,11 @@ public class RecipeMigrator {
       // keeps picking the same alternate samples.
       int sampler = EVEN;
       // Starts one step early so the first emitted row lands at 0.0: -0.2 + 0.2.
-      float weight = -2 * (1.0f / TIMES_PER_SECOND);
+      float timestamp = -2 * (1.0f / TIMES_PER_SECOND);
       String csv = HEADER;
 
       for (int ln = 0; ln != lines.length; ++ln) {
-        String[] data = lines[ln].split(deliminiter);
+        String[] data = lines[ln].split(delimiter);
 
         int x = data.length;
 
@@ -152,16 +152,16 @@ public class RecipeMigrator {
               // A malformed line on the chosen parity borrows the next line's reading if that line
               // has three fields.
               if (ln < lines.length - 1) {
-                String[] _data = lines[ln + 1].split(deliminiter);
-                if (_data.length == 3) {
-                  value = Float.valueOf(_data[1]);
-                } else if (_data.length == 4) {
+                String[] nextData = lines[ln + 1].split(delimiter);
+                if (nextData.length == 3) {
+                  value = Float.valueOf(nextData[1]);
+                } else if (nextData.length == 4) {
                   //next is a skip...this line wouldn't be processed.
                 } else {
                   if(ln > 1) {
-                    String[] __data = lines[ln - 1].split(deliminiter);
-                    if (__data.length == 3) {
-                      value = Float.valueOf(__data[1]);
+                    String[] prevData = lines[ln - 1].split(delimiter);
+                    if (prevData.length == 3) {
+                      value = Float.valueOf(prevData[1]);
                     }
                   }
                 }
@@ -172,26 +172,26 @@ public class RecipeMigrator {
                 value = Float.valueOf(data[1]);
               } else {
                 if(ln < lines.length - 1) {
-                  String[] _data = lines[ln + 1].split(deliminiter);
-                  if (_data.length == 3) {
-                    value = Float.valueOf(_data[1]);
+                  String[] nextData = lines[ln + 1].split(delimiter);
+                  if (nextData.length == 3) {
+                    value = Float.valueOf(nextData[1]);
                     Log.d(TAG, "Next column value instead");
-                  } else if (_data.length == 4) {
+                  } else if (nextData.length == 4) {
                     //next is a skip...this line wouldn't be processed.
                   } else {
                     if(ln > 1) {
-                      String[] __data = lines[ln - 1].split(deliminiter);
-                      if (__data.length == 3) {
-                        value = Float.valueOf(__data[1]);
+                      String[] prevData = lines[ln - 1].split(delimiter);
+                      if (prevData.length == 3) {
+                        value = Float.valueOf(prevData[1]);
                         Log.d(TAG, "Previous column value instead");
                       }
                     }
                   }
                 } else if(ln == lines.length - 1){
-                  String[] __data = lines[ln - 1].split(deliminiter);
-                  if (__data.length == 3) {
+                  String[] prevData = lines[ln - 1].split(delimiter);
+                  if (prevData.length == 3) {
                     //the end of brewprint with odd number. use previous instead.
-                    value = Float.valueOf(__data[1]);
+                    value = Float.valueOf(prevData[1]);
                     Log.d(TAG, "Previous column value instead");
                   }
                 }
@@ -201,9 +201,9 @@ public class RecipeMigrator {
 
           if(value != -1) {
             // Each row advances 0.2 s. This is logged only and is not stored.
-            weight += (1.0f / TIMES_PER_SECOND) * 2;
+            timestamp += (1.0f / TIMES_PER_SECOND) * 2;
             csv += String.format(ROW, value);
-            Log.d(TAG, "WEIGHT: " + weight + " @ " + value);
+            Log.d(TAG, "WEIGHT: " + timestamp + " @ " + value);
           }
           continue;
         }
@@ -285,23 +285,23 @@ public class RecipeMigrator {
    */
   private void saveBrewprintSugar(byte[] brewprint_csv_weight_content, RecipeInfo recipe, JSONArray skipArray){
     Log.d(TAG,"Converting recipe to brewprint...");
-    Log.d(TAG,recipe.coffeeBeamName);
+    Log.d(TAG,recipe.coffeeBeanName);
 
     String brewprint_uuid = UUID.randomUUID().toString();
 
     ArrayList<Double> csv_weight_data = DirtyBrewprintHandler.convert_weight_csv_to_weight_list(brewprint_csv_weight_content);
 
     //Calculate average flow rate
-    double km = 0;
+    double avgFlowRate = 0;
     // The differences telescope to last minus first, divided by the count. For [0, 2, 5, 9] that
-    // is 9 / 4 = 2.25. With two or fewer samples km stays 0.
+    // is 9 / 4 = 2.25. With two or fewer samples avgFlowRate stays 0.
     if(csv_weight_data.size() > 2)
     {
       for(int i=1;i!=csv_weight_data.size();i++)
       {
-        km = km + ((csv_weight_data.get(i) - csv_weight_data.get(i-1)));
+        avgFlowRate = avgFlowRate + ((csv_weight_data.get(i) - csv_weight_data.get(i-1)));
       }
-      km = (km)/csv_weight_data.size();
+      avgFlowRate = (avgFlowRate)/csv_weight_data.size();
     }
 
     //The last positive weight is the water weight
@@ -326,24 +326,24 @@ public class RecipeMigrator {
 
     brewprintEntity.fileweightcsv = recipe.brewprint_data;
     //save in storage units
-    brewprintEntity.avgflowrate = CurrentUnitHelper.convert_old_to_storage_weight_value(km, recipe.unit);
+    brewprintEntity.avgflowrate = CurrentUnitHelper.convert_old_to_storage_weight_value(avgFlowRate, recipe.unit);
 
     //check if the bean has been created in the bean stash
-    BeanStashEntity beanstash = BeanStashEntityDBHelper.getBeanstashEntityByBeanName(recipe.coffeeBeamName);
+    BeanStashEntity beanstash = BeanStashEntityDBHelper.getBeanstashEntityByBeanName(recipe.coffeeBeanName);
     // Matched by bean name only, so recipes with the same name share one stash.
     if(beanstash == null)
     {
       //if not, create it
       beanstash = BeanStashEntity.getEmptyReady4SaveBeanStash(context);
       beanstash.uuid = UUID.randomUUID().toString();
-      beanstash.beanname = recipe.coffeeBeamName;
+      beanstash.beanname = recipe.coffeeBeanName;
       beanstash.rate = 1;
 
       beanstash.save();
       BeanStashEntityDBHelper.generateBeanstashLog(beanstash).save();
     }
 
-    brewprintEntity.beanmame = recipe.coffeeBeamName;
+    brewprintEntity.beanmame = recipe.coffeeBeanName;
     brewprintEntity.beanstashuuid = beanstash.uuid;
     // bean_weight and grind must parse as floats, or Float.valueOf throws.
     brewprintEntity.beanweight =
@@ -389,7 +389,7 @@ public class RecipeMigrator {
 
     brewprintEntity.temp = CurrentUnitHelper.get_current_temp_to_storage(recipe.temperature_unit,recipe.temperature);
     brewprintEntity.totaltime = recipe.total_time;
-    brewprintEntity.userid = (String) GlobalSettings.getAccount(context).first;
+    brewprintEntity.userid = GlobalSettings.getAccount(context).first;
     brewprintEntity.uuid = brewprint_uuid;
     brewprintEntity.waterweight = CurrentUnitHelper.convert_old_to_storage_weight_value(max_weight, recipe.unit);
 
