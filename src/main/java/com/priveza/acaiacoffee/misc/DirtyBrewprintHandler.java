@@ -35,7 +35,7 @@ public class DirtyBrewprintHandler {
     private final static int ODD = -1;
     private final static int TIMES_PER_SECOND = 10;
 
-    private static String deliminiter = System.getProperty("path.separator");
+    private static String delimiter = System.getProperty("path.separator");
     private static String newLineSym = System.getProperty("line.separator");
 
     private static final String HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + newLineSym +
@@ -46,20 +46,20 @@ public class DirtyBrewprintHandler {
         "</plist>";
     private static final String ROW = "\t<real>%s</real>" + newLineSym;
 
-    public void writeRawWeightFileCSV(String raw_weight_filename, Context context, byte[] p_arraylist) throws IOException {
+    public void writeRawWeightFileCSV(String raw_weight_filename, Context context, byte[] data) throws IOException {
         File external_new_csv_weight_file = new File(context.getFilesDir(), raw_weight_filename);
-        FileUtils.writeByteArrayToFile(external_new_csv_weight_file, p_arraylist);
+        FileUtils.writeByteArrayToFile(external_new_csv_weight_file, data);
     }
 
     /**
      * Errors are logged and swallowed, so the caller cannot tell whether the write succeeded.
      * MODE_PRIVATE replaces any existing file with this name.
      */
-    public void writeWeightFileCSVRaw(String weightRaw_filename, Context context, byte[] p_arraylist) {
+    public void writeWeightFileCSVRaw(String weightRaw_filename, Context context, byte[] data) {
         FileOutputStream fileOutputStream = null;
         try{
             fileOutputStream = context.openFileOutput(weightRaw_filename, Context.MODE_PRIVATE);
-            fileOutputStream.write(p_arraylist);
+            fileOutputStream.write(data);
             fileOutputStream.flush();
             fileOutputStream.close();
         }catch(Exception ex){
@@ -80,14 +80,14 @@ public class DirtyBrewprintHandler {
      * Same contract as writeWeightFileCSVRaw: failures are only logged, and an existing file is
      * overwritten.
      */
-    public void writeWeightFileCSV(String weight_filename, Context context, String p_arraylist){
+    public void writeWeightFileCSV(String weight_filename, Context context, String content){
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = context.openFileOutput(weight_filename, Context.MODE_PRIVATE);
 
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
                     fileOutputStream));
-            writer.write(p_arraylist);
+            writer.write(content);
             writer.close();
 
             fileOutputStream.flush();
@@ -126,7 +126,7 @@ public class DirtyBrewprintHandler {
 
         for (int i = 0; i != rawWeights.length; i++) {
 
-            String[] weightAndTime = rawWeights[i].split(deliminiter);
+            String[] weightAndTime = rawWeights[i].split(delimiter);
 
             float weight = -1;
 
@@ -162,15 +162,15 @@ public class DirtyBrewprintHandler {
                 if (weightAndTime.length == 3)
                     weight = Float.valueOf(weightAndTime[1]);
                 else if (i < rawWeights.length - 1) {
-                    String[] prevWeightAndTime = rawWeights[i + 1].split(deliminiter);
-                    if (prevWeightAndTime.length == 3) {
-                        weight = Float.valueOf(prevWeightAndTime[1]);
-                    } else if (prevWeightAndTime.length == 4) {
+                    String[] neighbourWeightAndTime = rawWeights[i + 1].split(delimiter);
+                    if (neighbourWeightAndTime.length == 3) {
+                        weight = Float.valueOf(neighbourWeightAndTime[1]);
+                    } else if (neighbourWeightAndTime.length == 4) {
                     } else {
                         if (i > 1) {
-                            prevWeightAndTime = rawWeights[i - 1].split(deliminiter);
-                            if (prevWeightAndTime.length == 3) {
-                                weight = Float.valueOf(prevWeightAndTime[1]);
+                            neighbourWeightAndTime = rawWeights[i - 1].split(delimiter);
+                            if (neighbourWeightAndTime.length == 3) {
+                                weight = Float.valueOf(neighbourWeightAndTime[1]);
                             }
                         }
                     }
@@ -180,16 +180,16 @@ public class DirtyBrewprintHandler {
                     weight = Float.valueOf(weightAndTime[1]);
                 else {
                     if (i < rawWeights.length - 1) {
-                        String[] prevWeightAndTime = rawWeights[i + 1].split(deliminiter);
-                        if (prevWeightAndTime.length == 3) {
-                            weight = Float.valueOf(prevWeightAndTime[1]);
+                        String[] neighbourWeightAndTime = rawWeights[i + 1].split(delimiter);
+                        if (neighbourWeightAndTime.length == 3) {
+                            weight = Float.valueOf(neighbourWeightAndTime[1]);
                             Log.d(TAG, "Next column value instead");
-                        } else if (prevWeightAndTime.length == 4) {
+                        } else if (neighbourWeightAndTime.length == 4) {
                         } else {
                             if (i > 1) {
-                                prevWeightAndTime = rawWeights[i - 1].split(deliminiter);
-                                if (prevWeightAndTime.length == 3) {
-                                    weight = Float.valueOf(prevWeightAndTime[1]);
+                                neighbourWeightAndTime = rawWeights[i - 1].split(delimiter);
+                                if (neighbourWeightAndTime.length == 3) {
+                                    weight = Float.valueOf(neighbourWeightAndTime[1]);
                                     Log.d(TAG, "Previous column value instead");
                                 }
                             }
@@ -198,9 +198,9 @@ public class DirtyBrewprintHandler {
                         // The last row has no next row, so only the previous row can supply its
                         // weight.
                         if (i == rawWeights.length - 1) {
-                            String[] prevWeightAndTime = rawWeights[i - 1].split(deliminiter);
-                            if (prevWeightAndTime.length == 3) {
-                                weight = Float.valueOf(prevWeightAndTime[1]);
+                            String[] neighbourWeightAndTime = rawWeights[i - 1].split(delimiter);
+                            if (neighbourWeightAndTime.length == 3) {
+                                weight = Float.valueOf(neighbourWeightAndTime[1]);
                                 Log.d(TAG, "Previous column value instead");
                             }
                         }
