@@ -37,7 +37,7 @@ public class BrewprintEntityDBHelper {
         }
     }
 
-    public static int getBrewingEntityDBCound() {
+    public static int getBrewprintEntityDBCount() {
         return BrewprintEntity.listAll(BrewprintEntity.class).size();
     }
 
@@ -116,7 +116,7 @@ public class BrewprintEntityDBHelper {
     /**
      * Returns the log with the latest lastlocalupdated for the uuid, or null if there is none.
      */
-    private static BrewprintEntityDBLog getNewsetLogByUUID(String uuid) {
+    private static BrewprintEntityDBLog getNewestLogByUUID(String uuid) {
 
         List<BrewprintEntityDBLog> brewprintEntityDBLogList = BrewprintEntityDBLog.findWithQuery(BrewprintEntityDBLog.class,
                 "select * from " + BrewprintEntity.getTableName(BrewprintEntityDBLog.class)
@@ -137,7 +137,7 @@ public class BrewprintEntityDBHelper {
     static public void process_brewprint_log_entity(String uuid, Context context) throws ParseException, IOException {
         Log.i(tag, "Processing brewprint..." + uuid);
 
-        BrewprintEntityDBLog newestBrewprintEntityDBLOG = BrewprintEntityDBHelper.getNewsetLogByUUID(uuid);
+        BrewprintEntityDBLog newestBrewprintEntityDBLOG = BrewprintEntityDBHelper.getNewestLogByUUID(uuid);
         if (newestBrewprintEntityDBLOG != null) {
             Log.i(tag, "Got newest log " + uuid + " " + String.valueOf(newestBrewprintEntityDBLOG.lastlocalupdated + " operation=" + newestBrewprintEntityDBLOG.operation));
 
@@ -159,7 +159,7 @@ public class BrewprintEntityDBHelper {
 
             // The log is read again after the possible userid save, so the branches below use the
             // stored row with its userid filled in.
-            BrewprintEntityDBLog newestBrewprintLOG = BrewprintEntityDBHelper.getNewsetLogByUUID(uuid);
+            BrewprintEntityDBLog newestBrewprintLOG = BrewprintEntityDBHelper.getNewestLogByUUID(uuid);
             if (newestBrewprintLOG.operation.equals("CREATE")) {
                 // Two cases:
                 // 1. create data offline ,
@@ -210,29 +210,29 @@ public class BrewprintEntityDBHelper {
 
     }
 
-    private static void savePhotosToParse(BrewprintEntityDBLog newbrewprinLOG, ParseObject newbrewprint) throws ParseException {
+    private static void savePhotosToParse(BrewprintEntityDBLog newBrewprintLOG, ParseObject newbrewprint) throws ParseException {
         Log.i(tag, "Saving photos...");
 
-        File p = new File(newbrewprinLOG.photo);
+        File p = new File(newBrewprintLOG.photo);
         // Empty paths and paths containing "http" are skipped because they are not local files.
         // Each file is saved before it is put, so the object only references an uploaded file.
-        if (!newbrewprinLOG.photo.equals("") && !newbrewprinLOG.photo.contains("http") && p.exists()) {
+        if (!newBrewprintLOG.photo.equals("") && !newBrewprintLOG.photo.contains("http") && p.exists()) {
             byte[] data = BrewprintEntityDBHelper.read(p);
             ParseFile file = new ParseFile(data);
             file.save();
             newbrewprint.put("photo", file);
         }
 
-        p = new File(newbrewprinLOG.smallphoto);
-        if (!newbrewprinLOG.smallphoto.equals("") && !newbrewprinLOG.smallphoto.contains("http") && p.exists()) {
+        p = new File(newBrewprintLOG.smallphoto);
+        if (!newBrewprintLOG.smallphoto.equals("") && !newBrewprintLOG.smallphoto.contains("http") && p.exists()) {
             byte[] data = BrewprintEntityDBHelper.read(p);
             ParseFile file = new ParseFile(data);
             file.save();
             newbrewprint.put("smallPhoto", file);
         }
 
-        p = new File(newbrewprinLOG.graphphoto);
-        if (!newbrewprinLOG.graphphoto.equals("") && !newbrewprinLOG.graphphoto.contains("http") && p.exists()) {
+        p = new File(newBrewprintLOG.graphphoto);
+        if (!newBrewprintLOG.graphphoto.equals("") && !newBrewprintLOG.graphphoto.contains("http") && p.exists()) {
             byte[] data = BrewprintEntityDBHelper.read(p);
             ParseFile file = new ParseFile(data);
             file.save();
@@ -285,8 +285,7 @@ public class BrewprintEntityDBHelper {
         Bitmap b = BitmapFactory.decodeFile(file.getPath());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] keepIt = baos.toByteArray();
-        return keepIt;
+        return baos.toByteArray();
     }
 
 
@@ -331,13 +330,13 @@ public class BrewprintEntityDBHelper {
         }
     }
 
-    private static void uploadNewBrewprintToParse(BrewprintEntityDBLog newbrewprinLOG, Context context) throws ParseException, IOException {
+    private static void uploadNewBrewprintToParse(BrewprintEntityDBLog newBrewprintLOG, Context context) throws ParseException, IOException {
 
-        Log.i(tag, "Uploading new brewprint to parse..." + newbrewprinLOG.getId());
-        ParseObject parseNewBrewprint = privezaDataEntityConverter.convertBrewprintSugarToParse(newbrewprinLOG);
+        Log.i(tag, "Uploading new brewprint to parse..." + newBrewprintLOG.getId());
+        ParseObject parseNewBrewprint = privezaDataEntityConverter.convertBrewprintSugarToParse(newBrewprintLOG);
         // Read file
         BrewingToolFileHelper brewingToolFileHelper = new BrewingToolFileHelper(context);
-        brewingToolFileHelper.init_file_read(newbrewprinLOG.fileweightcsv);
+        brewingToolFileHelper.init_file_read(newBrewprintLOG.fileweightcsv);
 
         ConvertedBrewprintData convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(brewingToolFileHelper.testReadData());
         byte[] byte_array = convertedBrewprintData.rawFileWeight.getBytes();
@@ -351,25 +350,25 @@ public class BrewprintEntityDBHelper {
 
         // Photos are uploaded only when no remote object exists, so files are not uploaded for an
         // object that will not be saved.
-        if (!BrewprintEntityDBHelper.check_if_parse_object_already_exist(context, newbrewprinLOG.uuid)) {
-            BrewprintEntityDBHelper.savePhotosToParse(newbrewprinLOG, parseNewBrewprint);
+        if (!BrewprintEntityDBHelper.check_if_parse_object_already_exist(context, newBrewprintLOG.uuid)) {
+            BrewprintEntityDBHelper.savePhotosToParse(newBrewprintLOG, parseNewBrewprint);
         }
 
         //Save the brewprint
 
-        if (!BrewprintEntityDBHelper.check_if_parse_object_already_exist(context, newbrewprinLOG.uuid)) {
+        if (!BrewprintEntityDBHelper.check_if_parse_object_already_exist(context, newBrewprintLOG.uuid)) {
             parseNewBrewprint.save();
 
             Log.i(tag, "Saved photo file ok");
 
-            Log.i(tag, "Done Saving " + newbrewprinLOG.getId() + " to parse");
+            Log.i(tag, "Done Saving " + newBrewprintLOG.getId() + " to parse");
         } else {
-            Log.i(tag, "Already exise" + newbrewprinLOG.uuid);
+            Log.i(tag, "Already exise" + newBrewprintLOG.uuid);
         }
 
         // The log is deleted whether the object was saved or already existed. An exception earlier
         // in this method leaves the log in place for a retry.
-        newbrewprinLOG.delete();
+        newBrewprintLOG.delete();
     }
 
     private static void uploadUpdatedBrewprintToParse(BrewprintEntityDBLog brewprintEntityDBLOG, Context context) throws
