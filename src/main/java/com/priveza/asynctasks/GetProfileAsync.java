@@ -34,8 +34,8 @@ public class GetProfileAsync extends AsyncTask<String, Void, String> {
     public static final String TAG = "GetProfileAsync";
     onGetProfileCompleted onGetProfileCompletedTask = null;
 
-    public GetProfileAsync(onGetProfileCompleted _onremoveCompleted) {
-        onGetProfileCompletedTask = _onremoveCompleted;
+    public GetProfileAsync(onGetProfileCompleted callback) {
+        onGetProfileCompletedTask = callback;
     }
 
     @Override

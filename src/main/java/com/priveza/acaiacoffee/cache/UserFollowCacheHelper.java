@@ -11,7 +11,7 @@ public class UserFollowCacheHelper {
 	public final static String tag = "UserFollowCacheHelper";
 	
 	
-	public static UserFollowCache getUserFollowCacheCacheById(String target_user_id){
+	public static UserFollowCache getUserFollowCacheById(String target_user_id){
 		
 		List<UserFollowCache> fcs = UserFollowCache.findWithQuery(UserFollowCache.class, "select * from " + UserFollowCache.getTableName(UserFollowCache.class) + " where targetuserid=?",target_user_id);
 
@@ -31,7 +31,7 @@ public class UserFollowCacheHelper {
 	public static void addUserFollowCache(String targetuserid){
 		Log.i(tag, "add follow cache " + targetuserid);
 		
-		if(getUserFollowCacheCacheById(targetuserid) == null){	
+		if(getUserFollowCacheById(targetuserid) == null){	
 			UserFollowCache uf = new UserFollowCache();
 			uf.targetuserid = targetuserid;
 			uf.save();
@@ -46,7 +46,7 @@ public class UserFollowCacheHelper {
 	public static void deleteUserFollowCache(String targetuserid){
 		
 		Log.i(tag, "delete follow cache " + targetuserid);
-		UserFollowCache ufc = getUserFollowCacheCacheById(targetuserid);
+		UserFollowCache ufc = getUserFollowCacheById(targetuserid);
 		if(ufc != null){
 			List<UserFollowCache> fcs = UserFollowCache.findWithQuery(UserFollowCache.class, "select * from " + UserFollowCache.getTableName(UserFollowCache.class) + " where targetuserid=?",targetuserid);
 			

@@ -84,7 +84,7 @@ public class BeanStashSyncHelper {
 		if(isNew){
 			
 			Log.i(tag, "Creating a new beanstash for remote...");
-			convertParseObectToSugar(beanstashobj, ctx);
+			convertParseObjectToSugar(beanstashobj, ctx);
 			
 		}
 	}
@@ -92,7 +92,7 @@ public class BeanStashSyncHelper {
 	
 	
 	
-	private static void convertParseObectToSugar(ParseObject beanstashobj, Context ctx) throws Exception {
+	private static void convertParseObjectToSugar(ParseObject beanstashobj, Context ctx) throws Exception {
 		
 		beanstashobj.getString("uuid");
 		
