@@ -78,7 +78,7 @@ public class LogInAsyncTask extends AsyncTask<Void, Void, HashMap<String, String
 				final HttpResponse resp = client.execute(post);
 				final HttpEntity entity = resp.getEntity();
 				
-				String line = null, result1 = "";
+				String line = null, body = "";
 				if (entity != null) {
 				    InputStream instream;
 		
@@ -93,13 +93,13 @@ public class LogInAsyncTask extends AsyncTask<Void, Void, HashMap<String, String
 		                while ((line = reader.readLine()) != null) {
 		                    sb.append(line + "\n");
 		                }
-		                result1 = sb.toString();
+		                body = sb.toString();
 		                
 		                String cmd = ServerAPI.CMD_LOGIN_FB;
 		                
 		                // The command tells JsonHandler which reply to expect, so it must match
 		                // the endpoint that was posted to.
-		                JsonHandler jh = new JsonHandler(result1, cmd);
+		                JsonHandler jh = new JsonHandler(body, cmd);
 		                return jh.parse();
 		                
 						
@@ -134,7 +134,7 @@ public class LogInAsyncTask extends AsyncTask<Void, Void, HashMap<String, String
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 				final HttpResponse resp = client.execute(post);
 				final HttpEntity entity = resp.getEntity();
-				String line = null, result1 = "";
+				String line = null, body = "";
 				if (entity != null) {
 				    InputStream instream;
 		
@@ -146,10 +146,10 @@ public class LogInAsyncTask extends AsyncTask<Void, Void, HashMap<String, String
 		                while ((line = reader.readLine()) != null) {
 		                    sb.append(line + "\n");
 		                }
-		                result1 = sb.toString();
+		                body = sb.toString();
 		                
 		                String cmd = ServerAPI.CMD_LOGIN_TWITTER;
-		                JsonHandler jh = new JsonHandler(result1, cmd);
+		                JsonHandler jh = new JsonHandler(body, cmd);
 		                return jh.parse();
 						
 				}
@@ -178,7 +178,7 @@ public class LogInAsyncTask extends AsyncTask<Void, Void, HashMap<String, String
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 				final HttpResponse resp = client.execute(post);
 				final HttpEntity entity = resp.getEntity();
-				String line = null, result1 = "";
+				String line = null, body = "";
 				if (entity != null) {
 				    InputStream instream;
 		
@@ -190,10 +190,10 @@ public class LogInAsyncTask extends AsyncTask<Void, Void, HashMap<String, String
 		                while ((line = reader.readLine()) != null) {
 		                    sb.append(line + "\n");
 		                }
-		                result1 = sb.toString();
+		                body = sb.toString();
 		                
 		                String cmd = ServerAPI.CMD_CHECKIN_EMAIL;
-		                JsonHandler jh = new JsonHandler(result1, cmd);
+		                JsonHandler jh = new JsonHandler(body, cmd);
 		                return jh.parse();
 						
 				}
