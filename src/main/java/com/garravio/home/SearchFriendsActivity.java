@@ -666,13 +666,13 @@ class ViewHolder{
 	public void setUpTwitter(){
 		// An anonymous subclass supplies loginCallback, which stores the Twitter credentials and
 		// then searches the user's followings.
-		mTwitter4a = new Twitter4A(this,Constants.TWITTER_KEY,Constants.TWITTER_SECRECT) {
+		mTwitter4a = new Twitter4A(this,Constants.TWITTER_KEY,Constants.TWITTER_SECRET) {
 			protected void loginCallback() {
 				// The id is stored before the fetch because the fetch below reads it back through
 				// getTwitterId().
 				profileSetting.setTwitterId(String.valueOf(this.getUserID()));
 				profileSetting.setTwitterToken(this.getToken());
-				profileSetting.setTwitterSecrectToken(this.getTokenSecret());
+				profileSetting.setTwitterSecretToken(this.getTokenSecret());
 				
 				progress.show();
 				

@@ -71,13 +71,13 @@ public class MainLogInActivity extends Activity {
                 });
             }
         });
-        twitter = new Twitter4A(this, Constants.TWITTER_KEY, Constants.TWITTER_SECRECT) {
+        twitter = new Twitter4A(this, Constants.TWITTER_KEY, Constants.TWITTER_SECRET) {
             @Override
             protected void loginCallback() {
                 ProfilePreference profile = new ProfilePreference(MainLogInActivity.this);
                 profile.setTwitterId(String.valueOf(getUserID()));
                 profile.setTwitterToken(getToken());
-                profile.setTwitterSecrectToken(getTokenSecret());
+                profile.setTwitterSecretToken(getTokenSecret());
                 profile.setLinkedTwitter(true);
                 String date = new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date());
                 HashMap<String, String> map = new HashMap<>();

@@ -11,19 +11,19 @@ import com.priveza.coffeescale.utils.ApplicationUtils;
  * names and linked flags. Unset strings read as "" and unset booleans read as false.
  */
 public class ProfilePreference {
-    public static final String EMAIL_SECRECT = "email_secrect";
-    public static final String FACEBBOK_TOKEN_SECRECT = "facebook_token_secrect";
+    public static final String EMAIL_SECRET = "email_secrect";
+    public static final String FACEBOOK_TOKEN_SECRET = "facebook_token_secrect";
     public static final String FACEBOOK_NAME = "facebook_name";
     public static final String FACEBOOK_TOKEN = "facebook_token";
     public static final String FIXED_WOODNECK = "fixed_woodneck";
-    public static final String FacebokID = "facebook_id";
+    public static final String FacebookID = "facebook_id";
     public static final String LINKED_FACEBOOK = "linked_facebook";
     public static final String LINKED_TWITTER = "linked_twitter";
     public static final String MIGRATOR = "migrator";
     public static final String TAG = "ProfilePreference";
     public static final String TWITTER_NAME = "twitter_name";
     public static final String TWITTER_TOKEN = "twitter_token";
-    public static final String TWITTER_TOKEN_SECRECT = "twitter_token_secrect";
+    public static final String TWITTER_TOKEN_SECRET = "twitter_token_secrect";
     public static final String TwitterID = "twitter_id";
     private SharedPreferences settings;
 
@@ -43,7 +43,7 @@ public class ProfilePreference {
         return settings.getString("twitter_token", "");
     }
 
-    public String getTwitterSecertToken() {
+    public String getTwitterSecretToken() {
         return settings.getString("twitter_token_secrect", "");
     }
 
@@ -63,7 +63,7 @@ public class ProfilePreference {
         set("twitter_token", token);
     }
 
-    public void setTwitterSecrectToken(String token) {
+    public void setTwitterSecretToken(String token) {
         set("twitter_token_secrect", token);
     }
 
@@ -75,7 +75,7 @@ public class ProfilePreference {
         set("twitter_id", id);
     }
 
-    public String getFacebooName() {
+    public String getFacebookName() {
         return get(FACEBOOK_NAME);
     }
 
