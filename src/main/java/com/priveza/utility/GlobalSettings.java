@@ -21,7 +21,7 @@ public class GlobalSettings {
         return !account.getLoginType().equals("") || !account.getToken().equals("");
     }
 
-    public static String getAccoundId(Context context) {
+    public static String getAccountId(Context context) {
         return new AccountPreference(context).getUserId();
     }
 

@@ -24,6 +24,6 @@ public class ChangePasswordAsyncTask extends AsyncTask<Void, Void, HashMap<Strin
 
     @Override
     protected void onPostExecute(HashMap<String, String> result) {
-        callback.onTaskCompeleted(result);
+        callback.onTaskCompleted(result);
     }
 }

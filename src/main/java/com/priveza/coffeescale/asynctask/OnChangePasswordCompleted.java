@@ -3,5 +3,5 @@ package com.priveza.coffeescale.asynctask;
 import java.util.HashMap;
 
 public interface OnChangePasswordCompleted {
-    void onTaskCompeleted(HashMap<String, String> result);
+    void onTaskCompleted(HashMap<String, String> result);
 }

@@ -753,7 +753,7 @@ public class MainActivity extends FragmentActivity{
                  */
                 ApplicationUtils.logcat(TAG, "Logged in");
                 try{
-                    currAcoundId = GlobalSettings.getAccoundId(this);
+                    currAcoundId = GlobalSettings.getAccountId(this);
                     ParseInstallation.getCurrentInstallation().put("userId", currAcoundId);
                     ParseInstallation.getCurrentInstallation().saveEventually();
                 } catch (Exception e) {

@@ -69,7 +69,7 @@ public class ChangePasswordActivity extends Activity {
                         tempMap.put("new_password", editNewPw.getText().toString());
                         ChangePasswordAsyncTask asyncT = new ChangePasswordAsyncTask(new OnChangePasswordCompleted() {
                             @Override
-                            public void onTaskCompeleted(HashMap<String, String> result) {
+                            public void onTaskCompleted(HashMap<String, String> result) {
                                 // A missing err_msg means success, and the activity closes. An
                                 // error containing "password is incorrect" shows the localized
                                 // wrong-password message. Any other error text is shown exactly as
