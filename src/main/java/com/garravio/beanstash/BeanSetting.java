@@ -187,7 +187,7 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
 		if (TextUtils.isEmpty(newText)) {
 			lv.clearTextFilter();
 		} else {
-			lv.setFilterText(newText.toString());
+			lv.setFilterText(newText);
 		}
 
 		return true;
