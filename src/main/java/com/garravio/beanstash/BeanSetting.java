@@ -121,10 +121,10 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
 				String newBeanName = input_new_bean_name.getText().toString();
 				// A name made only of whitespace is rejected. The name is returned untrimmed, so "
 				// Kenya " comes back as " Kenya ".
-				String temp = newBeanName.replaceAll("\\s+","");		 
+				String withoutSpaces = newBeanName.replaceAll("\\s+","");		 
 
 
-				if(newBeanName.length() > 0 && temp.length() > 0){
+				if(newBeanName.length() > 0 && withoutSpaces.length() > 0){
 
 					Intent intent = getIntent();
 

@@ -123,9 +123,9 @@ public class BeanStashFactory {
 
         // The photo path is appended to the storage root with no separator, so getPhoto must start
         // with "/". An empty photo sets no local photo, so none is uploaded.
-        String tmp = Environment.getExternalStorageDirectory() + beanStash.getPhoto();
+        String localPhoto = Environment.getExternalStorageDirectory() + beanStash.getPhoto();
         if (!beanStash.getPhoto().equals("")) {
-            addBeanStashLocalPhoto(parseObject, tmp);
+            addBeanStashLocalPhoto(parseObject, localPhoto);
         }
         parseObject.put(if_cache, true);
 

@@ -74,8 +74,8 @@ public class GetProfileAsync extends AsyncTask<String, Void, String> {
 
         try {
             // The parameters go in the URL query string, so the POST is sent with no body.
-            String re = URLEncodedUtils.format(nameValuePairs, "UTF-8");
-            url = url + "?" + re;
+            String query = URLEncodedUtils.format(nameValuePairs, "UTF-8");
+            url = url + "?" + query;
 
             HttpPost httppost = new HttpPost(url);
             HttpResponse response = httpclient.execute(httppost);

@@ -185,11 +185,11 @@ public class UserCacheHelper {
 	 */
 	private static UserCache getUserCacheById(String userid){
 		
-		List<UserCache> fcs = UserCache.findWithQuery(UserCache.class, "select * from " + UserCache.getTableName(UserCache.class) + " where userid=?",userid);
+		List<UserCache> caches = UserCache.findWithQuery(UserCache.class, "select * from " + UserCache.getTableName(UserCache.class) + " where userid=?",userid);
 
 		
-		if (fcs.size() > 0) {		
-			return fcs.get(0);
+		if (caches.size() > 0) {		
+			return caches.get(0);
 		}
 
 		return null;

@@ -13,11 +13,11 @@ public class UserFollowCacheHelper {
 	
 	public static UserFollowCache getUserFollowCacheById(String target_user_id){
 		
-		List<UserFollowCache> fcs = UserFollowCache.findWithQuery(UserFollowCache.class, "select * from " + UserFollowCache.getTableName(UserFollowCache.class) + " where targetuserid=?",target_user_id);
+		List<UserFollowCache> caches = UserFollowCache.findWithQuery(UserFollowCache.class, "select * from " + UserFollowCache.getTableName(UserFollowCache.class) + " where targetuserid=?",target_user_id);
 
 		
-		if (fcs.size() >= 1) {		
-			return fcs.get(0);
+		if (caches.size() >= 1) {		
+			return caches.get(0);
 		}
 
 		return null;
@@ -48,11 +48,11 @@ public class UserFollowCacheHelper {
 		Log.i(tag, "delete follow cache " + targetuserid);
 		UserFollowCache ufc = getUserFollowCacheById(targetuserid);
 		if(ufc != null){
-			List<UserFollowCache> fcs = UserFollowCache.findWithQuery(UserFollowCache.class, "select * from " + UserFollowCache.getTableName(UserFollowCache.class) + " where targetuserid=?",targetuserid);
+			List<UserFollowCache> caches = UserFollowCache.findWithQuery(UserFollowCache.class, "select * from " + UserFollowCache.getTableName(UserFollowCache.class) + " where targetuserid=?",targetuserid);
 			
-			for(int i=0; i!= fcs.size(); i++){
+			for(int i=0; i!= caches.size(); i++){
 				
-				fcs.get(i).delete();
+				caches.get(i).delete();
 				
 			}
 			
