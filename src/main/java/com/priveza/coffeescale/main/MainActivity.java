@@ -753,7 +753,7 @@ public class MainActivity extends FragmentActivity{
                  */
                 ApplicationUtils.logcat(TAG, "Logged in");
                 try{
-                    currAccountId = GlobalSettings.getAccoundId(this);
+                    currAccountId = GlobalSettings.getAccountId(this);
                     ParseInstallation.getCurrentInstallation().put("userId", currAccountId);
                     ParseInstallation.getCurrentInstallation().saveEventually();
                 } catch (Exception e) {
