@@ -122,9 +122,9 @@ public class FeedListDetailAdapter extends BaseAdapter {
      * together on the UI thread, so no layout sees the new rows before the notification. If the
      * load throws, feeds is left unchanged, and factory keeps pointing at this instance.
      */
-    public void reloadDataBlocking(Activity activity, int pageNo) throws Exception {
+    public void reloadDataBlocking(Activity activity, int limit) throws Exception {
         factory = new FeedListFactory();
-        final ArrayList<FeedInterface> loaded = factory.loadDefaultFeedBlocking(activity, pageNo);
+        final ArrayList<FeedInterface> loaded = factory.loadDefaultFeedBlocking(activity, limit);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

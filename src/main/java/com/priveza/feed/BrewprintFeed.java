@@ -14,9 +14,9 @@ public class BrewprintFeed extends FeedInterface {
     public Boolean if_init_like = false;
     public Boolean if_user_like = false;
 
-    public BrewprintFeed(BrewprintObject pb){
-        this.brewprintObject = pb;
-        this.createdDate = pb.brewprintParseObject.getCreatedAt();
+    public BrewprintFeed(BrewprintObject brewprintObject){
+        this.brewprintObject = brewprintObject;
+        this.createdDate = brewprintObject.brewprintParseObject.getCreatedAt();
     }
 
     /**

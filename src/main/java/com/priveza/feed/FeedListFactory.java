@@ -102,7 +102,7 @@ public class FeedListFactory {
      * first, then the load-more entry.
      */
     public ArrayList<FeedInterface> loadDefaultFeedBlocking(final Context context, int limit) throws Exception {
-        ArrayList<FeedInterface> obj = new ArrayList<>();
+        ArrayList<FeedInterface> feeds = new ArrayList<>();
 
         ids = new ArrayList<>();
         ParseQuery<ParseObject> query_followed = ParseQuery.getQuery("Activity");
@@ -128,17 +128,17 @@ public class FeedListFactory {
 
         List<ParseObject> list_brewprintFeed = getBrewprintFeeds(0, limit);
         for (int x = 0; x !=list_brewprintFeed.size(); x++){
-            BrewprintFeed brewprintObject = new BrewprintFeed(new BrewprintObject(list_brewprintFeed.get(x)));
-            obj.add(brewprintObject);
+            BrewprintFeed brewprintFeed = new BrewprintFeed(new BrewprintObject(list_brewprintFeed.get(x)));
+            feeds.add(brewprintFeed);
         }
 
         List<ParseObject> list_beanstashFeed = getBeanstashFeeds(0, limit);
         for (int x=0; x!= list_beanstashFeed.size(); x++){
-            obj.add(getBeanStashFeed(list_beanstashFeed.get(x)));
+            feeds.add(getBeanStashFeed(list_beanstashFeed.get(x)));
         }
-        Collections.sort(obj, (o1, o2) -> o2.createdDate.compareTo(o1.createdDate));
-        obj.add(new LoadMoreFeed());
-        return obj;
+        Collections.sort(feeds, (o1, o2) -> o2.createdDate.compareTo(o1.createdDate));
+        feeds.add(new LoadMoreFeed());
+        return feeds;
     }
 
     /**
@@ -303,8 +303,8 @@ public class FeedListFactory {
             feedObjects = new ArrayList<>();
 
             for (int x = 0; x != brewprintObjects.size(); x++) {
-                BrewprintFeed brewprintObject = new BrewprintFeed(brewprintObjects.get(x));
-                feedObjects.add(brewprintObject);
+                BrewprintFeed brewprintFeed = new BrewprintFeed(brewprintObjects.get(x));
+                feedObjects.add(brewprintFeed);
             }
 
             for (int x = 0; x != beanStashObjects.size(); x++) {
