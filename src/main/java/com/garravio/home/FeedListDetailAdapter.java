@@ -303,13 +303,13 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 viewHolder.authorImage.setOnClickListener(null);
                 new GetProfileAsync(new onGetProfileCompleted() {
                     @Override
-                    public void onTaskCompleted(ProfileObject profi) {
-                        if (profi != null) {
+                    public void onTaskCompleted(ProfileObject profile) {
+                        if (profile != null) {
                             try {
-                                brewprintFeed.feedUserObject = new FeedUserObject(profi.name, profi.icon, profi.location);
-                                PicassoHelper.PicassoLoadTo(context, profi.icon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
-                                viewHolder.authorName.setText(profi.name);
-                                viewHolder.authorOrigin.setText(profi.location);
+                                brewprintFeed.feedUserObject = new FeedUserObject(profile.name, profile.icon, profile.location);
+                                PicassoHelper.PicassoLoadTo(context, profile.icon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
+                                viewHolder.authorName.setText(profile.name);
+                                viewHolder.authorOrigin.setText(profile.location);
                             } catch (Exception e) {
                                 ApplicationUtils.logcat(tag, "Get pfrofile async error : " + e.getMessage());
                             }
@@ -521,11 +521,11 @@ public class FeedListDetailAdapter extends BaseAdapter {
                         feed_cache.save();
                         viewHolder.like_count.setText(String.valueOf(feed_cache.likecount) + " " + context.getResources().getString(R.string._Likes));
                         viewHolder.if_like = false;
-                        ParseQuery<ParseObject> query4 = ParseQuery.getQuery("Activity");
-                        query4.whereEqualTo("brewprint", brewprintFeed.brewprintObject.brewprintParseObject);
-                        query4.whereEqualTo(UserActivity.type.field_name, UserActivity.type.field_val_like);
-                        query4.whereEqualTo("fromUser", GlobalSettings.getAccount(context).first);
-                        query4.findInBackground(new FindCallback<ParseObject>() {
+                        ParseQuery<ParseObject> unlikeQuery = ParseQuery.getQuery("Activity");
+                        unlikeQuery.whereEqualTo("brewprint", brewprintFeed.brewprintObject.brewprintParseObject);
+                        unlikeQuery.whereEqualTo(UserActivity.type.field_name, UserActivity.type.field_val_like);
+                        unlikeQuery.whereEqualTo("fromUser", GlobalSettings.getAccount(context).first);
+                        unlikeQuery.findInBackground(new FindCallback<ParseObject>() {
                             @Override
                             public void done(List<ParseObject> parse_like_objects, ParseException e) {
                                 if (e == null) {
@@ -564,7 +564,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 listItemView = inflater.inflate(R.layout.feed_list_beanstashdetail, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.if_bean_stash = true;
-                viewHolder.llBeanDeatil = (LinearLayout) listItemView.findViewById(R.id.feed_beanstash_ll_details);
+                viewHolder.llBeanDetail = (LinearLayout) listItemView.findViewById(R.id.feed_beanstash_ll_details);
                 viewHolder.rightLayout = (RelativeLayout) listItemView.findViewById(R.id.feed_beanstash_rightlayout);
                 viewHolder.image = (ImageView) listItemView.findViewById(R.id.feed_beanstash_detail_photo);
 
@@ -712,7 +712,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 }
             });
 
-            viewHolder.llBeanDeatil.setOnClickListener(new View.OnClickListener() {
+            viewHolder.llBeanDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BeanStashStickyEvent beanStashEvent = new BeanStashStickyEvent(beanStashFeed);
@@ -734,15 +734,15 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 viewHolder.authorImage.setOnClickListener(null);
                 new GetProfileAsync(new onGetProfileCompleted() {
                     @Override
-                    public void onTaskCompleted(ProfileObject profi) {
-                        if (profi != null) {
-                            beanStashFeed.feedUserObject = new FeedUserObject(profi.name, profi.icon, profi.location);
-                            PicassoHelper.PicassoLoadTo(context, profi.icon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
+                    public void onTaskCompleted(ProfileObject profile) {
+                        if (profile != null) {
+                            beanStashFeed.feedUserObject = new FeedUserObject(profile.name, profile.icon, profile.location);
+                            PicassoHelper.PicassoLoadTo(context, profile.icon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
                             // The rebind takes the feedUserObject branch below, which is the only
                             // place the avatar click listener is attached.
                             notifyDataSetChanged();
-                            viewHolder.authorName.setText(profi.name);
-                            viewHolder.authorOrigin.setText(profi.location);
+                            viewHolder.authorName.setText(profile.name);
+                            viewHolder.authorOrigin.setText(profile.location);
                         }
                     }
                 }).execute(beanStashFeed.beanStashParseObject.getString("userId"), (String) GlobalSettings.getAccount(context).second);
@@ -830,11 +830,11 @@ public class FeedListDetailAdapter extends BaseAdapter {
                         feed_cache.save();
                         viewHolder.if_like = false;
 
-                        ParseQuery<ParseObject> query4 = ParseQuery.getQuery("Activity");
-                        query4.whereEqualTo("beanStash", beanStashFeed.beanStashParseObject);
-                        query4.whereEqualTo(UserActivity.type.field_name, UserActivity.type.field_val_like);
-                        query4.whereEqualTo("fromUser", GlobalSettings.getAccount(context).first);
-                        query4.findInBackground(new FindCallback<ParseObject>() {
+                        ParseQuery<ParseObject> unlikeQuery = ParseQuery.getQuery("Activity");
+                        unlikeQuery.whereEqualTo("beanStash", beanStashFeed.beanStashParseObject);
+                        unlikeQuery.whereEqualTo(UserActivity.type.field_name, UserActivity.type.field_val_like);
+                        unlikeQuery.whereEqualTo("fromUser", GlobalSettings.getAccount(context).first);
+                        unlikeQuery.findInBackground(new FindCallback<ParseObject>() {
                             @Override
                             public void done(List<ParseObject> parse_like_objects, ParseException e) {
                                 if (e == null) {
@@ -904,7 +904,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
         TextView beanState;
         public TextView beanFarm;
         RatingBar ratingBar;
-        LinearLayout llBeanDeatil;
+        LinearLayout llBeanDetail;
         RelativeLayout rightLayout;
         TextView beanUpdatedTime;
 
