@@ -46,7 +46,7 @@ public class FeedFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		MainActivity.mCurrentFragment = 101;	
+		MainActivity.mCurrentFragment = MainActivity.FEED_FRAGMENT;	
 		
 		// A failed registration is only logged, so the fragment still gets created; it then
 		// receives no like updates.

@@ -315,7 +315,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                             }
                         }
                     }
-                }).execute(brewprintFeed.brewprintObject.brewprintParseObject.getString("userId"), (String) GlobalSettings.getAccount(context).second);
+                }).execute(brewprintFeed.brewprintObject.brewprintParseObject.getString("userId"), GlobalSettings.getAccount(context).second);
             } else {
                 PicassoHelper.PicassoLoadTo(context, brewprintFeed.feedUserObject.userIcon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
                 viewHolder.authorName.setText(brewprintFeed.feedUserObject.userName);
@@ -409,7 +409,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 viewHolder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainActivity.mCurrentFragment = 101;
+                        MainActivity.mCurrentFragment = MainActivity.FEED_FRAGMENT;
                         Intent intent = new Intent(context, RecipeNewActivity.class);
                         EventBus.getDefault().postSticky(new BrewprintStickyEvent(brewprintFeed));
                         Bundle data = new Bundle();
@@ -426,7 +426,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 });
             }
 
-            String user_id = (String) GlobalSettings.getAccount(context).first;
+            String user_id = GlobalSettings.getAccount(context).first;
             // if_init_like is set before the query starts, so rebinding this row while the query
             // is still pending does not send a second one. If the query fails, the flag stays set
             // and the stored if_like in the cache is used from then on. Until the query answers,
@@ -490,7 +490,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                     data.putString("table", "brewprint");
                     int likes;
                     try {
-                        likes = Integer.valueOf(feed_cache.likecount);
+                        likes = feed_cache.likecount;
                     } catch (Exception e) {
                         e.printStackTrace();
                         likes = 0;
@@ -745,7 +745,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                             viewHolder.authorOrigin.setText(profile.location);
                         }
                     }
-                }).execute(beanStashFeed.beanStashParseObject.getString("userId"), (String) GlobalSettings.getAccount(context).second);
+                }).execute(beanStashFeed.beanStashParseObject.getString("userId"), GlobalSettings.getAccount(context).second);
             } else {
                 PicassoHelper.PicassoLoadTo(context, beanStashFeed.feedUserObject.userIcon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
                 viewHolder.authorName.setText(beanStashFeed.feedUserObject.userName);

@@ -23,7 +23,7 @@ public class ProfileFragment extends MainProfileFragment {
             super.load();
             return;
         }
-        MainActivity.mCurrentFragment = 106;
+        MainActivity.mCurrentFragment = MainActivity.PROFILE_BEANSTASH_FRAGMENT;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         for (BeanStashEntity b : BeanStashEntity.find(BeanStashEntity.class, null, null, null, "id DESC", null)) {
             adapter.add(b.beanname);
