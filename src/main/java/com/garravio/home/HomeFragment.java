@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment {
 					return new AddFragment();
 				case PROFILE_FRAGMENT_ID:
 					// The profile page receives the start ID, so a start of
-					// PROFILE_BEANSTASH_FRAGEMTN_ID can be handled there.
+					// PROFILE_BEANSTASH_FRAGMENT_ID can be handled there.
 					return new ProfileFragment(mStartingFragment);				
 				default:
 					// Only reached for positions 4 and above, which getCount (4) never produces.
@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment {
 	 * IDs 4 and 5 are not pager positions. changeFragment maps 4 to the profile page and has no
 	 * case for 5, so a start of 5 leaves the pager on page 0 with no tab highlighted.
 	 */
-	public static final int PROFILE_BEANSTASH_FRAGEMTN_ID = 4; 
+	public static final int PROFILE_BEANSTASH_FRAGMENT_ID = 4; 
 	
 	public static final int BEAN_CARD_FRAGMENT_ID = 5; 
 	
@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment {
 				getActivity().getActionBar().setTitle(title);
 				pager.setCurrentItem(PROFILE_FRAGMENT_ID, false);
 				break;
-			case PROFILE_BEANSTASH_FRAGEMTN_ID:
+			case PROFILE_BEANSTASH_FRAGMENT_ID:
 				// Bean stash lives inside the profile page
 				getActivity().runOnUiThread(new Runnable(){
 					@Override

@@ -19,7 +19,7 @@ public class ProfileFragment extends MainProfileFragment {
 
     @Override
     protected void load() {
-        if (startingFragment != HomeFragment.PROFILE_BEANSTASH_FRAGEMTN_ID) {
+        if (startingFragment != HomeFragment.PROFILE_BEANSTASH_FRAGMENT_ID) {
             super.load();
             return;
         }
