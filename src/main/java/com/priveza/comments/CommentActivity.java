@@ -300,11 +300,11 @@ public class CommentActivity extends Activity {
             feedCache.if_like = false;
             feedCache.save();
 
-            int newC = feedCache.likecount;
-            likeTextView.setText(String.valueOf(newC) + " " + getStr(R.string._Likes));
+            int newLikeCount = feedCache.likecount;
+            likeTextView.setText(String.valueOf(newLikeCount) + " " + getStr(R.string._Likes));
 
             // Subscribers are keyed by target_id, not by the cache id.
-            EventBus.getDefault().post(new CommentUpdateLikeEvent(target_id, newC));
+            EventBus.getDefault().post(new CommentUpdateLikeEvent(target_id, newLikeCount));
 
             if_like = false;
 
@@ -330,21 +330,21 @@ public class CommentActivity extends Activity {
         }
 
         // like count +1
-        LikeHelper likeHelpler = new LikeHelper();
+        LikeHelper likeHelper = new LikeHelper();
         // Only brewprint and beanStash write a like to the server. Any other table still raises
         // the local count.
         if (target_table.equals("brewprint"))
-            likeHelpler.likeBrewprint(targetObject, getApplication());
+            likeHelper.likeBrewprint(targetObject, getApplication());
         else if (target_table.equals("beanStash"))
-            likeHelpler.likeBeanStash(targetObject, getApplication());
+            likeHelper.likeBeanStash(targetObject, getApplication());
 
         feedCache.if_like = true;
         feedCache.likecount++;
         feedCache.save();
 
-        int newC = feedCache.likecount;
-        likeTextView.setText(String.valueOf(newC) + " " + getStr(R.string._Likes));
-        EventBus.getDefault().post(new CommentUpdateLikeEvent(target_id, newC));
+        int newLikeCount = feedCache.likecount;
+        likeTextView.setText(String.valueOf(newLikeCount) + " " + getStr(R.string._Likes));
+        EventBus.getDefault().post(new CommentUpdateLikeEvent(target_id, newLikeCount));
         like_indicator.setBackgroundResource(R.drawable.icon_like_active);
         if_like = true;
     }
