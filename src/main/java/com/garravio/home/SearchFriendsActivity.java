@@ -343,7 +343,7 @@ class ViewHolder{
 							.config(Bitmap.Config.RGB_565)
 							.placeholder(R.drawable.profile_head)
 							.error(R.drawable.profile_head)
-							.into((ImageView)viewHolder.imvHead);
+							.into(viewHolder.imvHead);
 				}
 				if(!list.get(position).adventurer.equals("")){
 					viewHolder.tvAboutUser.setText(list.get(position).adventurer);
@@ -392,11 +392,11 @@ class ViewHolder{
 											}
 										}
 										
-									},(String) GlobalSettings.getAccount(getApplicationContext()).first,
-											(String) GlobalSettings.getAccount(getApplicationContext()).second).getListOfUserFollowObjectInBackground();
+									},GlobalSettings.getAccount(getApplicationContext()).first,
+											GlobalSettings.getAccount(getApplicationContext()).second).getListOfUserFollowObjectInBackground();
 								}
-							},(String) GlobalSettings.getAccount(getApplicationContext()).first,
-							(String) GlobalSettings.getAccount(getApplicationContext()).second).unFollowUser(list.get(position).id);
+							},GlobalSettings.getAccount(getApplicationContext()).first,
+							GlobalSettings.getAccount(getApplicationContext()).second).unFollowUser(list.get(position).id);
 							// followingList is updated locally so that rows redrawn by
 							// updateAdapter show the new state without waiting for the server.
 							followingList.remove(list.get(position).id);
@@ -410,8 +410,8 @@ class ViewHolder{
 								@Override
 								public void taskCompleted(Boolean issuccess) {
 								}
-							},(String) GlobalSettings.getAccount(getApplicationContext()).first,
-							(String) GlobalSettings.getAccount(getApplicationContext()).second).followUser(list.get(position).id);
+							},GlobalSettings.getAccount(getApplicationContext()).first,
+							GlobalSettings.getAccount(getApplicationContext()).second).followUser(list.get(position).id);
 							followingList.add((list.get(position).id));
 						}
 						updateAdapter();

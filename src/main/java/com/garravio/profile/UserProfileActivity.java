@@ -108,7 +108,6 @@ public class UserProfileActivity extends Activity{
 		aboutMe.setText(user_about);
 		imvFollow = (ImageView)findViewById(R.id.activity_feed_profile_follow);
 		imvFollow.setVisibility(View.VISIBLE);
-		ArrayList<UserFollowObject> followlist = new ArrayList<>();
 		// Follow state comes from the locally stored following list, not the server. With an empty
 		// list the user starts as not followed.
 		ArrayList<String> list = ParseHandler.getFollowingList(account.getFollowingList());
@@ -222,8 +221,8 @@ public class UserProfileActivity extends Activity{
 			public void taskCompleted(Boolean result) {
 				ApplicationUtils.logcat(TAG, "unfollow " + result);
 			}
-		}, (String) GlobalSettings.getAccount(getApplicationContext()).first,
-				(String) GlobalSettings.getAccount(getApplicationContext()).second);
+		}, GlobalSettings.getAccount(getApplicationContext()).first,
+				GlobalSettings.getAccount(getApplicationContext()).second);
 		mUserFollowHelper.followUser(followUserId);
 	}
 
@@ -240,11 +239,11 @@ public class UserProfileActivity extends Activity{
 							ApplicationUtils.logcat(TAG, "following " + mList.get(i).profileObject.name);
 						}
 					}
-				}, (String) GlobalSettings.getAccount(getApplicationContext()).first,
-						(String) GlobalSettings.getAccount(getApplicationContext()).second).getListOfUserFollowObjectInBackground();
+				}, GlobalSettings.getAccount(getApplicationContext()).first,
+						GlobalSettings.getAccount(getApplicationContext()).second).getListOfUserFollowObjectInBackground();
 			}
-		}, (String) GlobalSettings.getAccount(getApplicationContext()).first,
-				(String) GlobalSettings.getAccount(getApplicationContext()).second);
+		}, GlobalSettings.getAccount(getApplicationContext()).first,
+				GlobalSettings.getAccount(getApplicationContext()).second);
 		mUserFollowHelper.unFollowUser(followUserId);
 	}
 
