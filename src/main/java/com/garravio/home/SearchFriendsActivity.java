@@ -75,7 +75,7 @@ public class SearchFriendsActivity extends Activity implements
 SearchView.OnQueryTextListener, View.OnClickListener, android.widget.SearchView.OnCloseListener{
 	private static final String TAG = SearchFriendsActivity.class.getSimpleName();
 	private SearchView searchView;
-	private HashMap<String,String> list = new HashMap<String,String> ();
+	private HashMap<String,String> searchResult = new HashMap<String,String> ();
 	private ListView lvFriend;
 	private FriendListAdapter adapter;
 	private AlertDialog.Builder permissionDialog;
@@ -245,13 +245,13 @@ SearchView.OnQueryTextListener, View.OnClickListener, android.widget.SearchView.
 							try {
 								// The result map and the friend list are read on the UI thread once
 								// the task has completed, and only then is anything shown.
-								list = result;
+								searchResult = result;
 								// A null "err_msg" together with a non-null friend list counts as success;
 								// anything else shows the stored error text as a toast.
-								if(list.get("err_msg")==null&&getFriendList()!=null){
+								if(searchResult.get("err_msg")==null&&getFriendList()!=null){
 									displayFriendList(getFriendList());
 								}else{
-									ApplicationUtils.toaster(getApplicationContext(), list.get("err_msg"));
+									ApplicationUtils.toaster(getApplicationContext(), searchResult.get("err_msg"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();  
@@ -284,9 +284,9 @@ SearchView.OnQueryTextListener, View.OnClickListener, android.widget.SearchView.
 		}else{
 			List<String> strList = new ArrayList<String>();
 			strList.add(ApplicationUtils.getResStr(getApplicationContext(), R.string.empty_list_msg));
-			final ArrayAdapter<String> arrayAdatpter = new ArrayAdapter<String>(this,
+			final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
 			        android.R.layout.simple_list_item_1, strList);
-			lvFriend.setAdapter(arrayAdatpter);
+			lvFriend.setAdapter(arrayAdapter);
 		}
 	}
 	
@@ -297,10 +297,10 @@ SearchView.OnQueryTextListener, View.OnClickListener, android.widget.SearchView.
 	 * updates followingList.
 	 */
 	class FriendListAdapter extends BaseAdapter{
-		private LayoutInflater mInflator;
+		private LayoutInflater mInflater;
 		private List<ProfileObject>  list ;
-		public FriendListAdapter(LayoutInflater mInflator,List<ProfileObject> result){
-			this.mInflator = mInflator;
+		public FriendListAdapter(LayoutInflater mInflater,List<ProfileObject> result){
+			this.mInflater = mInflater;
 			this.list = result;
 		}
 		
@@ -328,7 +328,7 @@ class ViewHolder{
 			try{
 				// A new row is inflated on every call and convertView is never reused, so each
 				// row's follow state is read fresh from followingList whenever the list redraws.
-				convertView = mInflator.inflate(R.layout.adapter_friend_item, null);
+				convertView = mInflater.inflate(R.layout.adapter_friend_item, null);
 				viewHolder = new ViewHolder();
 				viewHolder.imvHead = (CircleImageView) convertView.findViewById(R.id.adapter_friend_item_photo);
 				viewHolder.tvUserName = (TextView) convertView.findViewById(R.id.adapter_frient_item_username);
