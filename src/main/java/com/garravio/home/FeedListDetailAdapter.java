@@ -122,9 +122,9 @@ public class FeedListDetailAdapter extends BaseAdapter {
      * together on the UI thread, so no layout sees the new rows before the notification. If the
      * load throws, feeds is left unchanged, and factory keeps pointing at this instance.
      */
-    public void reloadDataBlocking(Activity activity, int pageNo) throws Exception {
+    public void reloadDataBlocking(Activity activity, int limit) throws Exception {
         factory = new FeedListFactory();
-        final ArrayList<FeedInterface> loaded = factory.loadDefaultFeedBlocking(activity, pageNo);
+        final ArrayList<FeedInterface> loaded = factory.loadDefaultFeedBlocking(activity, limit);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -303,19 +303,19 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 viewHolder.authorImage.setOnClickListener(null);
                 new GetProfileAsync(new onGetProfileCompleted() {
                     @Override
-                    public void onTaskCompleted(ProfileObject profi) {
-                        if (profi != null) {
+                    public void onTaskCompleted(ProfileObject profile) {
+                        if (profile != null) {
                             try {
-                                brewprintFeed.feedUserObject = new FeedUserObject(profi.name, profi.icon, profi.location);
-                                PicassoHelper.PicassoLoadTo(context, profi.icon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
-                                viewHolder.authorName.setText(profi.name);
-                                viewHolder.authorOrigin.setText(profi.location);
+                                brewprintFeed.feedUserObject = new FeedUserObject(profile.name, profile.icon, profile.location);
+                                PicassoHelper.PicassoLoadTo(context, profile.icon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
+                                viewHolder.authorName.setText(profile.name);
+                                viewHolder.authorOrigin.setText(profile.location);
                             } catch (Exception e) {
                                 ApplicationUtils.logcat(tag, "Get pfrofile async error : " + e.getMessage());
                             }
                         }
                     }
-                }).execute(brewprintFeed.brewprintObject.brewprintParseObject.getString("userId"), (String) GlobalSettings.getAccount(context).second);
+                }).execute(brewprintFeed.brewprintObject.brewprintParseObject.getString("userId"), GlobalSettings.getAccount(context).second);
             } else {
                 PicassoHelper.PicassoLoadTo(context, brewprintFeed.feedUserObject.userIcon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
                 viewHolder.authorName.setText(brewprintFeed.feedUserObject.userName);
@@ -409,7 +409,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 viewHolder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainActivity.mCurrentFragment = 101;
+                        MainActivity.mCurrentFragment = MainActivity.FEED_FRAGMENT;
                         Intent intent = new Intent(context, RecipeNewActivity.class);
                         EventBus.getDefault().postSticky(new BrewprintStickyEvent(brewprintFeed));
                         Bundle data = new Bundle();
@@ -426,7 +426,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 });
             }
 
-            String user_id = (String) GlobalSettings.getAccount(context).first;
+            String user_id = GlobalSettings.getAccount(context).first;
             // if_init_like is set before the query starts, so rebinding this row while the query
             // is still pending does not send a second one. If the query fails, the flag stays set
             // and the stored if_like in the cache is used from then on. Until the query answers,
@@ -490,7 +490,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                     data.putString("table", "brewprint");
                     int likes;
                     try {
-                        likes = Integer.valueOf(feed_cache.likecount);
+                        likes = feed_cache.likecount;
                     } catch (Exception e) {
                         e.printStackTrace();
                         likes = 0;
@@ -521,11 +521,11 @@ public class FeedListDetailAdapter extends BaseAdapter {
                         feed_cache.save();
                         viewHolder.like_count.setText(String.valueOf(feed_cache.likecount) + " " + context.getResources().getString(R.string._Likes));
                         viewHolder.if_like = false;
-                        ParseQuery<ParseObject> query4 = ParseQuery.getQuery("Activity");
-                        query4.whereEqualTo("brewprint", brewprintFeed.brewprintObject.brewprintParseObject);
-                        query4.whereEqualTo(UserActivity.type.field_name, UserActivity.type.field_val_like);
-                        query4.whereEqualTo("fromUser", GlobalSettings.getAccount(context).first);
-                        query4.findInBackground(new FindCallback<ParseObject>() {
+                        ParseQuery<ParseObject> unlikeQuery = ParseQuery.getQuery("Activity");
+                        unlikeQuery.whereEqualTo("brewprint", brewprintFeed.brewprintObject.brewprintParseObject);
+                        unlikeQuery.whereEqualTo(UserActivity.type.field_name, UserActivity.type.field_val_like);
+                        unlikeQuery.whereEqualTo("fromUser", GlobalSettings.getAccount(context).first);
+                        unlikeQuery.findInBackground(new FindCallback<ParseObject>() {
                             @Override
                             public void done(List<ParseObject> parse_like_objects, ParseException e) {
                                 if (e == null) {
@@ -564,7 +564,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 listItemView = inflater.inflate(R.layout.feed_list_beanstashdetail, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.if_bean_stash = true;
-                viewHolder.llBeanDeatil = (LinearLayout) listItemView.findViewById(R.id.feed_beanstash_ll_details);
+                viewHolder.llBeanDetail = (LinearLayout) listItemView.findViewById(R.id.feed_beanstash_ll_details);
                 viewHolder.rightLayout = (RelativeLayout) listItemView.findViewById(R.id.feed_beanstash_rightlayout);
                 viewHolder.image = (ImageView) listItemView.findViewById(R.id.feed_beanstash_detail_photo);
 
@@ -712,7 +712,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 }
             });
 
-            viewHolder.llBeanDeatil.setOnClickListener(new View.OnClickListener() {
+            viewHolder.llBeanDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BeanStashStickyEvent beanStashEvent = new BeanStashStickyEvent(beanStashFeed);
@@ -734,18 +734,18 @@ public class FeedListDetailAdapter extends BaseAdapter {
                 viewHolder.authorImage.setOnClickListener(null);
                 new GetProfileAsync(new onGetProfileCompleted() {
                     @Override
-                    public void onTaskCompleted(ProfileObject profi) {
-                        if (profi != null) {
-                            beanStashFeed.feedUserObject = new FeedUserObject(profi.name, profi.icon, profi.location);
-                            PicassoHelper.PicassoLoadTo(context, profi.icon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
+                    public void onTaskCompleted(ProfileObject profile) {
+                        if (profile != null) {
+                            beanStashFeed.feedUserObject = new FeedUserObject(profile.name, profile.icon, profile.location);
+                            PicassoHelper.PicassoLoadTo(context, profile.icon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
                             // The rebind takes the feedUserObject branch below, which is the only
                             // place the avatar click listener is attached.
                             notifyDataSetChanged();
-                            viewHolder.authorName.setText(profi.name);
-                            viewHolder.authorOrigin.setText(profi.location);
+                            viewHolder.authorName.setText(profile.name);
+                            viewHolder.authorOrigin.setText(profile.location);
                         }
                     }
-                }).execute(beanStashFeed.beanStashParseObject.getString("userId"), (String) GlobalSettings.getAccount(context).second);
+                }).execute(beanStashFeed.beanStashParseObject.getString("userId"), GlobalSettings.getAccount(context).second);
             } else {
                 PicassoHelper.PicassoLoadTo(context, beanStashFeed.feedUserObject.userIcon, R.drawable.profile_head, R.drawable.profile_head, viewHolder.authorImage);
                 viewHolder.authorName.setText(beanStashFeed.feedUserObject.userName);
@@ -830,11 +830,11 @@ public class FeedListDetailAdapter extends BaseAdapter {
                         feed_cache.save();
                         viewHolder.if_like = false;
 
-                        ParseQuery<ParseObject> query4 = ParseQuery.getQuery("Activity");
-                        query4.whereEqualTo("beanStash", beanStashFeed.beanStashParseObject);
-                        query4.whereEqualTo(UserActivity.type.field_name, UserActivity.type.field_val_like);
-                        query4.whereEqualTo("fromUser", GlobalSettings.getAccount(context).first);
-                        query4.findInBackground(new FindCallback<ParseObject>() {
+                        ParseQuery<ParseObject> unlikeQuery = ParseQuery.getQuery("Activity");
+                        unlikeQuery.whereEqualTo("beanStash", beanStashFeed.beanStashParseObject);
+                        unlikeQuery.whereEqualTo(UserActivity.type.field_name, UserActivity.type.field_val_like);
+                        unlikeQuery.whereEqualTo("fromUser", GlobalSettings.getAccount(context).first);
+                        unlikeQuery.findInBackground(new FindCallback<ParseObject>() {
                             @Override
                             public void done(List<ParseObject> parse_like_objects, ParseException e) {
                                 if (e == null) {
@@ -904,7 +904,7 @@ public class FeedListDetailAdapter extends BaseAdapter {
         TextView beanState;
         public TextView beanFarm;
         RatingBar ratingBar;
-        LinearLayout llBeanDeatil;
+        LinearLayout llBeanDetail;
         RelativeLayout rightLayout;
         TextView beanUpdatedTime;
 
