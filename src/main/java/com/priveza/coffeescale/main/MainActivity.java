@@ -911,8 +911,7 @@ public class MainActivity extends FragmentActivity{
 
     private void changetofeedfragment() {
         mCurrentFragment = FEED_FRAGMENT;
-        // 0: public brewprint feed
-        currHomeFragment = new HomeFragment(0);
+        currHomeFragment = new HomeFragment(HomeFragment.FEED_FRAGMENT_ID);
         getActionBar().setTitle(getResources().getString(R.string._privezaFeed));
         invalidateOptionsMenu();
         FragmentManager frgManager = getSupportFragmentManager();
@@ -1032,8 +1031,7 @@ public class MainActivity extends FragmentActivity{
 
     private void changeToHProfileFragmentBrewprint() {
         Log.i(TAG, "Change to changeToHProfileFragmentBrewprint()");
-        // 3: user brewprints
-        currHomeFragment = new HomeFragment(3);
+        currHomeFragment = new HomeFragment(HomeFragment.PROFILE_FRAGMENT_ID);
         FragmentManager frgManager = getSupportFragmentManager();
         frgManager.beginTransaction().replace(R.id.content_frame, currHomeFragment)
                 .commitAllowingStateLoss();
@@ -1042,8 +1040,7 @@ public class MainActivity extends FragmentActivity{
 
     private void changeToHProfileFragmentBeanstash() {
     Log.i(TAG, "Change to changeToHProfileFragmentBeanstash()");
-    // 4: bean stash
-    currHomeFragment = new HomeFragment(4);
+    currHomeFragment = new HomeFragment(HomeFragment.PROFILE_BEANSTASH_FRAGMENT_ID);
     FragmentManager frgManager = getSupportFragmentManager();
     frgManager.beginTransaction().replace(R.id.content_frame, currHomeFragment)
             .commitAllowingStateLoss();
@@ -1075,7 +1072,7 @@ public class MainActivity extends FragmentActivity{
             } else {
                 mCurrentFragment = FEED_FRAGMENT;
                 priveza_fragments[0] = getResources().getString(R.string._privezaFeed);
-                fragment = new HomeFragment(0);
+                fragment = new HomeFragment(HomeFragment.FEED_FRAGMENT_ID);
             }
             setTitle(priveza_fragments[position]);
             FragmentManager frgManager = getSupportFragmentManager();
