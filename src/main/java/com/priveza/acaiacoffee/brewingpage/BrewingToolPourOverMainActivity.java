@@ -42,6 +42,7 @@ import com.priveza.coffeescale.timer.DaoSession;
 import com.priveza.coffeescale.timer.Methods;
 import com.priveza.coffeescale.timer.MethodsDao;
 import com.priveza.coffeescale.timer.TimerElement;
+import com.priveza.coffeescale.timer.Timers;
 import com.priveza.coffeescale.utils.ApplicationUtils;
 import com.priveza.coffeescale.utils.BrewingToolConstants;
 import com.priveza.coffeescale.utils.Constants;
@@ -125,18 +126,18 @@ public class BrewingToolPourOverMainActivity extends Activity {
 					if (data_type == 0) {
 						try {
 							int unit = intent.getExtras().getInt("co.priveza.scale.service.UNIT");
-							if (unit == 0) //gram
+							if (unit == Constants.GRAM) //gram
 							{
 								currWeightGraph = intent.getExtras()
 										.getFloat("value");
 							}
 							else
 							{
-								float a= intent.getExtras()
+								float ounces= intent.getExtras()
 										.getFloat("value");
 								// The graph always works in grams, so ounce readings are converted
 								// at 28.3495231 g per oz. For example, 2 oz is about 56.7 g.
-								currWeightGraph = a * 28.3495231;
+								currWeightGraph = ounces * 28.3495231;
 							}
 
 							dispTitle(unit);
@@ -216,7 +217,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
 		// The brewing tool type replaces any "target" extra read above. It selects the stored
 		// timer method, the title and the icon.
 		target = brewingToolObject.type;
-		init_andoid_plot();
+		init_android_plot();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // set up action bar
@@ -229,7 +230,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
         fileName="brew_" + String.valueOf(System.currentTimeMillis() / 1000);
         brewingToolObject.brew_print_file_name = fileName;
         
-    	helper = new DaoMaster.DevOpenHelper(this, "priveza_timer_db", null);
+    	helper = new DaoMaster.DevOpenHelper(this, Timers.DB_NAME, null);
         db = helper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
@@ -239,7 +240,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
         
     }
     
-    private void setBrewintTool(String s)
+    private void setBrewingTool(String s)
     {
     	// The two string arrays are parallel. The key from _brewing_tool_method picks the display
     	// name at the same index. With no match, the title is left unchanged.
@@ -293,8 +294,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
         if (queryElements.size() != 0) {
         		JsonHandler jsonHandler = new JsonHandler();
                 timerElements = jsonHandler.getTimerList(queryElements.get(0)
-                        .getTimer().toString(), queryElements.get(0).getMethod()
-                        .toString());
+                        .getTimer(), queryElements.get(0).getMethod());
         }
         // A 3-second ready countdown runs first. When it finishes, onFinish calls
         // timer_start_next, which starts step 0.
@@ -305,7 +305,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
         clockTickTimer.schedule(graphTickTask, 1, 100);
     }
     
-    private long init_timerHash()
+    private long totalTimerSeconds()
     {
     	long accum = 0;
     	for(int i=0; i != timerElements.size(); i++)
@@ -351,7 +351,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
         String tempTarget = getResources().getString(R.string.string_target);
         tempTarget += brewingToolObject.water_weight;
         // weight_unit 0 means grams here. Any other value is shown as ounces.
-        if (brewingToolObject.weight_unit == 0) {
+        if (brewingToolObject.weight_unit == Constants.GRAM) {
             tempTarget += "g";
         } else {
             tempTarget += "oz";
@@ -438,7 +438,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
 						// step at once.
 						if(mTimerStep < timerElements.size())
 						{
-							init_timerHash();
+							totalTimerSeconds();
 							countDownTimer.cancel();
 							sp.play(soundTimerChangeId, 1, 1, 0, 0, (float) 1.0);
 							timer_start_next();
@@ -491,7 +491,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
     private void setupActionBar() {
     	getActionBar().setIcon(R.drawable.iconempty);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        setBrewintTool(target);
+        setBrewingTool(target);
     }
 
 
@@ -783,11 +783,11 @@ public class BrewingToolPourOverMainActivity extends Activity {
 	    @Override
 	    public void onTick(long l) {
 			if (is_running()) {
-				float mTillkms = l / 1000.0f;
+				float secondsLeft = l / 1000.0f;
 				// onTick fires every 100 ms, but the display and remaining time update only when
 				// the rounded second changes. For example, 2450 ms rounds to 2.
-				if (Math.round(mTillkms) != countdownLeft) {
-					countdownLeft = Math.round(mTillkms);
+				if (Math.round(secondsLeft) != countdownLeft) {
+					countdownLeft = Math.round(secondsLeft);
 					currTimerCountDown = l;
 					// The displayed seconds are truncated, not rounded. For example, 2450 ms shows
 					// as 00:02.
@@ -833,17 +833,15 @@ public class BrewingToolPourOverMainActivity extends Activity {
 	}
 
 	public void timer_start_init(final long totalCountDown) {
-		readyTimeHandler.removeCallbacks(accumulateTimer);
+		readyTimeHandler.removeCallbacks(readyBeeper);
 		// The ready beeps are played once a second. readyTime is never reset, so they sound only
 		// once per activity instance.
-		readyTimeHandler.postDelayed(accumulateTimer, 0);
+		readyTimeHandler.postDelayed(readyBeeper, 0);
 		
-		final MyCountDownTimer timer;
 		countdownLeft = 0;
 		// The ready timer lasts totalCountDown seconds plus 600 ms and ticks every 100 ms. For
 		// example, 3 gives 3600 ms.
-		timer =  new MyCountDownTimer(totalCountDown*1000+600, 100);
-		countDownTimer = timer;
+		countDownTimer = new MyCountDownTimer(totalCountDown*1000+600, 100);
 		countDownTimer.start();
 	}
 	
@@ -879,12 +877,12 @@ public class BrewingToolPourOverMainActivity extends Activity {
 				// The label's x position starts at 40 and adds 10 per second of each earlier step,
 				// plus 10. For example, before step 2 with steps of 30 s and 20 s, it is 40 + 300
 				// + 200 + 10 = 550.
-				int accumlate = 40;
+				int labelX = 40;
 		        for (int i = 0; i != mTimerStep; i++) {
-		        	accumlate += (Integer.valueOf(timerElements.get(i).time)*10);
+		        	labelX += (Integer.valueOf(timerElements.get(i).time)*10);
 		        }
-		        accumlate+=10;
-		        titleX = accumlate;
+		        labelX+=10;
+		        titleX = labelX;
 		        privezaTitleSeries.addLastWithLabel(null, titleY,
 						timerElements.get(mTimerStep).title);
 			}
@@ -894,11 +892,9 @@ public class BrewingToolPourOverMainActivity extends Activity {
 		}
 		
 		if (mTimerStep < timerElements.size()) {
-	        MyCountDownTimer timer;
 	        // Each step runs for its time in seconds minus 700 ms. For example, a 30 s step gives
 	        // 29300 ms.
-	        timer = new MyCountDownTimer(Integer.valueOf(timerElements.get(mTimerStep).time)*1000-700, 100);
-			countDownTimer = timer;
+	        countDownTimer = new MyCountDownTimer(Integer.valueOf(timerElements.get(mTimerStep).time)*1000-700, 100);
 			countDownTimer.start();
 		}else
 		{
@@ -967,7 +963,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
 		}
 	}
 	
-	private Runnable accumulateTimer = new Runnable() {
+	private Runnable readyBeeper = new Runnable() {
 		@Override
 		public void run() {
 			// The countdown sound plays three times, at 0 s, 1 s and 2 s, then the callback stops
@@ -977,11 +973,11 @@ public class BrewingToolPourOverMainActivity extends Activity {
 				readyTimeHandler.postDelayed(this, 1000);
 				readyTime++;
 			}else if(readyTime == 3){
-				readyTimeHandler.removeCallbacks(accumulateTimer);
+				readyTimeHandler.removeCallbacks(readyBeeper);
 			}
 		}
 	};
-    private void init_andoid_plot() {
+    private void init_android_plot() {
         // setup the axis plot:
         final Paint mPaint1 = new Paint();
         mPaint1.setColor(getResources().getColor(R.color.priveza_black));
@@ -993,8 +989,8 @@ public class BrewingToolPourOverMainActivity extends Activity {
         privezaAxisDummySeries.useImplicitXVals();
         // With all colours 0 the dummy series draws nothing. It exists only to give the axis plot
         // a domain to scroll.
-        LineAndPointFormatter privezaAxisDummySeriesFormater = new LineAndPointFormatter(0, 0, 0, null);   
-        privezaBrewprintPlotAxis.addSeries(privezaAxisDummySeries, privezaAxisDummySeriesFormater);  
+        LineAndPointFormatter privezaAxisDummySeriesFormatter = new LineAndPointFormatter(0, 0, 0, null);   
+        privezaBrewprintPlotAxis.addSeries(privezaAxisDummySeries, privezaAxisDummySeriesFormatter);  
         //set lines color
         privezaBrewprintPlotAxis.getGraphWidget().setRangeOriginLinePaint(mPaint1);
         OldIndexFormat index = new OldIndexFormat();
@@ -1023,7 +1019,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
         
         privezaWeightHistorySeries = new SimpleXYSeries("");
         privezaWeightHistorySeries.useImplicitXVals(); 
-		if (brewingToolObject.weight_unit == 0) {
+		if (brewingToolObject.weight_unit == Constants.GRAM) {
 			// In grams the plot top is 1.3 times the target, so 300 g gives 390. Ounce targets are
 			// converted to grams and scaled by 1.1, so 10 oz gives about 283.5 * 1.1 ≈ 311.8.
 			weight_graph_y_limit = Float.valueOf(brewingToolObject.water_weight);
@@ -1071,12 +1067,12 @@ public class BrewingToolPourOverMainActivity extends Activity {
 			}
 		}); 
     
-        LineAndPointFormatter mWeightAccFormater = new LineAndPointFormatter(Color.rgb(255, 255, 255), 0, null, null);
-        Paint linePaint = mWeightAccFormater.getLinePaint();
+        LineAndPointFormatter mWeightAccFormatter = new LineAndPointFormatter(Color.rgb(255, 255, 255), 0, null, null);
+        Paint linePaint = mWeightAccFormatter.getLinePaint();
         linePaint.setStrokeWidth(3);
-        mWeightAccFormater.setLinePaint(linePaint);
-        mWeightAccFormater.enableShadows();
-        privezaBrewprintPlot.addSeries(weightAccSeries, mWeightAccFormater);  
+        mWeightAccFormatter.setLinePaint(linePaint);
+        mWeightAccFormatter.enableShadows();
+        privezaBrewprintPlot.addSeries(weightAccSeries, mWeightAccFormatter);  
         privezaBrewprintPlot.addSeries(privezaTitleSeries, titleFormat);
         
         privezaBrewprintPlot.setDomainStepMode(XYStepMode.INCREMENT_BY_VAL);
@@ -1096,11 +1092,11 @@ public class BrewingToolPourOverMainActivity extends Activity {
         // setup the time label series:
         PlotStatistics levelStats = new PlotStatistics(1000, false);
         timeLabelSeries = new SimpleXYSeries("");
-        LineAndPointFormatter timeLabelSeriesFormater = new LineAndPointFormatter();
-        timeLabelSeriesFormater.setPointLabelFormatter(new PointLabelFormatter());
-        timeLabelSeriesFormater.configure(getApplicationContext(),
+        LineAndPointFormatter timeLabelSeriesFormatter = new LineAndPointFormatter();
+        timeLabelSeriesFormatter.setPointLabelFormatter(new PointLabelFormatter());
+        timeLabelSeriesFormatter.configure(getApplicationContext(),
                 R.xml.line_point_formatter_with_plf1);
-        timeLabelSeriesFormater.setPointLabeler(new PointLabeler() {
+        timeLabelSeriesFormatter.setPointLabeler(new PointLabeler() {
 			
 			@Override
 			public String getLabel(XYSeries series, int index) {
@@ -1112,7 +1108,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
 				}
 			}
 		});   
-        privezaBrewprintPlot.addSeries(timeLabelSeries, timeLabelSeriesFormater);
+        privezaBrewprintPlot.addSeries(timeLabelSeries, timeLabelSeriesFormatter);
         privezaBrewprintPlot.addListener(levelStats);
         
         // setup the refresh rate of both plots:
