@@ -59,7 +59,7 @@ public class TimerSettings extends Activity {
     private SQLiteDatabase db;
     private MethodsDao methodDAO;
     private Query<Methods> query;
-    private List<Methods> getMethodTimer;
+    private List<Methods> storedMethods;
 
     TextView bottomText;
 
@@ -99,7 +99,7 @@ public class TimerSettings extends Activity {
 
         bus.register(this);
 
-        helper = new DaoMaster.DevOpenHelper(this, "priveza_timer_db", null);
+        helper = new DaoMaster.DevOpenHelper(this, Timers.DB_NAME, null);
         db = helper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
@@ -107,14 +107,14 @@ public class TimerSettings extends Activity {
         // Rows are matched on the method name equal to target. Only the first match is ever read
         // or updated.
         query = methodDAO.queryBuilder().where(MethodsDao.Properties.Method.eq(target)).build();
-        getMethodTimer = query.list();
+        storedMethods = query.list();
 
         // With no stored row for the target, no adapter is set and the list shows only the footer.
-        if (getMethodTimer.size() != 0) {
-            ApplicationUtils.logcat(TAG, "Method : " + getMethodTimer.get(0).getMethod());
-            ApplicationUtils.logcat(TAG, "Timer String : " + getMethodTimer.get(0).getTimer());
+        if (storedMethods.size() != 0) {
+            ApplicationUtils.logcat(TAG, "Method : " + storedMethods.get(0).getMethod());
+            ApplicationUtils.logcat(TAG, "Timer String : " + storedMethods.get(0).getTimer());
             JsonHandler jsonHandler = new JsonHandler();
-            timerElements = jsonHandler.getTimerList(getMethodTimer.get(0).getTimer().toString(), getMethodTimer.get(0).getMethod().toString());
+            timerElements = jsonHandler.getTimerList(storedMethods.get(0).getTimer(), storedMethods.get(0).getMethod());
             // An empty timer list or any target containing "Custom" opens in swipe mode, but
             // if_editing stays false, so the menu still offers Edit.
             if (timerElements.size() == 0 || target.contains("Custom")) {
@@ -164,7 +164,7 @@ public class TimerSettings extends Activity {
                     TimePickerDialog dpd = new TimePickerDialog(TimerSettings.this, timeSetListener, hr, min, true);
                     dpd.show();
                 } else {
-                    showConfirmDialog(1, null, null);
+                    showConfirmDialog(BACK_DEFAULT_TIMER, null, null);
                 }
             }
 
@@ -218,21 +218,21 @@ public class TimerSettings extends Activity {
         updateTimer(target, timerElementList);
     }
 
-    private void showConfirmDialog(final int action, final int[] arry, final String content) {
+    private void showConfirmDialog(final int action, final int[] positions, final String content) {
         final AlertDialog.Builder alertwindow = new AlertDialog.Builder(this);
 
         // Action 1 resets to the default timer and action 0 deletes the given positions. Any other
         // value shows no message and does nothing on OK.
-        if (action == 1) {
+        if (action == BACK_DEFAULT_TIMER) {
             alertwindow.setMessage(ApplicationUtils.getResStr(this, R.string._BackToDefaultTimer));
-        } else if (action == 0) {
+        } else if (action == REMOVE_TIMER) {
             alertwindow.setMessage(ApplicationUtils.getResStr(this, R.string._DeleteTimer));
         }
 
         alertwindow.setPositiveButton(ApplicationUtils.getResStr(this, R.string.string_ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (action == 1) {
+                        if (action == BACK_DEFAULT_TIMER) {
                             ApplicationUtils.logcat(TAG, "ready to back default timer : " + target);
                             // The default is written to the database first, then the no-argument
                             // updateTimer() reloads timerElements from it. Swapping these two
@@ -246,13 +246,13 @@ public class TimerSettings extends Activity {
                                     || target.equals(BrewingToolConstants.CUSTOM_3)) {
                                 initViewsSwipe();
                             }
-                        } else if (action == 0) {
+                        } else if (action == REMOVE_TIMER) {
                             // A delete confirmation without positions changes nothing.
-                            if (arry != null) {
+                            if (positions != null) {
                                 // Removal goes in array order. Later indices stay valid only if
                                 // positions arrive highest first, since each remove shifts the
                                 // rows after it.
-                                for (int position : arry) {
+                                for (int position : positions) {
                                     customAdapter.remove(position);
                                 }
                                 customAdapter.notifyDataSetChanged();
@@ -281,7 +281,7 @@ public class TimerSettings extends Activity {
         editTimer.setText(title);
 
         Button btnOK = (Button) dialog.findViewById(R.id.dialog_rename_device_btn_ok);
-        Button btnCannel = (Button) dialog.findViewById(R.id.dialog_rename_device_btn_cancel);
+        Button btnCancel = (Button) dialog.findViewById(R.id.dialog_rename_device_btn_cancel);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,7 +295,7 @@ public class TimerSettings extends Activity {
                 dialog.dismiss();
             }
         });
-        btnCannel.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -347,7 +347,7 @@ public class TimerSettings extends Activity {
                         // Only swipes on timer rows, not the footer, open the delete confirmation.
                         if (reverseSortedPositions[0] < timerElements.size()) {
                             if (reverseSortedPositions != null && reverseSortedPositions.length > 0) {
-                                showConfirmDialog(0, reverseSortedPositions, customAdapter.getItem(reverseSortedPositions[0]).title);
+                                showConfirmDialog(REMOVE_TIMER, reverseSortedPositions, customAdapter.getItem(reverseSortedPositions[0]).title);
                             }
                         }
                     }
@@ -356,7 +356,7 @@ public class TimerSettings extends Activity {
                     public void onSwipeRight(ListView listView, int[] reverseSortedPositions) {
                         if (reverseSortedPositions[0] < timerElements.size()) {
                             if (reverseSortedPositions != null && reverseSortedPositions.length >= 0) {
-                                showConfirmDialog(0, reverseSortedPositions, customAdapter.getItem(reverseSortedPositions[0]).title);
+                                showConfirmDialog(REMOVE_TIMER, reverseSortedPositions, customAdapter.getItem(reverseSortedPositions[0]).title);
                             }
                         }
                     }
@@ -464,10 +464,10 @@ public class TimerSettings extends Activity {
         }
 
         //Update to database
-        List<Methods> getMethodTimer = methodDAO.queryBuilder().where(MethodsDao.Properties.Method.eq(target)).build().list();
-        if (getMethodTimer.size() > 0) {
-            Methods method = getMethodTimer.get(0);
-            method.setId(getMethodTimer.get(0).getId());
+        List<Methods> storedMethods = methodDAO.queryBuilder().where(MethodsDao.Properties.Method.eq(target)).build().list();
+        if (storedMethods.size() > 0) {
+            Methods method = storedMethods.get(0);
+            method.setId(storedMethods.get(0).getId());
             method.setMethod(target);
             method.setTimer(overall.toString());
 
@@ -481,16 +481,16 @@ public class TimerSettings extends Activity {
      * JSON. If no row matches, the in-memory list is kept and rebound.
      */
     private void updateTimer() {
-        DaoMaster.DevOpenHelper openHelper = new DaoMaster.DevOpenHelper(this, "priveza_timer_db", null);
+        DaoMaster.DevOpenHelper openHelper = new DaoMaster.DevOpenHelper(this, Timers.DB_NAME, null);
         SQLiteDatabase database = openHelper.getWritableDatabase();
         MethodsDao methodsDao = new DaoMaster(database).newSession().getMethodsDao();
 
-        List<Methods> dao = methodsDao.queryBuilder().where(MethodsDao.Properties.Method.eq(target)).build().list();
+        List<Methods> rows = methodsDao.queryBuilder().where(MethodsDao.Properties.Method.eq(target)).build().list();
         openHelper.close();
 
-        if (dao.size() > 0) {
+        if (rows.size() > 0) {
             JsonHandler jsonHandler = new JsonHandler();
-            timerElements = jsonHandler.getTimerList(dao.get(0).getTimer().toString(), dao.get(0).getMethod().toString());
+            timerElements = jsonHandler.getTimerList(rows.get(0).getTimer(), rows.get(0).getMethod());
         }
 
         customAdapter = new CustomAdapter(getApplicationContext(), timerElements);
@@ -523,10 +523,10 @@ public class TimerSettings extends Activity {
         }
 
         //Update to database
-        List<Methods> getMethodTimer = methodDAO.queryBuilder().where(MethodsDao.Properties.Method.eq(target)).build().list();
-        if (getMethodTimer.size() > 0) {
-            Methods method = getMethodTimer.get(0);
-            method.setId(getMethodTimer.get(0).getId());
+        List<Methods> storedMethods = methodDAO.queryBuilder().where(MethodsDao.Properties.Method.eq(target)).build().list();
+        if (storedMethods.size() > 0) {
+            Methods method = storedMethods.get(0);
+            method.setId(storedMethods.get(0).getId());
             method.setMethod(target);
             method.setTimer(overall.toString());
 
