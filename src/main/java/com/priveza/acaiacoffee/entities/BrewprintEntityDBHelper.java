@@ -339,7 +339,7 @@ public class BrewprintEntityDBHelper {
         BrewingToolFileHelper brewingToolFileHelper = new BrewingToolFileHelper(context);
         brewingToolFileHelper.init_file_read(newbrewprinLOG.fileweightcsv);
 
-        ConvertedBrewprintData convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(brewingToolFileHelper.testReadData());
+        ConvertedBrewprintData convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(brewingToolFileHelper.readText());
         byte[] byte_array = convertedBrewprintData.rawFileWeight.getBytes();
 
         ParseFile parseWeightFile = new ParseFile("file", byte_array);

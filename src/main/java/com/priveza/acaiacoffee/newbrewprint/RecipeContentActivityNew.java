@@ -502,7 +502,7 @@ public class RecipeContentActivityNew extends FragmentActivity {
         if (!DetailHelper.if_remote_weightcsv(brewprintEntity.fileweightcsv)) {
             fileHelper.init_file_read(brewprintEntity.fileweightcsv);
             convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(fileHelper
-                    .testReadData());
+                    .readText());
         } else {
             fileHelper.init_file_read(brewprintEntity.fileweightcsv);
             convertedBrewprintData = new ConvertedBrewprintData(new String(fileHelper.readData()),

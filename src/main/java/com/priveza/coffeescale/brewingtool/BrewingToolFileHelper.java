@@ -22,14 +22,14 @@ public class BrewingToolFileHelper {
 	 * Fields in a line are split by the system path separator, so a reader must split on the same
 	 * property.
 	 */
-	public static String deliminiter = System.getProperty("path.separator");
+	public static String delimiter = System.getProperty("path.separator");
 	public static String newLineSym = System.getProperty("line.separator");
-	Context currActivity;
+	Context context;
 	private String file_name = "";
 	String TAG = "fileHelper";
 
 	public BrewingToolFileHelper(Context context){
-		currActivity = context;
+		this.context = context;
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public class BrewingToolFileHelper {
 	public void init_file_write(String file_n){
 		file_name = file_n;
 		try {
-			fOut = currActivity.openFileOutput(file_name, Context.MODE_PRIVATE);
+			fOut = context.openFileOutput(file_name, Context.MODE_PRIVATE);
 		} catch (Exception e) {
 			Log.i(TAG, "Open file error");
 		}
@@ -47,7 +47,7 @@ public class BrewingToolFileHelper {
 	public void init_file_read(String file_n){
 		file_name = file_n;
 		try {
-			reader = currActivity.openFileInput(file_name);
+			reader = context.openFileInput(file_name);
 		} catch (Exception e) {
 			Log.i(TAG, "Open file error");
 		}
@@ -60,9 +60,9 @@ public class BrewingToolFileHelper {
 	public void write_data(long time, float weight, float flow_rate, String pour){
 		if (fOut != null) {
 			try {
-				String line = String.valueOf(time) + deliminiter +
-						String.valueOf(weight) + deliminiter +
-						String.valueOf(flow_rate) + deliminiter;
+				String line = String.valueOf(time) + delimiter +
+						String.valueOf(weight) + delimiter +
+						String.valueOf(flow_rate) + delimiter;
 				if(pour != null){
 					if(pour.equals("2st Pour")){
 						line += "2nd Pour";
@@ -106,19 +106,18 @@ public class BrewingToolFileHelper {
 
 		// Reads the whole file named by the last init call straight from getFilesDir, without
 		// using the reader stream.
-		byte[] data = FileUtils.readFileToByteArray(new File(currActivity.getFilesDir(), file_name));
-		return data;
+		return FileUtils.readFileToByteArray(new File(context.getFilesDir(), file_name));
 	}
 	
-	public String testReadData(){
+	public String readText(){
 		try {
-			byte[] m_buffer = new byte[256];
-			String T = "";
+			byte[] buffer = new byte[256];
+			String text = "";
 			try {
 				int count;
 				// Each 256-byte chunk is decoded separately with the default charset.
-				while ((count = reader.read(m_buffer)) != -1) {
-					T += new String(m_buffer, 0, count);
+				while ((count = reader.read(buffer)) != -1) {
+					text += new String(buffer, 0, count);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -126,7 +125,7 @@ public class BrewingToolFileHelper {
 				e.printStackTrace();
 			}
 
-			return T;
+			return text;
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -861,7 +861,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
 
     private void convert_and_draw(){
 
-        String data = fileHelper.testReadData();
+        String data = fileHelper.readText();
         convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(data);
 
         // When the file cannot be converted, nothing is saved or drawn. No replay event then
