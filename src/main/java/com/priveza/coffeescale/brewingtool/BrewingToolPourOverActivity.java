@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,8 +59,7 @@ import java.util.UUID;
  */
 public class BrewingToolPourOverActivity extends Activity {
     /**
-     * These values must stay as they are, because several handlers compare nowUnit with the
-     * literals 0 and 1 instead of these names. The scale's UNIT extra is also compared with GRAM.
+     * These values must stay as they are, because the scale's UNIT extra is compared with GRAM.
      */
     private static final int OUNCE = 1;
     private static final int GRAM = 0;
@@ -116,7 +116,7 @@ public class BrewingToolPourOverActivity extends Activity {
         setContentView(R.layout.pour_over);
         setting = new SettingPreference(this);
         setupActionBar();
-        helper = new DaoMaster.DevOpenHelper(this, "priveza_timer_db", null);
+        helper = new DaoMaster.DevOpenHelper(this, Timers.DB_NAME, null);
         db = helper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
@@ -207,7 +207,6 @@ public class BrewingToolPourOverActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Bundle bundle = getIntent().getExtras();
         if (setting.getBrewingTool() != "") {
             this.method = setting.getBrewingTool();
             ApplicationUtils.logcat(TAG, "onResume() getBrewingTool " + this.method);
@@ -215,7 +214,7 @@ public class BrewingToolPourOverActivity extends Activity {
             setBrewingTool(method);
         }
         updateTime(method);
-        refreshTemprature();
+        refreshTemperature();
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
     }
 
@@ -234,8 +233,8 @@ public class BrewingToolPourOverActivity extends Activity {
                     // DATA_TYPE 0 carries a weight string and unit, and 1 carries a battery float.
                     // Other types are ignored. Missing extras throw and are swallowed, so one bad
                     // broadcast drops only that reading.
-                    int tab = intent.getExtras().getInt("co.priveza.scale.service.DATA_TYPE");
-                    switch (tab) {
+                    int dataType = intent.getExtras().getInt("co.priveza.scale.service.DATA_TYPE");
+                    switch (dataType) {
                         case 0: // weight data
                             // A weight reading is what enables the tare button.
                             isConnected = true;
@@ -402,8 +401,7 @@ public class BrewingToolPourOverActivity extends Activity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // 6 is EditorInfo.IME_ACTION_DONE.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!bean_weight.getText().toString().equals("")) {
                         try {
                             beanWeight =
@@ -414,9 +412,9 @@ public class BrewingToolPourOverActivity extends Activity {
                         } catch (Exception e1) {
                             // Unparseable input is reset to zero, written with one decimal for
                             // grams or three for ounces.
-                            if (nowUnit == 0) {
+                            if (nowUnit == GRAM) {
                                 bean_weight.setText("0.0");
-                            } else if (nowUnit == 1) {
+                            } else if (nowUnit == OUNCE) {
                                 bean_weight.setText("0.000");
                             }
                             checkWeight(0);
@@ -424,9 +422,9 @@ public class BrewingToolPourOverActivity extends Activity {
                         }
 
                     } else {
-                        if (nowUnit == 0) {
+                        if (nowUnit == GRAM) {
                             bean_weight.setText("0.0");
-                        } else if (nowUnit == 1) {
+                        } else if (nowUnit == OUNCE) {
                             bean_weight.setText("0.000");
                         }
                     }
@@ -459,14 +457,14 @@ public class BrewingToolPourOverActivity extends Activity {
                         ApplicationUtils.logcat(TAG,
                                 "onTextChanged : " + String.valueOf(beanWeight));
                         Float total = 0f;
-                        if ((beanWeight > 100) && (nowUnit == 0)) {
+                        if ((beanWeight > 100) && (nowUnit == GRAM)) {
                             ApplicationUtils.toaster(getApplicationContext(),
                                     ApplicationUtils.getResStr(getApplicationContext(),
                                             R.string.over_bean_weight_gram));
                             total = 100 * getRatio();
                             bean_weight.setText("100.0");
 
-                        } else if ((beanWeight > 3.527f) && (nowUnit == 1)) {
+                        } else if ((beanWeight > 3.527f) && (nowUnit == OUNCE)) {
 
                             ApplicationUtils.toaster(getApplicationContext(),
                                     ApplicationUtils.getResStr(getApplicationContext(),
@@ -513,7 +511,7 @@ public class BrewingToolPourOverActivity extends Activity {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Empty, zero or unparseable input falls back to 15. The value is written back
                     // with one decimal, so "16" becomes "16.0", and that setText fires the ratio
                     // watcher, which recomputes water.
@@ -667,9 +665,8 @@ public class BrewingToolPourOverActivity extends Activity {
                     }
 
                     try {
-                        BrewingToolObject brewingtoolobject = null;
                         // The total time is passed in seconds, so 3 min 30 s becomes 210.
-                        brewingtoolobject =
+                        BrewingToolObject brewingtoolobject =
                                 new BrewingToolObject(method, beanTitle.getText()
                                         .toString(), "", mGrind.getText().toString()
                                         .replace(",", "."), mRatio.getText().toString()
@@ -734,13 +731,13 @@ public class BrewingToolPourOverActivity extends Activity {
                 try {
                     // Copies the scale's current reading into the bean weight, using the same caps
                     // as typed input. A negative reading is rejected.
-                    float wei =
+                    float reading =
                             Float.parseFloat(weight.getText().toString().replace(",", "."));
-                    if (wei < 0) {
+                    if (reading < 0) {
                         ApplicationUtils.toaster(getApplicationContext(),
                                 getResources().getString(R.string.invalid_weight));
                     } else {
-                        checkWeight(wei);
+                        checkWeight(reading);
 
                     }
 
@@ -782,17 +779,17 @@ public class BrewingToolPourOverActivity extends Activity {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
-                    float temprature = 0f;
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    float temperature = 0f;
                     try {
-                        temprature =
+                        temperature =
                                 Float.parseFloat(temp.getText().toString()
                                         .replace(",", "."));
                     } catch (Exception e1) {
 
                     }
                     // Empty or unparseable input becomes "0.0".
-                    temp.setText(String.format(Locale.US, "%.1f", temprature));
+                    temp.setText(String.format(Locale.US, "%.1f", temperature));
                 }
                 return false;
             }
@@ -807,7 +804,7 @@ public class BrewingToolPourOverActivity extends Activity {
                 // the current unit.
                 if (temp.getText().toString().equals("")) {
                     temp.setText("0.0");
-                    checkTemprature(0);
+                    checkTemperature(0);
 
                 }
 
@@ -909,21 +906,21 @@ public class BrewingToolPourOverActivity extends Activity {
      * = 0.634932, shown as "0.635", and 0.634932 × 15 = 9.524. When the units match, both fields
      * are just reformatted.
      */
-    public void setWeight(float weight_index, int beforeUnit, int nowUnit, float ratio) {
+    public void setWeight(float weightValue, int beforeUnit, int nowUnit, float ratio) {
 
         if (beforeUnit != nowUnit) {
 
             if (nowUnit == GRAM) {
                 // ounces to grams
-                bean_weight.setText(String.format(Locale.US, "%.1f", weight_index
+                bean_weight.setText(String.format(Locale.US, "%.1f", weightValue
                         * oz2g));
-                water_weight.setText(String.format(Locale.US, "%.1f", (weight_index * oz2g)
+                water_weight.setText(String.format(Locale.US, "%.1f", (weightValue * oz2g)
                         * ratio));
 
             } else if (nowUnit == OUNCE) {
                 // grams to ounces
-                bean_weight.setText(String.format(Locale.US, "%.3f", weight_index * g2oz));
-                water_weight.setText(String.format(Locale.US, "%.3f", (weight_index * g2oz)
+                bean_weight.setText(String.format(Locale.US, "%.3f", weightValue * g2oz));
+                water_weight.setText(String.format(Locale.US, "%.3f", (weightValue * g2oz)
                         * ratio));
             }
             // Updated only here, so a later call with the same pair of units does not convert
@@ -932,12 +929,12 @@ public class BrewingToolPourOverActivity extends Activity {
         } else {
 
             if (nowUnit == GRAM) {
-                bean_weight.setText(String.format(Locale.US, "%.1f", weight_index));
-                water_weight.setText(String.format(Locale.US, "%.1f", weight_index * ratio));
+                bean_weight.setText(String.format(Locale.US, "%.1f", weightValue));
+                water_weight.setText(String.format(Locale.US, "%.1f", weightValue * ratio));
             } else if (nowUnit == OUNCE) {
                 bean_weight.setText(String.format(Locale.US, "%.3f",
-                        (weight_index)));
-                water_weight.setText(String.format(Locale.US, "%.3f", (weight_index) * ratio));
+                        (weightValue)));
+                water_weight.setText(String.format(Locale.US, "%.3f", (weightValue) * ratio));
             }
         }
     }
@@ -949,17 +946,17 @@ public class BrewingToolPourOverActivity extends Activity {
     private void getTime(String method) {
 
         QueryBuilder<Methods> qb = methodDAO.queryBuilder();
-        List<Methods> user =
+        List<Methods> rows =
                 qb.where(MethodsDao.Properties.Method.eq(method)).build().list();
-        List<TimerElement> arrayList;
+        List<TimerElement> steps;
         long allSecond = 0;
-        if (user.size() > 0) {
+        if (rows.size() > 0) {
             JsonHandler jsonHandler = new JsonHandler();
-            arrayList =
-                    jsonHandler.getTimerList(user.get(0).getTimer().toString(), user.get(0)
-                            .getMethod().toString());
-            for (int i = 0; i != arrayList.size(); i++) {
-                allSecond += Long.valueOf(arrayList.get(i).time);
+            steps =
+                    jsonHandler.getTimerList(rows.get(0).getTimer(), rows.get(0)
+                            .getMethod());
+            for (int i = 0; i != steps.size(); i++) {
+                allSecond += Long.valueOf(steps.get(i).time);
             }
         }
         minutes = (int) (allSecond / 60);
@@ -978,25 +975,25 @@ public class BrewingToolPourOverActivity extends Activity {
         DaoMaster daoMaster;
         DaoSession daoSession;
         MethodsDao methodDAO;
-        helper = new DaoMaster.DevOpenHelper(this, "priveza_timer_db", null);// 建立資料庫
+        helper = new DaoMaster.DevOpenHelper(this, Timers.DB_NAME, null);// 建立資料庫
         db = helper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
         methodDAO = daoSession.getMethodsDao();
 
         QueryBuilder<Methods> qb = methodDAO.queryBuilder();
-        List<Methods> user =
+        List<Methods> rows =
                 qb.where(MethodsDao.Properties.Method.eq(method)).build().list();
         helper.close();
-        List<TimerElement> arrayList;
+        List<TimerElement> steps;
         long allSecond = 0;
-        if (user.size() > 0) {
+        if (rows.size() > 0) {
             JsonHandler jsonHandler = new JsonHandler();
-            arrayList =
-                    jsonHandler.getTimerList(user.get(0).getTimer().toString(), user.get(0)
-                            .getMethod().toString());
-            for (int i = 0; i != arrayList.size(); i++) {
-                allSecond += Long.valueOf(arrayList.get(i).time);
+            steps =
+                    jsonHandler.getTimerList(rows.get(0).getTimer(), rows.get(0)
+                            .getMethod());
+            for (int i = 0; i != steps.size(); i++) {
+                allSecond += Long.valueOf(steps.get(i).time);
             }
         }
         minutes = (int) (allSecond / 60);
@@ -1036,22 +1033,22 @@ public class BrewingToolPourOverActivity extends Activity {
         super.onBackPressed();
     }
 
-    private void refreshTemprature() {
+    private void refreshTemperature() {
 
         // When the stored temperature scale differs from the label, the shown value is converted,
         // so 92.0 °C becomes 197.6 °F. The label is then set to the stored scale.
         if (!setting.getTemperature().equals(temp_unit.getText().toString())) {
-            float temptemp = Float.parseFloat(temp.getText().toString());
+            float shownTemp = Float.parseFloat(temp.getText().toString());
 
             float currentTemp = 0.0f;
 
             if (setting.getTemperature().equals("F")) {
                 // C to F
-                currentTemp = (float) (temptemp * 1.8 + 32);
+                currentTemp = (float) (shownTemp * 1.8 + 32);
             } else if (setting.getTemperature().equals("C")) {
 
                 // F to C
-                currentTemp = (float) ((temptemp - 32) * .5555);
+                currentTemp = (float) ((shownTemp - 32) * .5555);
             }
 
             temp.setText(String.format(Locale.US, "%.1f", currentTemp));
@@ -1064,7 +1061,7 @@ public class BrewingToolPourOverActivity extends Activity {
      * The valid range depends on the unit label. An out-of-range value is replaced by a default
      * for that unit.
      */
-    public void checkTemprature(float val) {
+    public void checkTemperature(float val) {
 
         boolean isValid = InputUtils.isTempValid(val, temp_unit.getText().toString());
         if (!isValid) {
