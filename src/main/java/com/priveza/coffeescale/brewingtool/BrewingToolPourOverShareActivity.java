@@ -103,7 +103,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
     private Dialog dialog;
     private RelativeLayout rl_camera;
     private boolean isReplayDone = false;
-    private String brewint_tool = "";
+    private String brewing_tool = "";
     private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 76;
     private boolean if_allow_fragment_change = false;
 
@@ -290,7 +290,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
         brewprintEntity.starttime = new Date();
         brewprintEntity.temp = TextViewDoubleHelper.string_to_double_temp(brewingToolObject.temp,getApplicationContext());
         brewprintEntity.totaltime = brewingToolObject.total_time;
-        brewprintEntity.userid = (String)GlobalSettings.getAccount(getApplicationContext()).first;
+        brewprintEntity.userid = GlobalSettings.getAccount(getApplicationContext()).first;
         brewprintEntity.uuid = brewprint_uuid;
         brewprintEntity.waterweight = TextViewDoubleHelper.string_to_double_weight(brewingToolObject.water_weight,getApplicationContext());
         SimpleDateFormat fmt = new SimpleDateFormat();
@@ -335,7 +335,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
             e.printStackTrace();
         }
 
-        brewprintEntity.userid = (String)GlobalSettings.getAccount(getApplicationContext()).first;
+        brewprintEntity.userid = GlobalSettings.getAccount(getApplicationContext()).first;
         // The stored water weight is the actual poured weight, not the target shown in the water
         // field.
         brewprintEntity.waterweight = TextViewDoubleHelper.string_to_double_weight(brewingToolObject.actual_water_weight,
@@ -446,11 +446,11 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
         // Two parallel arrays are used. The type is matched in _brewing_tool_method, and the same
         // index picks the display name from brewing_tool_method and the icon. Both arrays and
         // BrewingToolBlackIconArry must keep the same order. With no match, the icon stays unset
-        // and brewint_tool stays empty.
+        // and brewing_tool stays empty.
         for(int i = 0; i<getResources().getStringArray(R.array.brewing_tool_method).length; i++){
             if(brewingToolObject.type.equals(getResources().getStringArray(R.array._brewing_tool_method)[i])){
                 icon.setImageResource(BrewingToolConstants.BrewingToolBlackIconArry[i]);
-                brewint_tool = getResources().getStringArray(R.array.brewing_tool_method)[i];
+                brewing_tool = getResources().getStringArray(R.array.brewing_tool_method)[i];
                 break;
             }
         }
@@ -573,14 +573,14 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
 
         });
         grind = (EditText)(findViewById(R.id.brewing_print_review_grind));
-        double test = 0;
+        double grindValue = 0;
         try {
-            test = Double.parseDouble(brewingToolObject.grind_val);
+            grindValue = Double.parseDouble(brewingToolObject.grind_val);
         }catch (Exception e){
 
         }
         // An unparsable grind value is shown as 0.0.
-        grind.setText(String.format(Locale.US, "%.1f", test));
+        grind.setText(String.format(Locale.US, "%.1f", grindValue));
 
         grind.addTextChangedListener(new TextWatcher() {
 
@@ -632,7 +632,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
                             // The watcher below ignores non-empty text.
                             if(!temp.getText().toString().equals("") &&
                                     InputUtils.isFloat(temp.getText().toString())) {
-                                checkTemprature( Float.parseFloat(temp.getText().toString()));
+                                checkTemperature( Float.parseFloat(temp.getText().toString()));
                             } else {
                                 temp.setText("0");
                             }
@@ -650,10 +650,10 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An emptied field is checked as 0, so checkTemprature puts back a valid value or
+                // An emptied field is checked as 0, so checkTemperature puts back a valid value or
                 // the unit's fallback.
                 if(temp.getText().toString().equals("")) {
-                    checkTemprature(0);
+                    checkTemperature(0);
                 }
             }
 
@@ -674,14 +674,14 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
 
         // The note is built from sentence fragments in a word order that depends on the device
         // language. Only "ja" and "zh" get their own order. The default order names
-        // brewingToolObject.type instead of brewint_tool.
+        // brewingToolObject.type instead of brewing_tool.
         if(ApplicationUtils.getDeviceLocale().equals("ja")){
-            notes.setText(brewint_tool + ApplicationUtils.getResStr(this,R.string._IBrew)+brewingToolObject.bean_weight+weightUnit+
+            notes.setText(brewing_tool + ApplicationUtils.getResStr(this,R.string._IBrew)+brewingToolObject.bean_weight+weightUnit+
                     ApplicationUtils.getResStr(this,R.string._ofBeansWith)+actualWeightText+ApplicationUtils.getResStr(this,R.string._of)
                     +brewingToolObject.bean_name+ApplicationUtils.getResStr(this,R.string._from));
         }
         else if(ApplicationUtils.getDeviceLocale().equals("zh")){
-            notes.setText(ApplicationUtils.getResStr(this,R.string._IBrew)+brewint_tool+ApplicationUtils.getResStr(this,R.string._use)
+            notes.setText(ApplicationUtils.getResStr(this,R.string._IBrew)+brewing_tool+ApplicationUtils.getResStr(this,R.string._use)
                     +brewingToolObject.bean_weight+weightUnit+ApplicationUtils.getResStr(this,R.string._of)+brewingToolObject.bean_name
                     +ApplicationUtils.getResStr(this,R.string._from)+actualWeightText+ApplicationUtils.getResStr(this,R.string._of)+
                     ApplicationUtils.getResStr(this,R.string._ofBeansWith));
@@ -916,11 +916,11 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
         Log.i(TAG,"Login:" + String.valueOf(GlobalSettings.getAccount(getApplicationContext()).first));
         if(GlobalSettings.check_if_logged_in(this)){
             Log.i(TAG,"Change to feed profile");
-            MainActivity.mCurrentFragment = 105;
+            MainActivity.mCurrentFragment = MainActivity.PROFILE_BREWPRINT_FRAGMENT;
         }
         else{
             Log.i(TAG,"Change to offline profile");
-            MainActivity.mCurrentFragment = 99;
+            MainActivity.mCurrentFragment = MainActivity.PROFILE_FRAGMENT;
         }
         finish();
     }
@@ -1034,7 +1034,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
      * F or C, and any other unit leaves the text as typed. The setText calls re-enter the temp
      * watcher, which acts only on empty text.
      */
-    public void checkTemprature(float check){
+    public void checkTemperature(float check){
         if (InputUtils.isTempValid(check, tempunit.getText().toString())) {
             temp.setText(String.valueOf(check));
         }
