@@ -142,15 +142,15 @@ public class RecipeContentActivityNew extends FragmentActivity {
         // Setting
         setting = new SettingPreference(this);
         if (GlobalSettings.check_if_logged_in(getApplicationContext())) {
-            MainActivity.mCurrentFragment = 105;
+            MainActivity.mCurrentFragment = MainActivity.PROFILE_BREWPRINT_FRAGMENT;
         }
 
         // Get data from Activity
         Bundle bundle = getIntent().getExtras();
         // A missing extra gives id 0. When no entity matches, the list is told to reload and the
         // screen closes before any view is bound.
-        long _id = bundle.getLong(brewpint_entity_id);
-        brewprintEntity = BrewprintEntity.findById(BrewprintEntity.class, _id);
+        long id = bundle.getLong(brewpint_entity_id);
+        brewprintEntity = BrewprintEntity.findById(BrewprintEntity.class, id);
         if (brewprintEntity == null) {
             EventBus.getDefault().post(new ReloadBrewingPrintEvent());
             Toast.makeText(this, "Recipe is not found...", Toast.LENGTH_SHORT).show();
@@ -288,18 +288,18 @@ public class RecipeContentActivityNew extends FragmentActivity {
         wWaterUnit.setText(strUnit);
         // The water shown is the target, bean weight times ratio, e.g. 15 g at ratio 16 gives
         // 240.0. The measured water is shown separately in actual_water_weight.
-        double _tmp_disp_bean = CurrentUnitHelper.get_weight_value_from_storage(brewprintEntity.beanweight,
+        double displayBean = CurrentUnitHelper.get_weight_value_from_storage(brewprintEntity.beanweight,
                 getApplicationContext());
-        double _tmp_disp_water = CurrentUnitHelper.get_weight_value_from_storage(brewprintEntity.beanweight
+        double displayWater = CurrentUnitHelper.get_weight_value_from_storage(brewprintEntity.beanweight
                         * brewprintEntity.ratio,
                 getApplicationContext());
         // Grams show one decimal. The other unit shows three.
         if (strUnit.equals("g")) {
-            beanWeight.setText(String.format(Locale.US, "%.1f", _tmp_disp_bean));
-            waterWeight.setText(String.format(Locale.US, "%.1f", _tmp_disp_water));
+            beanWeight.setText(String.format(Locale.US, "%.1f", displayBean));
+            waterWeight.setText(String.format(Locale.US, "%.1f", displayWater));
         } else {
-            beanWeight.setText(String.format(Locale.US, "%.3f", _tmp_disp_bean));
-            waterWeight.setText(String.format(Locale.US, "%.3f", _tmp_disp_water));
+            beanWeight.setText(String.format(Locale.US, "%.3f", displayBean));
+            waterWeight.setText(String.format(Locale.US, "%.3f", displayWater));
         }
         // bWeight is parsed back from the displayed text, so it is in the display unit and rounded
         // to the shown precision. If parsing fails it stays 0, and the computed water weight
@@ -377,7 +377,7 @@ public class RecipeContentActivityNew extends FragmentActivity {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Empty or non-numeric input becomes "0". A number goes through checkTemprature.
+                // Empty or non-numeric input becomes "0". A number goes through checkTemperature.
                 // Returning false leaves the default Done handling to the IME.
                 if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
@@ -387,7 +387,7 @@ public class RecipeContentActivityNew extends FragmentActivity {
                         }
                         else {
                             if (InputUtils.isFloat(temp.getText().toString())) {
-                                checkTemprature(Float.parseFloat(temp.getText().toString()));
+                                checkTemperature(Float.parseFloat(temp.getText().toString()));
                             } else {
                                 temp.setText("0");
                             }
@@ -417,7 +417,7 @@ public class RecipeContentActivityNew extends FragmentActivity {
                 // meets empty text. The setText re-enters this watcher with non-empty text, so it
                 // does not loop.
                 if (temp.getText().toString().equals("")) {
-                    checkTemprature(0);
+                    checkTemperature(0);
                 }
             }
         });
@@ -594,8 +594,8 @@ public class RecipeContentActivityNew extends FragmentActivity {
             // Elapsed nanoseconds are logged as seconds, divided by 1e9.
             long startTime = System.nanoTime();
             PictureHelper.saveShareImage(this, container.getDrawingCache(), store_pic_name);
-            long endTime = System.nanoTime() - startTime;
-            Log.i(TAG, "Graph Took: " + String.valueOf(endTime / 1000000000.0));
+            long elapsed = System.nanoTime() - startTime;
+            Log.i(TAG, "Graph Took: " + String.valueOf(elapsed / 1000000000.0));
             container.setDrawingCacheEnabled(false);
             // create graph call
             File graphFile = PictureHelper.createImageFile(this,
@@ -811,7 +811,7 @@ public class RecipeContentActivityNew extends FragmentActivity {
                     cropImage();
                     break;
                 case CROP_PHOTO:
-                    String croppedPath = data.getStringExtra("image-path");
+                    String croppedPath = data.getStringExtra(CropImage.IMAGE_PATH);
 
                     // A crop without a path leaves no new picture, so check_if_take_pic will not
                     // recapture the container.
@@ -885,11 +885,11 @@ public class RecipeContentActivityNew extends FragmentActivity {
         // tmpFile is null if no source was chosen or createImageFile returned null.
         if (tmpFile != null) {
             Intent cropIntent = new Intent(this, CropImage.class);
-            cropIntent.putExtra("image-path", tmpFile.getPath());
+            cropIntent.putExtra(CropImage.IMAGE_PATH, tmpFile.getPath());
             // The crop is fixed to a 1:1 square.
-            cropIntent.putExtra("scale", false);
-            cropIntent.putExtra("aspectX", 1);
-            cropIntent.putExtra("aspectY", 1);
+            cropIntent.putExtra(CropImage.SCALE, false);
+            cropIntent.putExtra(CropImage.ASPECT_X, 1);
+            cropIntent.putExtra(CropImage.ASPECT_Y, 1);
             startActivityForResult(cropIntent, CROP_PHOTO);
         } else {
             Log.e(TAG, "Temp file is null");
@@ -1049,7 +1049,7 @@ public class RecipeContentActivityNew extends FragmentActivity {
      * An out-of-range value shows a toast and is replaced by the unit's upper value. A valid one
      * is written back through String.valueOf, so 90 becomes "90.0".
      */
-    public void checkTemprature(float newTemp) {
+    public void checkTemperature(float newTemp) {
         if (!InputUtils.isTempValid(newTemp, tempUnit.getText().toString())) {
             ApplicationUtils.toaster(getApplicationContext(),
                     getResources().getString(R.string.invalid_temprature));

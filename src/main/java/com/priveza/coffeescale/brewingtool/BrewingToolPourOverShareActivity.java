@@ -389,7 +389,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity{
                     break;
                 case CROP_PHOTO:
                     Log.i("black_screen", "got on crop result!");
-                    String path = imageReturnedIntent.getStringExtra("image-path");
+                    String path = imageReturnedIntent.getStringExtra(CropImage.IMAGE_PATH);
                     // A missing path means no cropped image, so the graph-only capture is used
                     // when saving and sharing.
                     if (path == null) {
