@@ -83,7 +83,7 @@ public class BrewprintFragment extends Fragment {
                 // to 14.0 gives 10.0. The first value spans samples 0 to 4, which is only four
                 // intervals.
                 if (history_cnt % 5 == 0) {
-                    vHistoryList.add((weight - pre_weight)*(double)5);
+                    vHistoryList.add((weight - pre_weight)*5);
                     pre_weight = weight;
                 }
             }
@@ -98,7 +98,7 @@ public class BrewprintFragment extends Fragment {
             if (vHistoryArr.length >= interpolation_size) {
                 CubicInterpolation1d interp = new CubicInterpolation1d();
                 double[] interpV = interp.interpolate(vHistoryArr, interpolation_size);
-                Log.i("BrewprintFragment", "Interped v size" + String.valueOf(interpV.length));
+                Log.i(TAG, "Interped v size" + String.valueOf(interpV.length));
                 for (int j = 0; j != interpV.length; j++) {
                     velocityHistorySeries.addLast(null, interpV[j]*vScale);
                 }
@@ -112,8 +112,8 @@ public class BrewprintFragment extends Fragment {
                 // index. The constructor counts five samples as one second.
                 Number[] planPointWeight = new Number[]{brewprintPlan.posX*5.0, brewprintPlan.posY};
                 SimpleXYSeries planSeries = new SimpleXYSeries(Arrays.asList(planPointWeight), SimpleXYSeries.ArrayFormat.XY_VALS_INTERLEAVED, brewprintPlan.title);
-                LineAndPointFormatter planSeriesformat = new LineAndPointFormatter();
-                planSeriesformat.setPointLabelFormatter(new PointLabelFormatter());
+                LineAndPointFormatter planSeriesFormat = new LineAndPointFormatter();
+                planSeriesFormat.setPointLabelFormatter(new PointLabelFormatter());
 
                 // If the fragment is detached, the remaining plan points are skipped. The reveal
                 // thread still starts.
@@ -121,10 +121,10 @@ public class BrewprintFragment extends Fragment {
                     break;
                 }
 
-                planSeriesformat.configure(getActivity(),
+                planSeriesFormat.configure(getActivity(),
                         R.xml.line_point_formatter_with_plf1);
 
-                planSeriesformat.setPointLabeler(new PointLabeler() {
+                planSeriesFormat.setPointLabeler(new PointLabeler() {
                     @Override
                     public String getLabel(XYSeries xySeries, int i) {
                         // Every point of this one-point series is labelled with its plan title.
@@ -132,7 +132,7 @@ public class BrewprintFragment extends Fragment {
                     }
                 });
 
-                privezaBrewPrintPlot.addSeries(planSeries, planSeriesformat);
+                privezaBrewPrintPlot.addSeries(planSeries, planSeriesFormat);
             } // for i != planList.size()
 
             // Hidden while it renders, so only the clipped snapshot is revealed later.
@@ -297,13 +297,13 @@ public class BrewprintFragment extends Fragment {
         privezaBrewPrintPlot.setDomainValueFormat(new DecimalFormat("#"));
 
         // plot statistics listener:
-        PlotStatistics plotDriver = new PlotStatistics(1000,false);
+        PlotStatistics plotStats = new PlotStatistics(1000,false);
 
-        MyIndexFormat My_Index = new MyIndexFormat(50);
-        My_Index.Labels = new String[] {"0s", "30s", "60s"};
+        MyIndexFormat indexFormat = new MyIndexFormat(50);
+        indexFormat.Labels = new String[] {"0s", "30s", "60s"};
 
-        privezaBrewPrintPlot.getGraphWidget().setDomainValueFormat(My_Index);
-        privezaBrewPrintPlot.addListener(plotDriver);
+        privezaBrewPrintPlot.getGraphWidget().setDomainValueFormat(indexFormat);
+        privezaBrewPrintPlot.addListener(plotStats);
 
         // Setup the privezaBrewPrintredrawer; the one of an earlier view of this fragment is
         // finished first.

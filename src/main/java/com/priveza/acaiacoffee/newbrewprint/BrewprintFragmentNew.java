@@ -73,9 +73,9 @@ public class BrewprintFragmentNew extends Fragment {
     }
 
     /**
-     * q is not used by this constructor.
+     * waterWeight is not used by this constructor.
      */
-    public BrewprintFragmentNew(ConvertedBrewprintData bp, double q, double targetWeight) {
+    public BrewprintFragmentNew(ConvertedBrewprintData bp, double waterWeight, double targetWeight) {
         this.convertedBrewprintData = bp;
 
         weightList = DirtyBrewprintHandler.convert_weight_csv_to_weight_list(
@@ -84,7 +84,7 @@ public class BrewprintFragmentNew extends Fragment {
 
         brewprintPlans = DirtyBrewprintHandler.convert_json_array_plan(convertedBrewprintData.skipData);
         // Weight samples are recorded 5 per second
-        total_time = (int) (weightList.size() / 5);
+        total_time = weightList.size() / 5;
 
 
         this.targetWeight = targetWeight;
@@ -92,7 +92,7 @@ public class BrewprintFragmentNew extends Fragment {
     }
 
     public BrewprintFragmentNew(BrewprintObject bpo) {
-        total_time = (int) (bpo.weightList.size() / 5);
+        total_time = bpo.weightList.size() / 5;
         weightList = bpo.weightList;
         Log.i(TAG, "Remote Weight size" + weightList.size());
         brewprintPlans = bpo.planList;
@@ -126,11 +126,11 @@ public class BrewprintFragmentNew extends Fragment {
 
         ArrayList<Double> v = new ArrayList<>();
         int idx = 5;
-        double temp_g_in_0p2s = 0;
+        double anchorWeight = 0;
 
         try {
             if (weightList.size() > 5) {
-                temp_g_in_0p2s = weightList.get(0);
+                anchorWeight = weightList.get(0);
                 idx = 0;
 
                 for (int i = 0; i != weightList.size(); ++i) {
@@ -144,9 +144,9 @@ public class BrewprintFragmentNew extends Fragment {
                     if (idx % 5 == 0) {
                         // Change since the previous anchor sample, multiplied by 5. For example,
                         // 10 g then 14 g gives a diff of 4 and a value of 20.
-                        double weight_diff = w - temp_g_in_0p2s;
+                        double weight_diff = w - anchorWeight;
                         v.add(weight_diff * 5);
-                        temp_g_in_0p2s = w;
+                        anchorWeight = w;
 
                     }
 
@@ -164,11 +164,11 @@ public class BrewprintFragmentNew extends Fragment {
                 // per-sample weight series.
                 if (v.size() >= 5) {
                     CubicInterpolation1d interp = new CubicInterpolation1d();
-                    double[] art = interp.interpolate(v_double, 5);
-                    Log.i(TAG, "Interped v size" + String.valueOf(art.length));
-                    for (int i = 0; i != art.length; ++i) {
-                        ApplicationUtils.logcat(TAG, "v=" + String.valueOf(art[i]));
-                        velocityHistorySeries.addLast(null, art[i] * scaler);
+                    double[] smoothed = interp.interpolate(v_double, 5);
+                    Log.i(TAG, "Interped v size" + String.valueOf(smoothed.length));
+                    for (int i = 0; i != smoothed.length; ++i) {
+                        ApplicationUtils.logcat(TAG, "v=" + String.valueOf(smoothed[i]));
+                        velocityHistorySeries.addLast(null, smoothed[i] * scaler);
                     }
                 }
 
@@ -177,17 +177,17 @@ public class BrewprintFragmentNew extends Fragment {
                     // to land on the matching sample.
                     Number[] numbers = {brewprintPlans.get(i).posX * 5.0, brewprintPlans.get(i).posY};
                     final BrewprintPlan brewprintPlan = brewprintPlans.get(i);
-                    SimpleXYSeries formatter_series = new SimpleXYSeries(Arrays.asList(numbers),
+                    SimpleXYSeries planSeries = new SimpleXYSeries(Arrays.asList(numbers),
                             SimpleXYSeries.ArrayFormat.XY_VALS_INTERLEAVED, brewprintPlans.get(i).title);
-                    LineAndPointFormatter series1Format = new LineAndPointFormatter();
-                    series1Format.setPointLabelFormatter(new PointLabelFormatter());
+                    LineAndPointFormatter planFormat = new LineAndPointFormatter();
+                    planFormat.setPointLabelFormatter(new PointLabelFormatter());
                     // Configuring the formatter needs a context, so once the fragment is detached
                     // no further plan markers are added.
                     if (getActivity() == null) break;
-                    series1Format.configure(getActivity(),
+                    planFormat.configure(getActivity(),
                             R.xml.line_point_formatter_with_plf1);
 
-                    series1Format.setPointLabeler(new PointLabeler() {
+                    planFormat.setPointLabeler(new PointLabeler() {
                         @Override
                         public String getLabel(XYSeries series, int index) {
                             // Titles starting with "_" are passed through getOriginStr, and all
@@ -199,8 +199,8 @@ public class BrewprintFragmentNew extends Fragment {
                             }
                         }
                     });
-                    privezaBrewPrintPlot.addSeries(formatter_series,
-                            series1Format);
+                    privezaBrewPrintPlot.addSeries(planSeries,
+                            planFormat);
 
                 }
 
@@ -345,11 +345,11 @@ public class BrewprintFragmentNew extends Fragment {
         privezaBrewPrintPlot.getGraphWidget().setRangeAxisLeft(IS_PRIMARY);
         privezaBrewPrintPlot.getGraphWidget().setRangeAxisPosition(IS_PRIMARY, true, 0, "");
 
-        Paint filLpaint = new Paint();
+        Paint fillPaint = new Paint();
         // Both gradient stops use the same color, so the weight area is filled with a single blue
         // at alpha 190.
-        filLpaint.setAlpha(190);
-        filLpaint.setShader(new LinearGradient(0, 0, 400, 400, Color.rgb(53, 161, 221), Color.rgb(53, 161, 221), Shader.TileMode.CLAMP));
+        fillPaint.setAlpha(190);
+        fillPaint.setShader(new LinearGradient(0, 0, 400, 400, Color.rgb(53, 161, 221), Color.rgb(53, 161, 221), Shader.TileMode.CLAMP));
 
 
         // The weight series shows only as the filled area under the curve; its line and points are
@@ -359,7 +359,7 @@ public class BrewprintFragmentNew extends Fragment {
                 Color.TRANSPARENT, // pointcolor
                 Color.TRANSPARENT, //fill color
                 null); // PLF
-        weightFormatter.setFillPaint(filLpaint);
+        weightFormatter.setFillPaint(fillPaint);
 
         privezaBrewPrintPlot.addSeries(weightHistorySeries, weightFormatter);
 
@@ -379,7 +379,7 @@ public class BrewprintFragmentNew extends Fragment {
         privezaBrewPrintPlot.setDomainStepMode(XYStepMode.INCREMENT_BY_VAL);
 
 
-        MyIndexFormat indx = null;
+        MyIndexFormat indexFormat = null;
 
         // Domain units are sample indices (5 per second). Over 60 s, the step is total_time/10
         // samples; for example, 120 s gives a step of 12 and a label every 60 samples.
@@ -387,13 +387,13 @@ public class BrewprintFragmentNew extends Fragment {
             privezaBrewPrintPlot.setDomainStepValue(total_time / 10);
             privezaBrewPrintPlot.setTicksPerDomainLabel(5);
 
-            indx = new MyIndexFormat((total_time * 5) / 10);
+            indexFormat = new MyIndexFormat((total_time * 5) / 10);
         } else {
             // Short brews step by 10 samples (2 s), with a label every 50 samples (10 s).
             privezaBrewPrintPlot.setDomainStepValue(10);
             privezaBrewPrintPlot.setTicksPerDomainLabel(5);
 
-            indx = new MyIndexFormat(5 * 10);
+            indexFormat = new MyIndexFormat(5 * 10);
         }
 
         // Longer brews span all samples plus a 10-sample margin, so 40 s gives 0..210. Shorter
@@ -412,17 +412,17 @@ public class BrewprintFragmentNew extends Fragment {
         privezaBrewPrintPlot.setRangeValueFormat(new DecimalFormat("#"));
         privezaBrewPrintPlot.setDomainValueFormat(new DecimalFormat("#"));
         PlotStatistics histStats = new PlotStatistics(1000, false);
-        indx.Labels = new String[]{"0s", "30s", "60s"};
-        privezaBrewPrintPlot.getGraphWidget().setDomainValueFormat(indx);
+        indexFormat.Labels = new String[]{"0s", "30s", "60s"};
+        privezaBrewPrintPlot.getGraphWidget().setDomainValueFormat(indexFormat);
 
         privezaBrewPrintPlot.addListener(histStats);
 
-        Paint purpPaint = new Paint();
-        purpPaint.setColor(getResources().getColor(R.color.priveza_black));
-        purpPaint.setStrokeWidth(3);
+        Paint originLinePaint = new Paint();
+        originLinePaint.setColor(getResources().getColor(R.color.priveza_black));
+        originLinePaint.setStrokeWidth(3);
         // Replaces the transparent range origin paint set earlier, so that line is drawn black at
         // width 3.
-        privezaBrewPrintPlot.getGraphWidget().setRangeOriginLinePaint(purpPaint);
+        privezaBrewPrintPlot.getGraphWidget().setRangeOriginLinePaint(originLinePaint);
 
 
         // Redraws at 60 fps, but is not started here; onResume starts it and onDestroy finishes
