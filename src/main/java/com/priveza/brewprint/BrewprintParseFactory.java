@@ -130,7 +130,7 @@ public class BrewprintParseFactory {
 				
 	}
 	
-	private void getsmallPhotoFile(final ParseObject parseBrewprintObject){
+	private void getSmallPhotoFile(final ParseObject parseBrewprintObject){
 		ParseFile parseFile;
 		parseFile = (ParseFile) parseBrewprintObject.get("smallPhoto");
 		// If there is no small photo, it counts as done. On a download error the flag is not
@@ -190,8 +190,7 @@ public class BrewprintParseFactory {
 						continue;
 					}
 					value = Double.valueOf(elem.getChildNodes().item(0).getNodeValue());
-					Double svalue = value;
-					weightList.add(svalue);
+					weightList.add(value);
 				} catch (Exception e) {}
 
 			}
@@ -267,8 +266,7 @@ public class BrewprintParseFactory {
 						continue;
 					}
 					value = Double.valueOf(elem.getChildNodes().item(0).getNodeValue());
-					Double svalue = value;
-					weightList.add(svalue);
+					weightList.add(value);
 				} catch (Exception e) {}
 
 			}

@@ -23,8 +23,7 @@ public class MyIndexFormat extends Format {
 		// The value is rounded, then integer-divided by 10. For example, 57.6 becomes 58, which
 		// gives "5".
 		int value = Math.round(((Number) object).floatValue());
-		buffer = new StringBuffer(String.valueOf(value / 10));
-		return buffer;
+		return new StringBuffer(String.valueOf(value / 10));
 	}
 	@Override
 	public Object parseObject(String source, ParsePosition position) {

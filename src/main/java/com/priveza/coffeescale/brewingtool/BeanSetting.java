@@ -84,14 +84,14 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
 				// is matched by its shown text against beanNames, which keeps the stored order.
 				// The first equal name wins.
 				if(beanStashEntities.size() > 0){
-					int counter = 0;
+					int match = 0;
 					for (int i = 0; i < beanStashEntities.size(); i++) {
 						if(beanNames.get(i).equals(adapter.getItem(position))){
-							counter = i;
+							match = i;
 							break;
 						}
 					}
-					back(beanStashEntities.get(counter).beanname, beanStashEntities.get(counter).uuid, beanStashEntities.get(counter).getId());
+					back(beanStashEntities.get(match).beanname, beanStashEntities.get(match).uuid, beanStashEntities.get(match).getId());
 				}	             	        
 	        }
 	     });
@@ -241,7 +241,7 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
 	    if (TextUtils.isEmpty(newText)) {
 	        lv.clearTextFilter();
 	    } else {
-	        lv.setFilterText(newText.toString());
+	        lv.setFilterText(newText);
 	    }
 	    return true;
 	}
