@@ -338,7 +338,7 @@ public class BrewprintEntityDBHelper {
         BrewingToolFileHelper brewingToolFileHelper = new BrewingToolFileHelper(context);
         brewingToolFileHelper.init_file_read(newBrewprintLOG.fileweightcsv);
 
-        ConvertedBrewprintData convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(brewingToolFileHelper.testReadData());
+        ConvertedBrewprintData convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(brewingToolFileHelper.readText());
         byte[] byte_array = convertedBrewprintData.rawFileWeight.getBytes();
 
         ParseFile parseWeightFile = new ParseFile("file", byte_array);
