@@ -103,6 +103,10 @@ public class FeedFragmentTest {
         // Like and unlike a bean stash from its row.
         ListView list = pullView.getRefreshableView();
         View row = adapter.getView(0, null, list);
+        // The row's like lookup answers first, as it does before a person can tap; an answer after
+        // the tap would put back the state from before the like.
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         ParseObject stash = ParseQuery.getQuery("beanStash").get(saved.get(0));
         row.findViewById(R.id.feed_like_icon).performClick();
         Social.waitFor(() -> ParseQuery.getQuery("beanStash").get(stash.getObjectId()).getInt("likeCount") == 1);
