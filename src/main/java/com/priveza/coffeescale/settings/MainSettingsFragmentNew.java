@@ -1114,7 +1114,7 @@ public class MainSettingsFragmentNew extends Fragment {
         if(!tempTextView.getText().toString().equals(items[0]))
             defaultOption = 1;
         CustomAlertListDialog customAlertListDialog = new CustomAlertListDialog(getActivity(), items,
-                ApplicationUtils.getResStr(getActivity(), R.string._TemperatureUnit), tempTextView, 0);
+                ApplicationUtils.getResStr(getActivity(), R.string._TemperatureUnit), tempTextView, CustomAlertListDialog.TEMPERATURE);
         customAlertListDialog.init();
         customAlertListDialog.setDefaultOption(defaultOption);
         customAlertListDialog.show();
@@ -1127,7 +1127,7 @@ public class MainSettingsFragmentNew extends Fragment {
         if(!unitTextView.getText().toString().equals(items[0]))
             defaultOption = 1;
         CustomAlertListDialog customAlertListDialog = new CustomAlertListDialog(getActivity(), items,
-                ApplicationUtils.getResStr(getActivity(), R.string._WeightUnit), unitTextView, 3);
+                ApplicationUtils.getResStr(getActivity(), R.string._WeightUnit), unitTextView, CustomAlertListDialog.UNIT);
         customAlertListDialog.init();
         customAlertListDialog.setDefaultOption(defaultOption);
         customAlertListDialog.show();
@@ -1172,7 +1172,7 @@ public class MainSettingsFragmentNew extends Fragment {
             }
         }
         CustomAlertListDialog customAlertListDialog = new CustomAlertListDialog(getActivity(), items,
-                ApplicationUtils.getResStr(getActivity(), R.string._AutoOffTime), targetView, 1);
+                ApplicationUtils.getResStr(getActivity(), R.string._AutoOffTime), targetView, CustomAlertListDialog.AUTOOFFTIME);
         customAlertListDialog.init();
         customAlertListDialog.setDefaultOption(defaultOption);
         customAlertListDialog.show();
@@ -1209,7 +1209,7 @@ public class MainSettingsFragmentNew extends Fragment {
             defaultOption = 1;
         }
         CustomAlertListDialog customAlertListDialog = new CustomAlertListDialog(getActivity(), items,
-                ApplicationUtils.getResStr(getActivity(), R.string._MaximumWeight), capacityTextView, 2);
+                ApplicationUtils.getResStr(getActivity(), R.string._MaximumWeight), capacityTextView, CustomAlertListDialog.CAPACITY);
         customAlertListDialog.init();
         customAlertListDialog.setDefaultOption(defaultOption);
         customAlertListDialog.show();
