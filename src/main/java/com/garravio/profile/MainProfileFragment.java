@@ -44,7 +44,7 @@ public class MainProfileFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), RecipeContentActivityNew.class);
-                intent.putExtra(RecipeContentActivityNew.brewpint_entity_id, brewprints.get(position).getId());
+                intent.putExtra(RecipeContentActivityNew.brewprint_entity_id, brewprints.get(position).getId());
                 startActivity(intent);
             }
         });

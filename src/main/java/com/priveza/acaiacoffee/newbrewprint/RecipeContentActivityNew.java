@@ -114,7 +114,7 @@ public class RecipeContentActivityNew extends FragmentActivity {
     private final int PERMISSIONS_REQUEST_CAMERA = 10;
     private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 75; // 0x4B;
 
-    public static final String brewpint_entity_id = "brewpint_entity_id";
+    public static final String brewprint_entity_id = "brewpint_entity_id";
 
     public static final int CAMERA = 0;
     public static final int ALBUM = 1;
@@ -149,7 +149,7 @@ public class RecipeContentActivityNew extends FragmentActivity {
         Bundle bundle = getIntent().getExtras();
         // A missing extra gives id 0. When no entity matches, the list is told to reload and the
         // screen closes before any view is bound.
-        long id = bundle.getLong(brewpint_entity_id);
+        long id = bundle.getLong(brewprint_entity_id);
         brewprintEntity = BrewprintEntity.findById(BrewprintEntity.class, id);
         if (brewprintEntity == null) {
             EventBus.getDefault().post(new ReloadBrewingPrintEvent());

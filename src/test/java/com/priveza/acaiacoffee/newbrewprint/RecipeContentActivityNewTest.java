@@ -70,7 +70,7 @@ public class RecipeContentActivityNewTest {
     private BrewprintEntity edit(long id, String temp) throws Exception {
         updated = null;
         RecipeContentActivityNew a = Robolectric.buildActivity(RecipeContentActivityNew.class,
-                new Intent().putExtra(RecipeContentActivityNew.brewpint_entity_id, id)).setup().get();
+                new Intent().putExtra(RecipeContentActivityNew.brewprint_entity_id, id)).setup().get();
         replay();
         shadowOf(a).clickMenuItem(R.id.recipe_content_action_edit);
         ((EditText) a.findViewById(R.id.brewing_print_review_edit_note)).setText("fruity");
