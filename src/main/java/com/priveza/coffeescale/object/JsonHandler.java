@@ -263,9 +263,9 @@ public class JsonHandler {
             // other value takes the error branch. A missing success key goes to the catch.
             if ("true".equals(json.getString("success"))) {
                 json = json.getJSONObject("result");
-                Iterator keys = json.keys();
+                Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     // Every value is stored as text. Nested objects and arrays keep their JSON
                     // text, so user_list also ends up in list as a single string.
                     String value = json.getString(key);
@@ -299,7 +299,7 @@ public class JsonHandler {
             return this.errlist;
         } catch (Exception e) {
             e.printStackTrace();
-            HashMap hashmap = new HashMap();
+            HashMap<String, String> hashmap = new HashMap<String, String>();
             hashmap.put("err_msg", e.toString());
             return hashmap;
         }
@@ -323,19 +323,19 @@ public class JsonHandler {
      */
     public List<TimerElement> getTimerList(String jsonStr, String str) {
         ApplicationUtils.logcat("JsonHandler", "getTimerList JSON String : " + jsonStr);
-        List arrayOfTimerElement = new ArrayList();
+        List<TimerElement> timers = new ArrayList<TimerElement>();
         try {
             JSONObject timerObject = new JSONObject(jsonStr).getJSONObject(str);
             JSONArray timerArray = timerObject.getJSONArray("Timer");
             for (int i = 0; i < timerArray.length(); i++) {
                 JSONObject timer = timerArray.getJSONObject(i);
                 int pos = Integer.valueOf(timer.getString("pos")).intValue();
-                arrayOfTimerElement.add(new TimerElement(pos, timer.getString("title"), timer.getString("time")));
+                timers.add(new TimerElement(pos, timer.getString("title"), timer.getString("time")));
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return arrayOfTimerElement;
+        return timers;
     }
 
     /**
@@ -343,7 +343,7 @@ public class JsonHandler {
      * the id is returned. If id_str is missing, the list is empty.
      */
     public ArrayList<String> getTwitterUserProfile(String jsonStr) {
-        ArrayList idList = new ArrayList();
+        ArrayList<String> idList = new ArrayList<String>();
         try {
             JSONObject obj = new JSONObject(jsonStr);
             idList.add(obj.getString("id_str"));
@@ -355,7 +355,7 @@ public class JsonHandler {
     }
 
     public ArrayList<String> getTwitterFollowerIdList(String jsonStr) {
-        ArrayList followerIdList = new ArrayList();
+        ArrayList<String> followerIdList = new ArrayList<String>();
         try {
             JSONObject followerIdObject = new JSONObject(jsonStr);
             JSONArray followerIdArray = followerIdObject.getJSONArray("ids");
